@@ -1,0 +1,10 @@
+package com.renbevia.renbevia.core.extensions
+
+import android.widget.EditText
+
+/**
+ * An empty field gives "", never null.
+ */
+fun EditText.getTextValue(): String {
+    return this.text.toString()
+}

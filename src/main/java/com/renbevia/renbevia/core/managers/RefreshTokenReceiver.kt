@@ -1,0 +1,37 @@
+package com.renbevia.renbevia.core.managers
+
+import com.renbevia.servicesimpl.ServiceLocator
+import com.renbevia.servicesimpl.services.IntercomService
+import com.renbevia.servicesimpl.services.PushService
+import com.renbevia.travefycommon.RenbeviaLog
+import com.renbevia.travefycommon.extensions.safeSubscribe
+import rx.c_2
+import rx_fcm.d
+import rx_fcm.f
+
+class RefreshTokenReceiver : d {
+    private val pushService: PushService = ServiceLocator.pushService
+    private val intercomService: IntercomService = ServiceLocator.intercomService
+
+    /**
+     * Read each time a token arrives, so it must be set beforehand to be sent with that token.
+     */
+    companion object {
+        /**
+         * Trip ID sent to the server along with the push token. Null if none.
+         */
+        var currentTripId: Long? = null
+    }
+
+    override fun onTokenReceive(oTokenUpdate: c_2<f>) {
+        oTokenUpdate.safeSubscribe(
+            onNext = {
+                val apnsToken = it.a()
+                RenbeviaLog.i("GCM ID=$apnsToken")
+                apnsToken?.let {
+                    pushService.updateTokenWithServer(it, currentTripId)
+                }
+            }
+        )
+    }
+}

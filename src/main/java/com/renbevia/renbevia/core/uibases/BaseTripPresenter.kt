@@ -1,0 +1,79 @@
+package com.renbevia.renbevia.core.uibases
+
+import android.net.NetworkInfo
+import com.a.a.a.a.c_2
+import com.renbevia.repositoriesimpl.models.Trip
+import com.renbevia.repositoriesimpl.models.hasChat
+import com.renbevia.servicesimpl.ServiceLocator
+import com.renbevia.servicesimpl.services.CommentService
+import com.renbevia.servicesimpl.services.RenbeviaHubService
+import com.renbevia.renbevia.core.managers.AppState
+import com.renbevia.renbevia.core.managers.AppStateManager
+import com.renbevia.travefycommon.extensions.observeOnMainThread
+import com.renbevia.travefycommon.extensions.safeSubscribe
+import com.renbevia.travefycommon.globalContext
+import rx.j
+import java.util.concurrent.TimeUnit
+
+abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUserPresenter<T>(interactor),
+        IBaseTripPresenter {
+    open val requiresChat = false
+
+    private val renbeviaHubService = ServiceLocator.renbeviaHubService
+    private val commentService = ServiceLocator.commentService
+
+    private var hubSubscrition: j? = null
+    private var hasSetupChat = false
+
+    /**
+     * Computed once, on first access, from the constructor's interactor.
+     */
+    override val tripId: Long by lazy { interactor.tripId }
+    override val tripUserId: Long by lazy { interactor.tripUserId }
+
+    /**
+     * Only presenters with requiresChat watch the trip; null trips are ignored.
+     */
+    override fun onViewCreated() {
+        if (requiresChat) {
+            ServiceLocator.tripService.monitorTripAsync(tripId).a(200L, TimeUnit.MILLISECONDS).subscribeOnLifecycle({ trip ->
+                if (trip != null) setupChat(trip)
+            })
+        }
+    }
+
+    /**
+     * Without chat, the hub entry gets n_() and the flag resets, so setup can run again if the
+     * trip later has chat. With chat, setup runs once until then.
+     */
+    private fun setupChat(trip: Trip) {
+        if (!hasChat(trip)) {
+            hubSubscrition?.n_()
+            hasSetupChat = false
+        } else if (!hasSetupChat) {
+            // Connects the hub and refreshes comments only while the state reads CONNECTED; any
+            // other state calls n_() on the current hub entry.
+            c_2.a(globalContext).observeOnMainThread().safeSubscribe({ connectivity ->
+                if (connectivity.b() != NetworkInfo.State.CONNECTED){
+                    hubSubscrition?.n_()
+                } else {
+                    hubSubscrition = renbeviaHubService.establishConnection(tripId, tripUserId).subscribeOnLifecycle()
+                    commentService.refreshComments(tripId).subscribeOnLifecycle()
+                }
+            })
+
+            hasSetupChat = true
+            // Foreground reconnects the hub and refreshes comments; background calls n_() on the
+            // hub entry.
+            AppStateManager.monitorAppState().observeOnMainThread().subscribeOnLifecycle({ appState ->
+                when (appState) {
+                    AppState.FOREGROUND -> {
+                        hubSubscrition = renbeviaHubService.establishConnection(tripId, tripUserId).subscribeOnLifecycle()
+                        commentService.refreshComments(tripId).subscribeOnLifecycle()
+                    }
+                    AppState.BACKGROUND -> hubSubscrition?.n_()
+                }
+            })
+        }
+    }
+}

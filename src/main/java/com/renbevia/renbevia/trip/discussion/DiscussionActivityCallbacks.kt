@@ -1,0 +1,8 @@
+package com.renbevia.renbevia.trip.discussion
+
+interface DiscussionActivityCallbacks {
+    /**
+     * Null means no trip idea id is attached to this discussion.
+     */
+    val tripIdeaId: Long?
+}

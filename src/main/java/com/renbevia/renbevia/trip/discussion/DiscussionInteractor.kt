@@ -1,0 +1,19 @@
+package com.renbevia.renbevia.trip.discussion
+
+import com.renbevia.renbevia.core.uibases.BaseTripInteractor
+
+import difflib.Delta
+
+interface DiscussionInteractor : BaseTripInteractor, DiscussionActivityCallbacks {
+    fun updateTripIdeaName(tripIdeaName: String)
+    /**
+     * The diffs are difflib deltas over Long values. They are passed with the full new comment
+     * list.
+     */
+    fun updateComments(diffs: List<Delta<Long>>, comments: List<CommentDisplay>)
+    fun loadedOtherUserInfo(userInfo: UserInfo, id: Long)
+    fun commentCreated(shouldScroll: Boolean, message: String)
+    fun connectivityChanged(isConnected: Boolean)
+    fun commentDeleted(canScroll: Boolean)
+    fun commentSeenByNames(id: Long, names: String)
+}

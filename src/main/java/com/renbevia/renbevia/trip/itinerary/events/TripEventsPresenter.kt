@@ -1,0 +1,115 @@
+package com.renbevia.renbevia.trip.itinerary.events
+
+import android.app.ProgressDialog
+import android.content.Context
+import com.renbevia.servicesimpl.ServiceLocator
+import com.renbevia.renbevia.core.extensions.progressDialogTheme
+import com.renbevia.renbevia.core.extensions.subscribeOnMainThread
+import com.renbevia.renbevia.core.uibases.BaseTripPresenter
+import com.renbevia.travefycommon.RenbeviaLog
+import com.renbevia.travefycommon.ifNotNull
+import java.util.concurrent.TimeUnit
+import kotlin.properties.Delegates
+
+/**
+ * Presenter for one trip day's events. It pushes event and day updates to the interactor and runs
+ * refreshes and attachment downloads.
+ */
+class TripEventsPresenter(interactor: TripEventsInteractor) : BaseTripPresenter<TripEventsInteractor>(interactor) {
+
+    val tripEventService = ServiceLocator.getTripEventService()
+    val tripService = ServiceLocator.getTripService()
+    val tripDayService = ServiceLocator.getTripDayService()
+    val userService = ServiceLocator.getUserService()
+
+    /**
+     * Reading this before onViewCreated assigns it throws IllegalStateException.
+     */
+    private var tripDayId by Delegates.notNull<Long>()
+
+    override fun onViewCreated() {
+        // Set first because both subscriptions below key on this day id.
+        tripDayId = interactor!!.tripDayId
+
+        // Changes are sent on only after 200 ms without a new one, so bursts of emissions reach
+        // the view once.
+        tripEventService
+                .monitorTripEvents(tripDayId)
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .subscribeOnLifecycle({
+                    // interactor is null once the view is gone, so late updates are dropped.
+                    interactor?.updateTripEvents(it.deltas, it.items.map { TripEventDisplay(it) })
+                })
+
+        tripDayService
+                .monitorTripDayAsync(tripDayId)
+                .subscribeOnLifecycle({
+                    interactor?.updateTripDay(TripDayDisplay(it))
+                })
+    }
+
+    override fun onViewDestroyed() {
+
+    }
+
+    /**
+     * Forces a refresh. Both error and completion call refreshFinished, so the refresh indicator
+     * ends either way.
+     */
+    internal fun refresh() {
+        tripEventService.refreshTripEvents(tripId = tripId, tripDayId = tripDayId, forcedRefresh = true)
+                .subscribeOnLifecycle(
+                        error = {
+                            interactor?.refreshFinished()
+                        },
+                        complete = {
+                            interactor?.refreshFinished()
+                        })
+    }
+    
+    /**
+     * The dialog is built after subscribing because its cancel listener needs the subscription
+     * handle. Callbacks use dialog?., so any that run before it is assigned skip it.
+     */
+    internal fun downloadAttachment(tripIdeaDisplay: TripIdeaDisplay, context: Context) {
+        var dialog: ProgressDialog? = null
+
+        // Throws if the idea has no attachment URL, so callers must check it first. throttleLast
+        // passes at most one progress update per 50 ms.
+        val dispose = ServiceLocator.getAttachmentService().downloadAttachment(tripIdeaDisplay.attachmentUrl!!)
+                .throttleLast(50, TimeUnit.MILLISECONDS)
+                .subscribeOnMainThread(
+                        {
+                            // first is a fraction scaled to the dialog's 0..100 range, and toInt
+                            // truncates: 0.457 gives 45.
+                            val progress = (it.first * 100).toInt()
+                            dialog?.progress = progress
+                            RenbeviaLog.v("Progress: $progress Path: ${it.second}")
+                            // Report success once the file path is known; until then show the progress dialog
+                            val chainer = it.second.ifNotNull {
+                                interactor?.attachmentDownloadSuccess(it, dialog)
+                            }
+                            val path = chainer.optional
+                            if (path != null) {
+                                chainer.whenTrue(path)
+                            } else {
+                                dialog?.show()
+                            }
+                        },
+                        {
+                            // The interactor gets the same dialog on failure as on success.
+                            interactor?.attachmentDownloadFailed(tripIdeaDisplay.name, dialog)
+                        })
+
+        dialog = ProgressDialog(context.progressDialogTheme()).apply {
+            setTitle("Downloading…")
+            setMessage(tripIdeaDisplay.name)
+            // Back or an outside tap cancels the dialog, which fires the cancel listener below.
+            setCancelable(true)
+            setOnCancelListener { dispose.n_() }
+            setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+            max = 100
+            progress = 0
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.renbevia.renbevia.trip.itinerary.events
+
+private class TripEventsRecyclerAdapterAttachmentCheck(private val tripEvent: TripEventDisplay) : () -> Boolean {
+    /**
+     * True when the event has at least one attachment. An empty list gives false.
+     */
+    override fun invoke(): Boolean = !tripEvent.attachments.isEmpty()
+}

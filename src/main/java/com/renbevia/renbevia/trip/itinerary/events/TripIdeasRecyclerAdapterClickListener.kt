@@ -1,0 +1,18 @@
+package com.renbevia.renbevia.trip.itinerary.events
+
+import android.view.View
+
+import com.renbevia.renbevia.trip.itinerary.idea.TripIdeaActivity
+
+import org.jetbrains.anko.startActivity
+
+/**
+ * The receiving activity must read the Long extra under the same "tripIdeaId" key.
+ */
+private class TripIdeasRecyclerAdapterClickListener(private val idea: TripIdeaDisplay,
+                                                    private val adapter: TripIdeasRecyclerAdapter,
+                                                    private val position: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        adapter.context.startActivity<TripIdeaActivity>("tripIdeaId" to idea.id)
+    }
+}

@@ -1,0 +1,18 @@
+package com.renbevia.renbevia.trips
+
+import com.renbevia.repositoriesimpl.models.User
+import com.renbevia.renbevia.core.uibases.BaseUserInteractor
+
+interface TripsInteractor : BaseUserInteractor {
+    fun startTripDaysActivity(tripId: Long, startDate: Long, endDate: Long)
+
+    /**
+     * A null URL means there is no image to show.
+     */
+    fun loadedCurrentUserImageUrl(imageUrl: String?)
+
+    /**
+     * Implementations must accept a null user.
+     */
+    fun loadedOtherUser(user: User?)
+}

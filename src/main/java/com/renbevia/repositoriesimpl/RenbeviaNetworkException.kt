@@ -1,0 +1,3 @@
+package com.renbevia.repositoriesimpl
+
+class RenbeviaNetworkException(val statusCode: Int) : RuntimeException("StatusCode=$statusCode")

@@ -1,0 +1,116 @@
+package com.renbevia.repositoriesimpl.models
+
+import io.realm.RealmObject
+
+/**
+ * Locally cached payment instrument. Every field is nullable and starts as null, so a flag such as
+ * canPayInFrom may be unknown rather than false.
+ */
+open class PaymentInstrument : RealmObject(), BaseModel {
+    /**
+     * Local primary key. It is separate from the server id below and is kept across merges by
+     * mergeWithNetwork.
+     */
+    private var _realmId: Long? = null
+
+    /**
+     * Server ID of this payment instrument
+     */
+    private var id: Long? = null
+
+    /**
+     * ID of user who owns this payment instrument
+     */
+    private var userId: Long? = null
+
+    /**
+     * Type of payment instrument
+     */
+    private var paymentInstrumentType: String? = null
+
+    /**
+     * Preview of the account identifier
+     */
+    private var accountPreview: String? = null
+
+    /**
+     * Name of bank, when applicable
+     */
+    private var bankName: String? = null
+
+    /**
+     * Type of bank account, when applicable
+     */
+    private var accountType: String? = null
+
+    /**
+     * True if this account can be charged
+     */
+    private var canPayInFrom: Boolean? = null
+
+    /**
+     * True if this account can be paid out to
+     */
+    private var canPayOutTo: Boolean? = null
+
+    /**
+     * True if this account needs additional verification
+     */
+    private var needsAdditionalVerification: Boolean? = null
+
+    /**
+     * BaseModel accessors for the local key. They are not the server id accessors.
+     */
+    override fun set_realmId(value: Long?) {
+        _realmId = value
+    }
+
+    override fun get_realmId(): Long? {
+        return _realmId
+    }
+
+    fun getId(): Long? = id
+    fun setId(value: Long?) {
+        id = value
+    }
+
+    fun getUserId(): Long? = userId
+    fun setUserId(value: Long?) {
+        userId = value
+    }
+
+    fun getPaymentInstrumentType(): String? = paymentInstrumentType
+    fun setPaymentInstrumentType(value: String?) {
+        paymentInstrumentType = value
+    }
+
+    fun getAccountPreview(): String? = accountPreview
+    fun setAccountPreview(value: String?) {
+        accountPreview = value
+    }
+
+    fun getBankName(): String? = bankName
+    fun setBankName(value: String?) {
+        bankName = value
+    }
+
+    fun getAccountType(): String? = accountType
+    fun setAccountType(value: String?) {
+        accountType = value
+    }
+
+    fun getCanPayInFrom(): Boolean? = canPayInFrom
+    fun setCanPayInFrom(value: Boolean?) {
+        canPayInFrom = value
+    }
+
+    fun getCanPayOutTo(): Boolean? = canPayOutTo
+    fun setCanPayOutTo(value: Boolean?) {
+        canPayOutTo = value
+    }
+
+    fun getNeedsAdditionalVerification(): Boolean? = needsAdditionalVerification
+    fun setNeedsAdditionalVerification(value: Boolean?) {
+        needsAdditionalVerification = value
+    }
+}

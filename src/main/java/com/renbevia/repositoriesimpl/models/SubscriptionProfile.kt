@@ -1,0 +1,103 @@
+package com.renbevia.repositoriesimpl.models
+
+import io.realm.RealmObject
+import java.util.Date
+
+/**
+ * Locally cached subscription details for a user. Every field is nullable and starts as null.
+ */
+open class SubscriptionProfile : RealmObject(), BaseModel {
+    /**
+     * Local primary key, separate from the server id. mergeWithNetwork keeps it across merges.
+     */
+    private var _realmId: Long? = null
+
+    private var id: Long? = null
+
+    private var subscriptionId: String? = null
+
+    /**
+     * End of the current subscription period.
+     */
+    private var subscriptionPeriodEnd: Date? = null
+
+    private var subscriptionType: String? = null
+
+    private var planName: String? = null
+
+    private var cancellationPending: Boolean? = null
+
+    /**
+     * Raw status code held as an Int.
+     */
+    private var subscriptionStatus: Int? = null
+
+    private var hasNativeApps: Boolean? = null
+
+    /**
+     * Link to the owning User. mergeWithNetwork never changes it.
+     */
+    private var user: User? = null
+
+    override fun set_realmId(value: Long?) {
+        _realmId = value
+    }
+
+    override fun get_realmId(): Long? {
+        return _realmId
+    }
+
+    fun getId(): Long? = id
+
+    fun setId(value: Long?) {
+        id = value
+    }
+
+    fun getSubscriptionId(): String? = subscriptionId
+
+    fun setSubscriptionId(value: String?) {
+        subscriptionId = value
+    }
+
+    fun getSubscriptionPeriodEnd(): Date? = subscriptionPeriodEnd
+
+    fun setSubscriptionPeriodEnd(value: Date?) {
+        subscriptionPeriodEnd = value
+    }
+
+    fun getSubscriptionType(): String? = subscriptionType
+
+    fun setSubscriptionType(value: String?) {
+        subscriptionType = value
+    }
+
+    fun getPlanName(): String? = planName
+
+    fun setPlanName(name: String?) {
+        planName = name
+    }
+
+    fun getCancellationPending(): Boolean? = cancellationPending
+
+    fun setCancellationPending(value: Boolean?) {
+        cancellationPending = value
+    }
+
+    fun getSubscriptionStatus(): Int? = subscriptionStatus
+
+    fun setSubscriptionStatus(value: Int?) {
+        subscriptionStatus = value
+    }
+
+    fun getHasNativeApps(): Boolean? = hasNativeApps
+
+    fun setHasNativeApps(value: Boolean?) {
+        hasNativeApps = value
+    }
+
+    fun getUser(): User? = user
+
+    fun setUser(value: User?) {
+        user = value
+    }
+}

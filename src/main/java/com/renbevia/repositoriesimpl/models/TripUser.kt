@@ -1,0 +1,30 @@
+package com.renbevia.repositoriesimpl.models
+
+import io.realm.ba
+import io.realm.bf
+import io.realm.ce
+
+import java.util.Date
+
+/**
+ * Every field is nullable, and a merge copies network values straight over, so a null from the
+ * network replaces a stored value.
+ */
+open class TripUser: bf(), BaseModel, ce {
+  override var _realmId: Long? = null
+  var id: Long? = null
+  var activityFeedEventId: Long? = null
+  var comments: ba<Comment>? = null
+  var userIdRef: Long? = null
+  var userId: Long? = null
+  var hasPayPalPaymentInstrument: Boolean? = null
+  var tripId: Long? = null
+  var inviteRole: Short? = null
+  var inviteStatus: Short? = null
+  var invitedOn: Date? = null
+  var confirmed: Boolean? = null
+  var responded: Boolean? = null
+  var isUndecided: Boolean? = null
+  var isDeclined: Boolean? = null
+  var lastSeenCommentId: Long? = null
+}

@@ -1,0 +1,35 @@
+package com.renbevia.repositoriesimpl.models
+
+import io.realm.ba
+import io.realm.bf
+import io.realm.cg
+
+import java.util.Date
+
+/**
+ * Every field is nullable. A merge copies them over as they are, except trips, which it never
+ * touches, and subscriptionProfile, which it merges as a nested object.
+ */
+open class User: bf(), BaseModel, cg {
+  override var _realmId: Long? = null
+  var hasLead: Boolean? = null
+  var id: Long? = null
+  var hasMentioned: Boolean? = null
+  var isEmailConfirmed: Boolean? = null
+  var isGuest: Boolean? = null
+  var recentlyViewedTripId: Long? = null
+  var imageUrl: String? = null
+  var username: String? = null
+  var subscriptionProfile: SubscriptionProfile? = null
+  var defaultInPaymentInstrumentId: Long? = null
+  var defaultOutPaymentInstrumentId: Long? = null
+  var defaultSecondaryOutPaymentInstrumentId: Long? = null
+  var fullName: String? = null
+  var disableActivityEmails: Boolean? = null
+  var isRegistered: Boolean? = null
+  var sentCheckingInEmailOn: Date? = null
+  var stripeVerificationNeeded: String? = null
+  var isSysAdmin: Boolean? = null
+  var hasPassword: Boolean? = null
+  var trips: ba<TripReport> ? = null
+}

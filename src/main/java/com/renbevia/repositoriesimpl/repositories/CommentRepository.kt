@@ -1,0 +1,28 @@
+package com.renbevia.repositoriesimpl.repositories
+
+import com.renbevia.repositoriesimpl.models.Comment
+import com.renbevia.repositoriesimpl.models.apiparams.CreateCommentParams
+import rx.Observable
+
+interface CommentRepository {
+
+	/**
+	 * itemId is nullable here and in monitorUnreadComments, so callers may pass null.
+	 */
+	fun monitorCommentsAsync(tripId: Long, itemId: Long?): Observable<List<Comment>>
+
+	/**
+	 * Emits a count, keyed by trip day rather than by trip.
+	 */
+	fun monitorUnreadComments(tripDayId: Long, tripUserId: Long, itemId: Long?): Observable<Int>
+
+	fun createCommentAsync(tripId: Long, params: CreateCommentParams): Observable<Unit>
+
+	fun deleteComment(tripId: Long, comId: Long): Observable<Unit>
+
+	fun refreshComments(tripId: Long): Observable<Unit>
+
+	fun setLastSeenComment(tripId: Long, commentId: Long): Observable<Unit>
+
+	fun markAllCommentsRead(tripId: Long): Observable<Unit>
+}

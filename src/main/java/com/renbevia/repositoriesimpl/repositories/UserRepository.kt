@@ -1,0 +1,48 @@
+package com.renbevia.repositoriesimpl.repositories
+
+import com.renbevia.repositoriesimpl.models.User
+import com.renbevia.repositoriesimpl.repositories.implementations.FetchType
+import com.renbevia.repositoriesimpl.repositories.implementations.SourcedData
+import rx.Observable
+import java.io.File
+
+interface UserRepository {
+
+	/**
+	 * The result comes wrapped in SourcedData, and fetchType must be given.
+	 */
+	fun getUserAsync(userId: Long, fetchType: FetchType): Observable<SourcedData<User>>
+    fun monitorUserAsync(userId: Long): Observable<User>
+    /**
+     * Blocking and nullable; callers must handle a missing user.
+     */
+    fun getCurrentUser(personalGroupId: Long): User?
+	fun login(email: String, password: String): Observable<User>
+	fun loginCreep(email: String, password: String): Observable<User>
+	fun loginFacebook(token: String): Observable<User>
+	/**
+	 * Emits the user paired with a Long, not just the user.
+	 */
+	fun loginInviteCode(inviteCode: String): Observable<Pair<User, Long>>
+	fun resetPassword(email: String): Observable<Unit>
+	fun isAuthenticatedWithPassword(userId: Long): Observable<Boolean>
+	fun setRecentlyUsedTrip(userId: Long, tripId: Long): Observable<Unit>
+
+	fun refreshUser(userId: Long): Observable<Unit>
+
+	fun logout(): Observable<Unit>
+
+	/**
+	 * Name and email may each be passed as null.
+	 */
+	fun updateUser(userId: Long, firstName: String?, lastName: String?, email: String?): Observable<Unit>
+
+	fun uploadPhoto(userId: Long, image: File): Observable<String>
+
+	fun createPassword(userId: Long, password: String): Observable<Unit>
+
+	/**
+	 * Blocking and nullable, like getCurrentUser.
+	 */
+	fun appStartupOnlyFindLoggedIn(): User?
+}

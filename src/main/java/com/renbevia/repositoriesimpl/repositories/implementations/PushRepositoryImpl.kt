@@ -1,0 +1,22 @@
+package com.renbevia.repositoriesimpl.repositories.implementations
+
+import com.renbevia.repositoriesimpl.RestHttpClient
+import com.renbevia.repositoriesimpl.repositories.PushRepository
+import com.renbevia.travefycommon.RenbeviaLog
+import com.renbevia.travefycommon.extensions.asVoid
+import rx.c_2
+
+class PushRepositoryImpl(val httpClient: RestHttpClient) : PushRepository {
+    /**
+     * userId may be null and is passed through as is. The response is used only to log its
+     * endpointArn.
+     */
+    override fun registerToken(token: String, userId: Long?) = httpClient.pushRoutes
+            .registerToken(token, userId)
+            .e { RenbeviaLog.d("GCM Registered EndpointArn=${it.endpointArn}") }
+
+    override fun unregisterToken(token: String): c_2<Unit> {
+        // Callers get c_2<Unit>, so the response content is not exposed.
+        return httpClient.pushRoutes.unregisterToken(token).asVoid()
+    }
+}

@@ -1,0 +1,74 @@
+package com.renbevia.repositoriesimpl.repositories.implementations
+
+import com.renbevia.repositoriesimpl.extensions.findById
+import com.renbevia.repositoriesimpl.models.TripDay
+import com.renbevia.repositoriesimpl.models.TripEvent
+import com.renbevia.repositoriesimpl.models.delete
+import com.renbevia.repositoriesimpl.models.mergeWithNetwork
+import com.renbevia.travefycommon.failOnMainThread
+import com.renbevia.travefycommon.unwrap
+
+import io.realm.at
+
+import kotlin.a.g
+import kotlin.h_2
+
+import rx.b.e
+
+internal class TripEventsMapper<T, R>(private val tripDayId: Long) : e<T, R> {
+    override fun call(o: T): R {
+        failOnMainThread("All writes must be done on a background thread")
+        val realm = at.o()
+        var result: R? = null
+
+        realm.a(at.a_2 {
+            val tripEvents = o as Array<TripEvent>
+
+            // Fails when the day isn't stored locally, since the events would have nothing to
+            // attach to.
+            val tripDay: TripDay = unwrap(it.findById(TripDay::class, tripDayId)).unwrapped
+                ?: throw IllegalStateException("Couldn't find tripDay for trip events")
+
+            val existingTripEvents = tripDay.tripEvents
+
+            // delete any tripEvents in your old list which aren't in the new list
+            if (existingTripEvents != null) {
+                for (tripEvent in g.f(existingTripEvents)) {
+                    // Events are matched by id, and a null id on either side throws.
+                    if (tripEvents.none { newTripEvent ->
+                            tripEvent.id!!.toLong() == newTripEvent.id!!.toLong()
+                        }) {
+                        tripDay.tripEvents?.remove(tripEvent)
+                        tripEvent.delete()
+                    }
+                }
+            }
+
+            // Matching events are merged in place. Unmatched ones are created, linked to the day
+            // and appended to its list.
+            for (newTripEvent in tripEvents) {
+                val existingTripEvent = tripDay.tripEvents?.firstOrNull { tripEvent ->
+                    tripEvent.id!!.toLong() == newTripEvent.id!!.toLong()
+                }
+
+                if (existingTripEvent != null) {
+                    existingTripEvent.mergeWithNetwork(newTripEvent, it)
+                } else {
+                    val tripEvent = it.a(TripEvent::class.java)
+                    tripEvent.mergeWithNetwork(newTripEvent, it)
+                    // Both links are set so that the tripDay.id query in monitorTripEvents finds
+                    // the new event.
+                    tripEvent.tripDay = tripDay
+                    tripDay.tripEvents?.a(tripEvent)
+                }
+
+            }
+
+            result = h_2.a as R
+        })
+        realm.close()
+
+        // result is only assigned inside the block, after all merges have run.
+        return result!!
+    }
+}

@@ -1,0 +1,17 @@
+package com.renbevia.servicesimpl
+
+import difflib.d
+
+/**
+ * Datatype for items returned from a query
+ */
+data class QueryDiff<T>(
+        /**
+        The new list of values
+         */
+        val items: List<T>,
+        /**
+        A List of deltas representing the differences between this Query and the last
+         */
+        val deltas: List<d<Long>>?
+)

@@ -1,0 +1,47 @@
+package com.renbevia.servicesimpl.services
+
+import com.renbevia.repositoriesimpl.models.Trip
+import com.renbevia.repositoriesimpl.models.TripReport
+import com.renbevia.repositoriesimpl.models.TripUser
+import com.renbevia.repositoriesimpl.models.User
+import rx.Observable
+
+interface TripService {
+    /**
+     * The return type is non-null, so an implementation must pick a report or throw, even for an
+     * empty list.
+     */
+    fun getDefaultTrip(user: User, tripReports: List<TripReport>): TripReport
+
+    /**
+     * These monitors may emit null, so subscribers must handle a missing trip, report or user.
+     */
+    fun monitorTripAsync(tripId: Long): Observable<Trip?>
+    fun monitorTripUsers(tripId: Long): Observable<List<TripUser>>
+    fun monitorTripReports(tripId: Long): Observable<List<TripReport>>
+    fun monitorTripReportAsync(tripId: Long): Observable<TripReport?>
+    fun monitorTripUser(tripId: Long): Observable<TripUser?>
+
+    /**
+     * userId may be null, yet a non-null report and Long must come back synchronously.
+     */
+    fun appStartupOnlyGetBestTripReport(userId: Long?): Pair<TripReport, Long>
+    fun refreshTrip(tripId: Long): Observable<Unit>
+    fun refreshTripReport(tripId: Long, userId: Long): Observable<Unit>
+    fun refreshTripReports(userId: Long): Observable<Unit>
+    fun inviteToApp(tripId: Long, firstName: String,
+                    lastName: String,
+                    email: String,
+                    addToContacts: Boolean,
+                    photoUrl: String): Observable<Unit>
+
+    /**
+     * Link results may be null, so callers must check before use.
+     */
+    fun getShareableLink(tripId: Long): Observable<String?>
+    fun getPdfLink(tripId: Long): Observable<String?>
+    fun getTripUserIdAsync(userId: Long, tripId: Long): Observable<Long>
+    fun getInviteLink(tripId: Long): Observable<String?>
+    fun setCurrentTripId(userId: Long, tripId: Long): Observable<Unit>
+
+}
