@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.preference.PreferenceManager
 
-var globalContext by SetOnceDelegate<Context>()
+var globalContext by SetOnceDelegate<Any?, Context>()
 
 const val StageUrl = "https://stage.tripapp.example/"
 const val ProdUrl = "https://tripapp.example/"
@@ -79,12 +79,12 @@ val appFlavor: AppFlavor by lazy {
 /**
  * True if this is the Beta version of the app
  */
-var isBeta by SetOnceDelegate<Boolean>()
+var isBeta by SetOnceDelegate<Any?, Boolean>()
 
 /**
  * True if we are running on a debug build
  */
-var isDebug by SetOnceDelegate<Boolean>()
+var isDebug by SetOnceDelegate<Any?, Boolean>()
 
 /**
  * This is the key in the default shared preferences. Renaming it orphans overrides that are

@@ -3,7 +3,7 @@ package com.renbevia.travefycommon
 import android.net.NetworkInfo
 import android.os.Looper
 
-import com.a.a.a.a.c_2
+import com.github.pwittchen.reactivenetwork.library.ReactiveNetwork
 import com.renbevia.travefycommon.extensions.safeSubscribe
 
 import rx.Subscription
@@ -20,6 +20,9 @@ fun <T> unwrap(t: T?): ChainLink<T?> {
     return ChainLink(t)
 }
 
+@JvmName("unwrapReceiver")
+fun <T> T?.unwrap(): ChainLink<T?> = unwrap(this)
+
 /**
  * Executes the #whenTrue function if the [optional] is not null.  Otherwise, the #whenFalse
  * function will be executed.
@@ -32,10 +35,16 @@ fun <T> unwrap(t: T?): ChainLink<T?> {
 fun <T, R> ifNotNull(optional: T?, whenTrue: (T) -> R) = NotNullChainer(optional, whenTrue)
 
 /**
+ * The receiver form: `foo.ifNotNull { strip }.or { fallback }`.
+ */
+@JvmName("ifNotNullReceiver")
+fun <T, R> T?.ifNotNull(whenTrue: (T) -> R) = NotNullChainer(this, whenTrue)
+
+/**
  * The block's result is discarded, so this always returns Unit.
  */
 fun <T, R> T.letIf(predicate: (T) -> Boolean, block: (T) -> R): Unit =
-    if (predicate(this)) block(this) else Unit
+    if (predicate(this)) block(this).let { Unit } else Unit
 
 fun List<String?>.areAnyNullOrBlank(): Boolean {
     return any { it.isNullOrBlank() }
@@ -63,10 +72,10 @@ fun hasInternet(): Boolean {
 private var hasInternet: Boolean = true
 
 private val reactiveNetworkSub: Subscription by lazy {
-    c_2.a(globalContext)
+    ReactiveNetwork.observeNetworkConnectivity(globalContext)
         .safeSubscribe({
             // Any state other than CONNECTED counts as no internet.
-            hasInternet = it.b() == NetworkInfo.State.CONNECTED
+            hasInternet = it.state == NetworkInfo.State.CONNECTED
             RenbeviaLog.v("HasInternet=$hasInternet")
         })
 }

@@ -3,7 +3,7 @@ package com.renbevia.travefycommon
 import android.os.HandlerThread
 import android.util.Log
 
-import com.crashlytics.android.a_2
+import com.crashlytics.android.Crashlytics
 
 import java.io.File
 import java.util.LinkedList
@@ -26,15 +26,15 @@ object RenbeviaLog {
      * Debug builds only store the value.
      */
     var userId: Long? = null
-        set(value) = value.also { field = it }.let { if (isDebug) Unit else a_2.b(it?.toString()) }
+        set(value) = value.also { field = it }.let { if (isDebug) Unit else Crashlytics.setUserIdentifier(it?.toString()) }
 
     /**
      * Outside debug builds, null is passed on as -1.
      */
     var tripId: Long? = null
-        set(value) = value.also { field = it }.let { if (isDebug) Unit else a_2.a("tripId", it ?: -1L) }
+        set(value) = value.also { field = it }.let { if (isDebug) Unit else Crashlytics.setLong("tripId", it ?: -1L) }
 
-    fun reportException(t: Throwable) = if (isDebug) t.printStackTrace() else a_2.a(t)
+    fun reportException(t: Throwable) = if (isDebug) t.printStackTrace() else Crashlytics.logException(t)
 
     fun lifecycle(msg: String) {
         v(tag = "Lifecycle", msg = msg)
@@ -146,7 +146,7 @@ object RenbeviaLog {
     private fun addLog(severity: Severity, tag: String, message: String) {
         // Debug builds record nothing here and only print to logcat.
         if (isDebug) return
-        a_2.a(message)
+        Crashlytics.log(message)
         java.lang.StringBuilder().apply {
             append("[${severity.name}]")
             append(",App=Android")
