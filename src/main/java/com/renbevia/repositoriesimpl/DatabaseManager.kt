@@ -1,8 +1,8 @@
 package com.renbevia.repositoriesimpl
 
 import android.content.Context
-import io.realm.at
-import io.realm.ax
+import io.realm.Realm
+import io.realm.RealmConfiguration
 
 object DatabaseManager {
 
@@ -10,7 +10,7 @@ object DatabaseManager {
          * 17 must equal the last version Migration steps to, so raise both together.
          */
         fun setup(context: Context) {
-            at.c(ax.a_2(context).a(17L).a(Migration()).a(RealmModule()).a())
+            Realm.setDefaultConfiguration(RealmConfiguration.Builder(context).schemaVersion(17L).migration(Migration()).modules(RealmModule()).build())
         }
 
 }

@@ -2,7 +2,7 @@ package com.renbevia.repositoriesimpl
 
 const val TRIP_HEADER = "X-TRIP-TOKEN"
 
-internal abstract class HttpClient {
+abstract class HttpClient {
     companion object {
         /**
          * One value shared by every subclass; it stays null until something assigns it.

@@ -1,29 +1,29 @@
 package com.renbevia.repositoriesimpl
 
-import io.realm.bd
-import io.realm.bj
-import io.realm.m
-import io.realm.n
-import io.realm.o
+import io.realm.RealmMigration
+import io.realm.RealmSchema
+import io.realm.DynamicRealm
+import io.realm.DynamicRealmObject
+import io.realm.FieldAttribute
 import java.util.Date
 
 /**
  * Each step assumes the layout left by the steps before it, so a new step goes at the end and
  * never in between.
  */
-internal class Migration : bd {
+internal class Migration : RealmMigration {
 
     /**
      * The ifs are not chained with else, so a database at version 3 runs steps 4 through 17 in
      * turn in one call.
      */
-    override fun migrate(realm: m?, oldVersion: Long, newVersion: Long) {
+    override fun migrate(realm: DynamicRealm?, oldVersion: Long, newVersion: Long) {
         // A null realm leaves the schema untouched and skips the version check below.
         if (realm == null) return
         // A local copy advances after each step, so each later if sees the version the previous
         // step reached.
         var oldVersion = oldVersion
-        val schema = realm.m()
+        val schema = realm.schema
 
         // Migrate to version 1:
         if (oldVersion == 0L) {
@@ -134,196 +134,196 @@ internal class Migration : bd {
         }
     }
 
-    private fun migrateToVersion1(schema: bj) {
-        schema.b("Comment")
-                .a("id", Long::class.java!!, o.PRIMARY_KEY)
-                .a("createdByTripUserId", Long::class.java!!)
-                .b("createdByTripUserId", true)
-                .a("createdOn", Date::class.java)
-                .a("isActive", Boolean::class.java!!)
-                .b("isActive", true)
-                .a("ordinal", Long::class.java!!)
-                .b("ordinal", true)
-                .a("parentItemId", Long::class.java!!)
-                .b("parentItemId", true)
-                .a("parentItemType", String::class.java)
-                .a("text", String::class.java)
-                .a("updatedOn", Date::class.java)
-                .a("tripUser", schema.a("TripUser"))
+    private fun migrateToVersion1(schema: RealmSchema) {
+        schema.create("Comment")
+                .addField("id", Long::class.java!!, FieldAttribute.PRIMARY_KEY)
+                .addField("createdByTripUserId", Long::class.java!!)
+                .setNullable("createdByTripUserId", true)
+                .addField("createdOn", Date::class.java)
+                .addField("isActive", Boolean::class.java!!)
+                .setNullable("isActive", true)
+                .addField("ordinal", Long::class.java!!)
+                .setNullable("ordinal", true)
+                .addField("parentItemId", Long::class.java!!)
+                .setNullable("parentItemId", true)
+                .addField("parentItemType", String::class.java)
+                .addField("text", String::class.java)
+                .addField("updatedOn", Date::class.java)
+                .addRealmObjectField("tripUser", schema.get("TripUser"))
 
-        schema.b("Mention")
-                .a("linkId", String::class.java)
-                .a("text", String::class.java)
-                .a("type", String::class.java)
-                .a("indicies", schema.a("RealmIntArray"))
+        schema.create("Mention")
+                .addField("linkId", String::class.java)
+                .addField("text", String::class.java)
+                .addField("type", String::class.java)
+                .addRealmObjectField("indicies", schema.get("RealmIntArray"))
 
         // This follows the Mention block because it names Mention, which must already be declared.
-        schema.a("Comment")
-                .b("mentions", schema.a("Mention"))
+        schema.get("Comment")
+                .addRealmListField("mentions", schema.get("Mention"))
 
         // This refers to Comment, which is declared at the start of this step.
-        schema.a("TripUser")
-                .b("comments", schema.a("Comment"))
+        schema.get("TripUser")
+                .addRealmListField("comments", schema.get("Comment"))
 
         // A boxed type is used here, unlike the primitive fields declared on Comment above.
-        schema.a("Trip")
-                .a("hasOfflineAccess", Boolean::class.javaObjectType)
+        schema.get("Trip")
+                .addField("hasOfflineAccess", Boolean::class.javaObjectType)
     }
 
-    private fun migrateToVersion2(schema: bj) {
-        schema.a().forEach {
+    private fun migrateToVersion2(schema: RealmSchema) {
+        schema.getAll().forEach {
             // every class with an "id" field gets a "_realmId" primary key copied from "id"
-            if (it.c() && it.b("id")) {
-                it.b()
-                        .a("_realmId", Long::class.java)
-                        .a { ro: n -> ro.a("_realmId", ro.a("id")) }
-                        .c("_realmId").d("_realmId")
+            if (it.hasPrimaryKey() && it.hasField("id")) {
+                it.removePrimaryKey()
+                        .addField("_realmId", Long::class.java)
+                        .transform { ro: DynamicRealmObject -> ro.setLong("_realmId", ro.getLong("id")) }
+                        .addIndex("_realmId").addPrimaryKey("_realmId")
             }
         }
         // This runs after the loop, so it sees GlobalIdea as the loop left it.
-        schema.a("GlobalIdea").b().b("globalIdeaId", true)
-                .a("id", Long::class.java, o.INDEXED)
-                .a("_realmId", Long::class.java, o.PRIMARY_KEY)
+        schema.get("GlobalIdea").removePrimaryKey().setNullable("globalIdeaId", true)
+                .addField("id", Long::class.java, FieldAttribute.INDEXED)
+                .addField("_realmId", Long::class.java, FieldAttribute.PRIMARY_KEY)
     }
 
-    private fun migrateToVersion3(schema: bj) {
-        schema.a("TripReport").a("isCanceled", Boolean::class.javaObjectType)
+    private fun migrateToVersion3(schema: RealmSchema) {
+        schema.get("TripReport").addField("isCanceled", Boolean::class.javaObjectType)
     }
 
-    private fun migrateToVersion4(schema: bj) {
-        schema.a("IdeaDetailReviewCollection").a("reviewsSource", Int::class.javaObjectType)
-        schema.a("PhotoWithAttribution").a("htmlAttributions", schema.a("RealmStringArray"))
+    private fun migrateToVersion4(schema: RealmSchema) {
+        schema.get("IdeaDetailReviewCollection").addField("reviewsSource", Int::class.javaObjectType)
+        schema.get("PhotoWithAttribution").addRealmObjectField("htmlAttributions", schema.get("RealmStringArray"))
         // The first name is the spelling given to this Mention field in version 1.
-        schema.a("Mention").a("indicies", "indices")
-        schema.a("User").a("isSysAdmin", Boolean::class.javaObjectType)
+        schema.get("Mention").renameField("indicies", "indices")
+        schema.get("User").addField("isSysAdmin", Boolean::class.javaObjectType)
     }
 
-    private fun migrateToVersion5(schema: bj) {
-        schema.a("Comment").a("isRead", Boolean::class.javaObjectType)
+    private fun migrateToVersion5(schema: RealmSchema) {
+        schema.get("Comment").addField("isRead", Boolean::class.javaObjectType)
     }
 
-    private fun migrateToVersion6(schema: bj) {
-        schema.a("Trip")
-                .a("publishingStatus", Int::class.java)
-                .a("tripFeatures", Int::class.java)
+    private fun migrateToVersion6(schema: RealmSchema) {
+        schema.get("Trip")
+                .addField("publishingStatus", Int::class.java)
+                .addField("tripFeatures", Int::class.java)
     }
 
-    private fun migrateToVersion7(schema: bj) {
+    private fun migrateToVersion7(schema: RealmSchema) {
         // This uses the primitive Boolean type, unlike the boxed flags added to TripReport in
         // earlier steps.
-        schema.a("TripReport").a("hasUnseenEvents", Boolean::class.java!!)
+        schema.get("TripReport").addField("hasUnseenEvents", Boolean::class.java!!)
 
-        schema.b("ActivityFeedEvent")
-                .a("_realmId", Long::class.java, o.PRIMARY_KEY)
-                .a("id", Long::class.java, o.INDEXED)
-                .a("tripId", Long::class.javaObjectType).c("tripId")
-                .a("createdDate", Date::class.java)
-                .a("displayType", Long::class.javaObjectType)
-                .a("text", String::class.java)
-                .a("eventTypeId", Int::class.javaObjectType)
-                .a("tripUserId", Long::class.javaObjectType)
-                .a("itemId", Long::class.javaObjectType)
-                .a("trip", schema.a("Trip"))
+        schema.create("ActivityFeedEvent")
+                .addField("_realmId", Long::class.java, FieldAttribute.PRIMARY_KEY)
+                .addField("id", Long::class.java, FieldAttribute.INDEXED)
+                .addField("tripId", Long::class.javaObjectType).addIndex("tripId")
+                .addField("createdDate", Date::class.java)
+                .addField("displayType", Long::class.javaObjectType)
+                .addField("text", String::class.java)
+                .addField("eventTypeId", Int::class.javaObjectType)
+                .addField("tripUserId", Long::class.javaObjectType)
+                .addField("itemId", Long::class.javaObjectType)
+                .addRealmObjectField("trip", schema.get("Trip"))
 
         // This follows the ActivityFeedEvent block because it names that class.
-        schema.a("Trip").b("activityFeedEvents", schema.a("ActivityFeedEvent"))
+        schema.get("Trip").addRealmListField("activityFeedEvents", schema.get("ActivityFeedEvent"))
 
-        schema.a("TripUser").a("activityFeedEventId", Long::class.javaObjectType)
+        schema.get("TripUser").addField("activityFeedEventId", Long::class.javaObjectType)
     }
 
-    private fun migrateToVersion8(schema: bj) {
-        schema.a("TripReport").a("currentTripUserId", Long::class.javaObjectType)
-        schema.a("Trip").a("inviteMessage", String::class.java)
+    private fun migrateToVersion8(schema: RealmSchema) {
+        schema.get("TripReport").addField("currentTripUserId", Long::class.javaObjectType)
+        schema.get("Trip").addField("inviteMessage", String::class.java)
     }
 
-    private fun migrateToVersion9(schema: bj) {
-        schema.a("TripUser").a("lastSeenCommentId", Long::class.javaObjectType)
+    private fun migrateToVersion9(schema: RealmSchema) {
+        schema.get("TripUser").addField("lastSeenCommentId", Long::class.javaObjectType)
     }
 
-    private fun migrateToVersion10(schema: bj) {
-        schema.a("TripReport").a("currentTripUserIsCollaborator", Boolean::class.java)
-                .a("currentTripUserIsTravelAdvisor", Boolean::class.java)
-                .a("hostId", Long::class.javaObjectType)
+    private fun migrateToVersion10(schema: RealmSchema) {
+        schema.get("TripReport").addField("currentTripUserIsCollaborator", Boolean::class.java)
+                .addField("currentTripUserIsTravelAdvisor", Boolean::class.java)
+                .addField("hostId", Long::class.javaObjectType)
         // GlobalIdea's last mention is here; no later step refers to it.
-        schema.c("GlobalIdea")
+        schema.remove("GlobalIdea")
     }
 
-    private fun migrateToVersion11(schema: bj) {
-        schema.a("TripIdea").a("attachmentUrl", String::class.java)
+    private fun migrateToVersion11(schema: RealmSchema) {
+        schema.get("TripIdea").addField("attachmentUrl", String::class.java)
     }
 
-    private fun migrateToVersion12(schema: bj) {
-        schema.a("AgentProfile").a("displayEmail", String::class.java).a("companyName", String::class.java)
+    private fun migrateToVersion12(schema: RealmSchema) {
+        schema.get("AgentProfile").addField("displayEmail", String::class.java).addField("companyName", String::class.java)
     }
 
-    private fun migrateToVersion13(schema: bj) {
-        schema.a("Authentication").a("authenticatedWithInviteCodeOnly", Boolean::class.java)
+    private fun migrateToVersion13(schema: RealmSchema) {
+        schema.get("Authentication").addField("authenticatedWithInviteCodeOnly", Boolean::class.java)
 
-        schema.a("User").a("hasPassword", Boolean::class.javaObjectType)
+        schema.get("User").addField("hasPassword", Boolean::class.javaObjectType)
 
-        schema.a("TripReport").a("hasAgentWithMobileApps", Boolean::class.java)
+        schema.get("TripReport").addField("hasAgentWithMobileApps", Boolean::class.java)
 
         // CachedImageUrl is new in this step and has only the url field.
-        schema.b("CachedImageUrl").a("url", String::class.javaObjectType)
+        schema.create("CachedImageUrl").addField("url", String::class.javaObjectType)
     }
 
-    private fun migrateToVersion14(schema: bj) {
-        schema.a("IdeaDetail").a("phone")
+    private fun migrateToVersion14(schema: RealmSchema) {
+        schema.get("IdeaDetail").removeField("phone")
 
-        schema.a("TripIdea").a("phone", String::class.javaObjectType)
+        schema.get("TripIdea").addField("phone", String::class.javaObjectType)
 
-        schema.b("TripEventImage")
-                .a("imageUrl", String::class.java)
-                .b("imageUrl", false)
-                .a("imageThumbnailUrl", String::class.javaObjectType)
-                .a("tripEvent", schema.a("TripEvent"))
+        schema.create("TripEventImage")
+                .addField("imageUrl", String::class.java)
+                .setNullable("imageUrl", false)
+                .addField("imageThumbnailUrl", String::class.javaObjectType)
+                .addRealmObjectField("tripEvent", schema.get("TripEvent"))
 
         // This follows the TripEventImage block, which it names.
-        schema.a("TripEvent").b("images", schema.a("TripEventImage"))
+        schema.get("TripEvent").addRealmListField("images", schema.get("TripEventImage"))
     }
 
-    private fun migrateToVersion15(schema: bj) {
+    private fun migrateToVersion15(schema: RealmSchema) {
         // This builds on TripEventImage from version 14, so it must stay after that step.
-        schema.a("TripEventImage").a("order", Int::class.java)
+        schema.get("TripEventImage").addField("order", Int::class.java)
     }
 
-    private fun migrateToVersion16(schema: bj) {
-        schema.b("AgentDisplayProfile")
-                .a("_realmId", Long::class.java, o.PRIMARY_KEY)
-                .a("id", Long::class.java, o.INDEXED)
-                .a("title", String::class.java)
-                .a("phone", String::class.java)
-                .a("url", String::class.java)
-                .a("companyLogo", String::class.java)
-                .a("companyName", String::class.java)
-                .a("displayEmail", String::class.java)
-                .a("photoUrl", String::class.java)
-                .a("trip", schema.a("Trip"))
+    private fun migrateToVersion16(schema: RealmSchema) {
+        schema.create("AgentDisplayProfile")
+                .addField("_realmId", Long::class.java, FieldAttribute.PRIMARY_KEY)
+                .addField("id", Long::class.java, FieldAttribute.INDEXED)
+                .addField("title", String::class.java)
+                .addField("phone", String::class.java)
+                .addField("url", String::class.java)
+                .addField("companyLogo", String::class.java)
+                .addField("companyName", String::class.java)
+                .addField("displayEmail", String::class.java)
+                .addField("photoUrl", String::class.java)
+                .addRealmObjectField("trip", schema.get("Trip"))
 
         // This names AgentDisplayProfile, which is declared just above in this step.
-        schema.a("Trip").a("agentDisplayProfile", schema.a("AgentDisplayProfile")).a("secondaryLogoUrl", String::class.java)
+        schema.get("Trip").addRealmObjectField("agentDisplayProfile", schema.get("AgentDisplayProfile")).addField("secondaryLogoUrl", String::class.java)
 
         // The lines below use only the SubscriptionProfile name, so this line must stay first
         // among them.
-        schema.a("AgentProfile", "SubscriptionProfile")
+        schema.rename("AgentProfile", "SubscriptionProfile")
 
         // Field names here match those AgentProfile carried in versions 12 and earlier, such as
         // displayEmail and companyName.
-        schema.a("SubscriptionProfile")
-                .a("user", schema.a("User"))
-                .a("title")
-                .a("phone")
-                .a("url")
-                .a("companyLogo")
-                .a("companyName")
-                .a("displayEmail")
+        schema.get("SubscriptionProfile")
+                .addRealmObjectField("user", schema.get("User"))
+                .removeField("title")
+                .removeField("phone")
+                .removeField("url")
+                .removeField("companyLogo")
+                .removeField("companyName")
+                .removeField("displayEmail")
 
         // This User pair mirrors the class name pair used above.
-        schema.a("User").a("agentProfile", "subscriptionProfile")
+        schema.get("User").renameField("agentProfile", "subscriptionProfile")
     }
 
-    private fun migrateToVersion17(schema: bj) {
-        schema.a("TripDay").a("type", Int::class.java)
+    private fun migrateToVersion17(schema: RealmSchema) {
+        schema.get("TripDay").addField("type", Int::class.java)
     }
 
 }

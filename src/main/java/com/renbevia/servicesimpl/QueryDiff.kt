@@ -1,6 +1,6 @@
 package com.renbevia.servicesimpl
 
-import difflib.d
+import difflib.Delta
 
 /**
  * Datatype for items returned from a query
@@ -13,5 +13,5 @@ data class QueryDiff<T>(
         /**
         A List of deltas representing the differences between this Query and the last
          */
-        val deltas: List<d<Long>>?
+        val deltas: List<Delta<Long>>?
 )

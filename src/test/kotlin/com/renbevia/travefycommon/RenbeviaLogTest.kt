@@ -46,7 +46,7 @@ class RenbeviaLogTest {
         var error: Throwable? = null
         var reported = false
         Observable.error<Int>(IllegalStateException("boom"))
-            .safeSubscribe(onError = { error = it }, shouldReportError = { reported = true; false })
+            .safeSubscribe(null, onError = { error = it }, shouldReportError = { reported = true; false })
 
         assertEquals("boom", error?.message)
         assertTrue(reported)

@@ -10,7 +10,7 @@ import com.jakewharton.processphoenix.ProcessPhoenix
 import com.renbevia.servicesimpl.ServiceLocator
 import com.renbevia.renbevia.R
 import com.renbevia.renbevia.core.bindView
-import com.renbevia.renbevia.core.extensions.getTextValue
+import com.renbevia.renbevia.core.extensions.textValue
 import com.renbevia.renbevia.core.extensions.snack
 import com.renbevia.renbevia.core.extensions.subscribeOnMainThread
 import com.renbevia.renbevia.core.uibases.BaseFragment
@@ -57,9 +57,9 @@ class AdminFragment : BaseFragment<EmptyPresenter>(R.layout.admin_fragment) {
                 textViewServer.text = url
                 setHostOverride(url)
                 // Restart the app after logout so the new host takes effect
-                ServiceLocator.userService.logout().subscribeOnMainThread {
-                    ProcessPhoenix.a(context)
-                }
+                ServiceLocator.userService.logout().subscribeOnMainThread({
+                    ProcessPhoenix.triggerRebirth(context)
+                })
             } else {
                 // The keyboard is hidden first so it does not cover the snackbar.
                 hideSoftKeyboard()

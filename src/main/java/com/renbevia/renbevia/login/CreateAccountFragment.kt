@@ -30,7 +30,7 @@ class CreateAccountFragment: BaseFragment<CreateAccountPresenter>(R.layout.login
      *                                       LIFECYCLE
      **************************************************************************************************
      */
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
 
         super.onViewCreated(view, savedInstanceState)
 

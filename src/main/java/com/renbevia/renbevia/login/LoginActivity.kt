@@ -3,8 +3,8 @@ package com.renbevia.renbevia.login
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.app.aa
-import android.support.v4.app.x
+import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.app.FragmentManager
 import android.support.v4.view.ViewPager
 import android.view.ViewGroup
 import android.widget.Button
@@ -13,7 +13,7 @@ import com.renbevia.servicesimpl.ServiceLocator
 import com.renbevia.renbevia.R
 import com.renbevia.renbevia.admin.AdminFragment
 import com.renbevia.renbevia.core.bindView
-import com.renbevia.renbevia.core.extensions.getRootView
+import com.renbevia.renbevia.core.extensions.rootView
 import com.renbevia.renbevia.core.extensions.progressDialogTheme
 import com.renbevia.renbevia.core.extensions.snack
 import com.renbevia.renbevia.core.extensions.subscribeOnMainThread
@@ -69,7 +69,7 @@ class LoginActivity : BaseActivity(R.layout.login_activity), LoginActivityCallba
     // True when the user was signed out without asking for it.
     val fromThanosSnap = intent.getBooleanExtra("accidental", false)
     if (fromThanosSnap) {
-      getRootView(this)?.let { view ->
+      rootView?.let { view ->
         view.snack("Something went wrong and we had to sign you out. You need to sign in again.")
       }
     }
@@ -82,7 +82,7 @@ class LoginActivity : BaseActivity(R.layout.login_activity), LoginActivityCallba
        The first UUID in the link and its last path segment are used
        for the creep login.
        */
-      val uuids = extractUUIDs(link)
+      val uuids = link.extractUUIDs()
       // For a link ending in "/<uuid>/abc", the secret is "abc".
       val sharedSecret = link.split("/").lastOrNull()
 
@@ -107,7 +107,7 @@ class LoginActivity : BaseActivity(R.layout.login_activity), LoginActivityCallba
             .commit()
       }
 
-      getRootView(this)?.let { (it as? ViewGroup)?.addView(adminButton) }
+      rootView?.let { (it as? ViewGroup)?.addView(adminButton) }
     }
   }
 
@@ -123,8 +123,8 @@ class LoginActivity : BaseActivity(R.layout.login_activity), LoginActivityCallba
     setCurrentState(StateCreateAccount)
   }
 
-  private class LoginViewsFragmentAdapter(fm: x) :
-      aa(fm) {
+  private class LoginViewsFragmentAdapter(fm: FragmentManager) :
+      FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment {
       return when (position) {
@@ -152,7 +152,7 @@ class LoginActivity : BaseActivity(R.layout.login_activity), LoginActivityCallba
   private fun loginWithCreepStuff(tripId: String, sharedSecret: String) {
 
     val progressDialog = ProgressDialog.show(
-        progressDialogTheme(this), null, "Signing you in to your trip")
+        progressDialogTheme(), null, "Signing you in to your trip")
 
     authService.loginCreep(tripId, sharedSecret).subscribeOnMainThread(
         onNext = { user ->
@@ -162,8 +162,8 @@ class LoginActivity : BaseActivity(R.layout.login_activity), LoginActivityCallba
 
           if (defaultTripId != null) {
             // flatMap makes the trip user id lookup wait until the current trip id has been saved.
-            observeOnMainThread(
-                tripService.setCurrentTripId(userId, defaultTripId))
+            tripService.setCurrentTripId(userId, defaultTripId)
+                .observeOnMainThread()
                 .flatMap { tripService.getTripUserIdAsync(defaultTripId, userId) }
                 .subscribeOnMainThread(
                     onNext = {
@@ -178,12 +178,12 @@ class LoginActivity : BaseActivity(R.layout.login_activity), LoginActivityCallba
           }
         },
         onError = {
-          getRootView(this)?.let { view ->
+          rootView?.let { view ->
             view.snack("Failed to sign in. Make sure your creep link was correct.")
           }
           progressDialog.dismiss()
         },
-        onComplete = {
+        onCompleted = {
           progressDialog.dismiss()
         })
   }

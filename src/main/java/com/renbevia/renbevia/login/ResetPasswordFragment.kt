@@ -35,14 +35,14 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordPresenter>(R.layout.logi
 
   override val presenter = ResetPasswordPresenter(this)
 
-  override fun onAttach(context: Context) {
+  override fun onAttach(context: Context?) {
     super.onAttach(context)
     // Failing here on attach means the cast in the cancel listener cannot fail later.
     if (context !is LoginActivityCallbacks)
       throw RuntimeException("Activity of ${javaClass.simpleName} must implement LoginActivityCallbacks")
   }
 
-  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+  override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
     buttonSubmit.setOnClickListener {
@@ -50,7 +50,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordPresenter>(R.layout.logi
       // Indeterminate and cancelable by the user. It is handed to the presenter so the result
       // callback can dismiss it.
       val progressDialog = ProgressDialog.show(
-          progressDialogTheme(context!!),
+          context!!.progressDialogTheme(),
           null,
           "Resetting Password…", true, true)
       activity!!.hideSoftKeyboard()

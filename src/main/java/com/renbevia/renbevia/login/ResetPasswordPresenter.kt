@@ -20,7 +20,7 @@ class ResetPasswordPresenter(interactor: ResetPasswordInteractor) : BasePresente
           onError = {
             interactor?.resetPasswordFailure(progressDialog)
           },
-          onComplete = {
+          onCompleted = {
             interactor?.resetPasswordSuccess(progressDialog)
           })
     } else {

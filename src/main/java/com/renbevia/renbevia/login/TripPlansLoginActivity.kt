@@ -223,6 +223,7 @@ class TripPlansLoginActivity : BaseActivity(R.layout.tripplans_activity) {
                 textViewWelcome.toGone()
                 textViewTripPlans.toGone()
             }
+            else -> {}
         }
 
         buttonEnterCode.setOnClickListener {
@@ -382,7 +383,7 @@ class TripPlansLoginActivity : BaseActivity(R.layout.tripplans_activity) {
         // publishingStatus holds the raw value, so it is compared against PUBLISHED.value rather
         // than the enum. Unlike loginWithInviteCode, no task flags are set, so finish() removes
         // only this screen.
-        if (host?.subscriptionProfile?.hasNativeApps == true && trip?.publishingStatus == PublishingStatus.PUBLISHED.value) {
+        if (host?.subscriptionProfile?.getHasNativeApps() == true && trip?.publishingStatus == PublishingStatus.PUBLISHED.value) {
             startActivity(TripDaysActivity.defaultIntent(this, userId, tripId, tripUserId))
             finish()
         }

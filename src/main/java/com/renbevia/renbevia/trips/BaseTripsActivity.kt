@@ -18,10 +18,10 @@ abstract class BaseTripsActivity(layoutId: Int) : UserAuthenticatedActivity(layo
         // Subscribing in onResume and unsubscribing in onPause means setTrips only receives
         // updates while the activity is in the foreground. Each resume starts a fresh
         // subscription.
-        tripsSubscription = subscribeOnMainThread(tripService.monitorTripReports(userId), {
+        tripsSubscription = tripService.monitorTripReports(userId).subscribeOnMainThread({
             val trips = it.map { TripReportDisplay(it, userId) }
             // The trip plans flavor only shows trips whose agent has mobile apps
-            val tripsFiltered = if (isTripPlans(appFlavor)) {
+            val tripsFiltered = if (appFlavor.isTripPlans()) {
                     trips.filter { it.hasAgentWithMobileApps }
                 }
                 else {

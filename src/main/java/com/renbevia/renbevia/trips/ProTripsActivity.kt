@@ -46,7 +46,7 @@ class ProTripsActivity : BaseTripsActivity(R.layout.protrips_activity) {
     private var drawerToggle: ActionBarDrawerToggle? = null
     private var searchView: SearchView? = null
 
-    private val pushService: PushService = ServiceLocator.getPushService()
+    private val pushService: PushService = ServiceLocator.pushService
 
     // endregion Properties
 
@@ -220,7 +220,7 @@ class ProTripsActivity : BaseTripsActivity(R.layout.protrips_activity) {
                         // The login screen is opened only after logout completes. Calling finish
                         // keeps this screen out of the back stack.
                         userService.logout()
-                                .subscribeOnMainThread(onComplete = {
+                                .subscribeOnMainThread(onCompleted = {
                                     startActivity<LoginActivity>()
                                     finish()
                                 })

@@ -10,7 +10,7 @@ import com.renbevia.renbevia.core.uibases.BaseUserPresenter
 import com.renbevia.travefycommon.extensions.observeOnMainThread
 import com.renbevia.travefycommon.extensions.takeIfNotNull
 
-import rx.c_2
+import rx.Observable
 
 class ProTripsPresenter(interactor: ProTripsInteractor) :
   BaseUserPresenter<ProTripsInteractor>(interactor) {
@@ -18,8 +18,8 @@ class ProTripsPresenter(interactor: ProTripsInteractor) :
   private val userService: UserService
 
   init {
-    tripService = ServiceLocator.getTripService()
-    userService = ServiceLocator.getUserService()
+    tripService = ServiceLocator.tripService
+    userService = ServiceLocator.userService
   }
 
   override fun onViewCreated() {
@@ -39,9 +39,9 @@ class ProTripsPresenter(interactor: ProTripsInteractor) :
     // otherwise it is fetched by trip and user id.
     subscribeOnLifecycle(tripService.setCurrentTripId(userId, tripId)
         .observeOnMainThread()
-        .a({ _ ->
+        .concatMap({ _ ->
           if (tripUserId != null) {
-            c_2.b(tripUserId)
+            Observable.just(tripUserId)
           } else {
             tripService.getTripUserIdAsync(tripId, userId)
           }

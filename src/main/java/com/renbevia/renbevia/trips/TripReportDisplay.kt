@@ -1,7 +1,7 @@
 package com.renbevia.renbevia.trips
 
 import com.renbevia.repositoriesimpl.models.TripReport
-import com.renbevia.repositoriesimpl.models.getImageUrlOrDefault
+import com.renbevia.repositoriesimpl.models.imageUrlOrDefault
 import com.renbevia.repositoriesimpl.models.toList
 
 /**

@@ -3,9 +3,9 @@ package com.renbevia.renbevia.trips
 import com.renbevia.repositoriesimpl.models.User
 import com.renbevia.repositoriesimpl.repositories.implementations.SourcedData
 
-import rx.b.e
+import rx.functions.Func1
 
-internal object UserImageUrlMapper : e<SourcedData<User>, String?> {
+internal object UserImageUrlMapper : Func1<SourcedData<User>, String?> {
   /**
    * Null when the sourced user has no data or no image URL.
    */

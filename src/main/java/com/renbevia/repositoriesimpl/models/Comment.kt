@@ -2,9 +2,11 @@ package com.renbevia.repositoriesimpl.models
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 open class Comment : RealmObject(), BaseModel {
+    @PrimaryKey
     public override var _realmId: Long? = null
 
     public var id: Long? = null

@@ -24,14 +24,15 @@ fun Comment.mergeWithNetwork(networkComment: Comment, realm: Realm) {
     // Read state stays local: the network value is ignored and null becomes false.
     isRead = isRead ?: false
 
-    // shouldDelete always returns false, so mentions the network no longer sends remain stored.
+    // comparer always returns false, so every stored mention is deleted and the network ones are
+    // created anew.
     updateOrCreateMany(
-        track = networkComment.mentions,
-        field = this.mentions,
-        klass = Mention::class,
-        updateOrCreate = { db, net -> db.mergeWithNetwork(net, realm) },
-        shouldDelete = {db, network -> false},
-        delete = Mention::delete,
+        netThings = networkComment.mentions,
+        dbThings = this.mentions,
+        clazz = Mention::class,
+        updater = { db, net -> db.mergeWithNetwork(net, realm) },
+        comparer = {db, network -> false},
+        deleter = Mention::delete,
         realm = realm
     )
 }

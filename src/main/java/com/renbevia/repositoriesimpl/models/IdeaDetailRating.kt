@@ -1,9 +1,9 @@
 package com.renbevia.repositoriesimpl.models
 
-import io.realm.ad
-import io.realm.bf
+import com.google.gson.annotations.SerializedName
+import io.realm.RealmObject
 
-open class IdeaDetailRating: bf(), ad {
+open class IdeaDetailRating: RealmObject() {
     var sourceString: String?
         get() = `realmGet$sourceString`()
         set(value) = `realmSet$sourceString`(value)
@@ -24,29 +24,34 @@ open class IdeaDetailRating: bf(), ad {
         get() = `realmGet$ideaDetailSource`()
         set(value) = `realmSet$ideaDetailSource`(value)
 
+    @SerializedName("sourceString")
     private var sourceStringValue: String? = null
-    override fun `realmGet$sourceString`(): String? = sourceStringValue
-    override fun `realmSet$sourceString`(sourceString: String?) { sourceStringValue = sourceString }
+    fun `realmGet$sourceString`(): String? = sourceStringValue
+    fun `realmSet$sourceString`(sourceString: String?) { sourceStringValue = sourceString }
 
+    @SerializedName("rating")
     private var ratingValue: Double? = null
-    override fun `realmGet$rating`(): Double? = ratingValue
-    override fun `realmSet$rating`(rating: Double?) { ratingValue = rating }
+    fun `realmGet$rating`(): Double? = ratingValue
+    fun `realmSet$rating`(rating: Double?) { ratingValue = rating }
 
+    @SerializedName("maxRating")
     private var maxRatingValue: Int? = null
-    override fun `realmGet$maxRating`(): Int? = maxRatingValue
-    override fun `realmSet$maxRating`(maxRating: Int?) { maxRatingValue = maxRating }
+    fun `realmGet$maxRating`(): Int? = maxRatingValue
+    fun `realmSet$maxRating`(maxRating: Int?) { maxRatingValue = maxRating }
 
+    @SerializedName("iconPartialName")
     private var iconPartialNameValue: String? = null
-    override fun `realmGet$iconPartialName`(): String? = iconPartialNameValue
-    override fun `realmSet$iconPartialName`(iconPartialName: String?) { iconPartialNameValue = iconPartialName }
+    fun `realmGet$iconPartialName`(): String? = iconPartialNameValue
+    fun `realmSet$iconPartialName`(iconPartialName: String?) { iconPartialNameValue = iconPartialName }
 
     /**
      * A new rating reads as UNKNOWN (code 0) until a source is set, but mergeWithNetwork can still
      * overwrite it with null.
      */
+    @SerializedName("ideaDetailSource")
     private var ideaDetailSourceValue: Int? = IdeaDetailSource.UNKNOWN.value
-    override fun `realmGet$ideaDetailSource`(): Int? = ideaDetailSourceValue
-    override fun `realmSet$ideaDetailSource`(ideaDetailSource: Int?) { ideaDetailSourceValue = ideaDetailSource }
+    fun `realmGet$ideaDetailSource`(): Int? = ideaDetailSourceValue
+    fun `realmSet$ideaDetailSource`(ideaDetailSource: Int?) { ideaDetailSourceValue = ideaDetailSource }
 }
 
 /**

@@ -1,14 +1,14 @@
 package com.renbevia.repositoriesimpl.models
 
-import io.realm.aj
-import io.realm.bf
+import com.google.gson.annotations.SerializedName
+import io.realm.RealmObject
 import java.util.Date
 
 /**
  * Collection merging pairs stored and network reviews by url, so url acts as the identity of a
  * review there.
  */
-open class IdeaDetailReview: bf(), aj {
+open class IdeaDetailReview: RealmObject() {
     /**
      * Whole-number rating, unlike the Double rating on IdeaDetailRating.
      */
@@ -37,37 +37,45 @@ open class IdeaDetailReview: bf(), aj {
         get() = `realmGet$ratingImageUrl`()
         set(value) = `realmSet$ratingImageUrl`(value)
 
+    @SerializedName("rating")
     private var ratingValue: Int? = null
-    override fun `realmGet$rating`(): Int? = ratingValue
-    override fun `realmSet$rating`(rating: Int?) { ratingValue = rating }
+    fun `realmGet$rating`(): Int? = ratingValue
+    fun `realmSet$rating`(rating: Int?) { ratingValue = rating }
 
+    @SerializedName("helpfulVotes")
     private var helpfulVotesValue: Int? = null
-    override fun `realmGet$helpfulVotes`(): Int? = helpfulVotesValue
-    override fun `realmSet$helpfulVotes`(helpfulVotes: Int?) { helpfulVotesValue = helpfulVotes }
+    fun `realmGet$helpfulVotes`(): Int? = helpfulVotesValue
+    fun `realmSet$helpfulVotes`(helpfulVotes: Int?) { helpfulVotesValue = helpfulVotes }
 
+    @SerializedName("publishedDate")
     private var publishedDateValue: Date? = null
-    override fun `realmGet$publishedDate`(): Date? = publishedDateValue
-    override fun `realmSet$publishedDate`(publishedDate: Date?) { publishedDateValue = publishedDate }
+    fun `realmGet$publishedDate`(): Date? = publishedDateValue
+    fun `realmSet$publishedDate`(publishedDate: Date?) { publishedDateValue = publishedDate }
 
+    @SerializedName("url")
     private var urlValue: String? = null
-    override fun `realmGet$url`(): String? = urlValue
-    override fun `realmSet$url`(url: String?) { urlValue = url }
+    fun `realmGet$url`(): String? = urlValue
+    fun `realmSet$url`(url: String?) { urlValue = url }
 
+    @SerializedName("username")
     private var usernameValue: String? = null
-    override fun `realmGet$username`(): String? = usernameValue
-    override fun `realmSet$username`(username: String?) { usernameValue = username }
+    fun `realmGet$username`(): String? = usernameValue
+    fun `realmSet$username`(username: String?) { usernameValue = username }
 
+    @SerializedName("title")
     private var titleValue: String? = null
-    override fun `realmGet$title`(): String? = titleValue
-    override fun `realmSet$title`(title: String?) { titleValue = title }
+    fun `realmGet$title`(): String? = titleValue
+    fun `realmSet$title`(title: String?) { titleValue = title }
 
+    @SerializedName("text")
     private var textValue: String? = null
-    override fun `realmGet$text`(): String? = textValue
-    override fun `realmSet$text`(text: String?) { textValue = text }
+    fun `realmGet$text`(): String? = textValue
+    fun `realmSet$text`(text: String?) { textValue = text }
 
+    @SerializedName("ratingImageUrl")
     private var ratingImageUrlValue: String? = null
-    override fun `realmGet$ratingImageUrl`(): String? = ratingImageUrlValue
-    override fun `realmSet$ratingImageUrl`(ratingImageUrl: String?) { ratingImageUrlValue = ratingImageUrl }
+    fun `realmGet$ratingImageUrl`(): String? = ratingImageUrlValue
+    fun `realmSet$ratingImageUrl`(ratingImageUrl: String?) { ratingImageUrlValue = ratingImageUrl }
 
 }
 

@@ -1,12 +1,12 @@
 package com.renbevia.repositoriesimpl.models
 
+import com.google.gson.annotations.SerializedName
 import com.renbevia.repositoriesimpl.repositories.implementations.updateOrCreateMany
-import io.realm.ah
-import io.realm.at
-import io.realm.ba
-import io.realm.bf
+import io.realm.Realm
+import io.realm.RealmList
+import io.realm.RealmObject
 
-open class IdeaDetailReviewCollection: bf(), ah {
+open class IdeaDetailReviewCollection: RealmObject() {
     var ratingImageUrl: String?
         get() = `realmGet$ratingImageUrl`()
         set(value) = `realmSet$ratingImageUrl`(value)
@@ -19,7 +19,7 @@ open class IdeaDetailReviewCollection: bf(), ah {
     var reviewsSource: Int?
         get() = `realmGet$reviewsSource`()
         set(value) = `realmSet$reviewsSource`(value)
-    var reviews: ba<IdeaDetailReview>?
+    var reviews: RealmList<IdeaDetailReview>?
         get() = `realmGet$reviews`()
         set(value) = `realmSet$reviews`(value)
     /**
@@ -29,36 +29,42 @@ open class IdeaDetailReviewCollection: bf(), ah {
         get() = `realmGet$ideaDetail`()
         set(value) = `realmSet$ideaDetail`(value)
 
+    @SerializedName("ratingImageUrl")
     private var ratingImageUrlValue: String? = null
-    override fun `realmGet$ratingImageUrl`(): String? = ratingImageUrlValue
-    override fun `realmSet$ratingImageUrl`(ratingImageUrl: String?) { ratingImageUrlValue = ratingImageUrl }
+    fun `realmGet$ratingImageUrl`(): String? = ratingImageUrlValue
+    fun `realmSet$ratingImageUrl`(ratingImageUrl: String?) { ratingImageUrlValue = ratingImageUrl }
 
+    @SerializedName("numberOfReviews")
     private var numberOfReviewsValue: Int? = null
-    override fun `realmGet$numberOfReviews`(): Int? = numberOfReviewsValue
-    override fun `realmSet$numberOfReviews`(numberOfReviews: Int?) { numberOfReviewsValue = numberOfReviews }
+    fun `realmGet$numberOfReviews`(): Int? = numberOfReviewsValue
+    fun `realmSet$numberOfReviews`(numberOfReviews: Int?) { numberOfReviewsValue = numberOfReviews }
 
+    @SerializedName("webUrl")
     private var webUrlValue: String? = null
-    override fun `realmGet$webUrl`(): String? = webUrlValue
-    override fun `realmSet$webUrl`(webUrl: String?) { webUrlValue = webUrl }
+    fun `realmGet$webUrl`(): String? = webUrlValue
+    fun `realmSet$webUrl`(webUrl: String?) { webUrlValue = webUrl }
 
+    @SerializedName("reviewsSource")
     private var reviewsSourceValue: Int? = null
-    override fun `realmGet$reviewsSource`(): Int? = reviewsSourceValue
-    override fun `realmSet$reviewsSource`(reviewsSource: Int?) { reviewsSourceValue = reviewsSource }
+    fun `realmGet$reviewsSource`(): Int? = reviewsSourceValue
+    fun `realmSet$reviewsSource`(reviewsSource: Int?) { reviewsSourceValue = reviewsSource }
 
-    private var reviewsValue: ba<IdeaDetailReview>? = null
-    override fun `realmGet$reviews`(): ba<IdeaDetailReview>? = reviewsValue
-    override fun `realmSet$reviews`(reviews: ba<IdeaDetailReview>?) { reviewsValue = reviews }
+    @SerializedName("reviews")
+    private var reviewsValue: RealmList<IdeaDetailReview>? = null
+    fun `realmGet$reviews`(): RealmList<IdeaDetailReview>? = reviewsValue
+    fun `realmSet$reviews`(reviews: RealmList<IdeaDetailReview>?) { reviewsValue = reviews }
 
+    @SerializedName("ideaDetail")
     private var ideaDetailValue: IdeaDetail? = null
-    override fun `realmGet$ideaDetail`(): IdeaDetail? = ideaDetailValue
-    override fun `realmSet$ideaDetail`(ideaDetail: IdeaDetail?) { ideaDetailValue = ideaDetail }
+    fun `realmGet$ideaDetail`(): IdeaDetail? = ideaDetailValue
+    fun `realmSet$ideaDetail`(ideaDetail: IdeaDetail?) { ideaDetailValue = ideaDetail }
 }
 
 /**
  * Scalar fields are overwritten, nulls included. The reviews list is reconciled item by item
  * instead of replaced, so matched stored reviews are updated in place.
  */
-fun IdeaDetailReviewCollection.mergeWithNetwork(networkIdeaDetailReviewCollection: IdeaDetailReviewCollection, realm: at) {
+fun IdeaDetailReviewCollection.mergeWithNetwork(networkIdeaDetailReviewCollection: IdeaDetailReviewCollection, realm: Realm) {
     this.ratingImageUrl = networkIdeaDetailReviewCollection.ratingImageUrl
     this.numberOfReviews = networkIdeaDetailReviewCollection.numberOfReviews
     this.webUrl = networkIdeaDetailReviewCollection.webUrl
@@ -66,12 +72,12 @@ fun IdeaDetailReviewCollection.mergeWithNetwork(networkIdeaDetailReviewCollectio
     // A review with a null url matches nothing, because the comparison falls back to false. Stored
     // reviews that must go are removed with IdeaDetailReview.delete().
     updateOrCreateMany(
-            networkItems = networkIdeaDetailReviewCollection.reviews,
-            diskItems = this.reviews,
+            netThings = networkIdeaDetailReviewCollection.reviews,
+            dbThings = this.reviews,
             IdeaDetailReview::class,
-            mergeFromNet = { diskItem, networkItem -> diskItem.mergeWithNetwork(networkItem) },
-            isSameItem = { item1: IdeaDetailReview, item2: IdeaDetailReview -> item1.url?.equals(item2.url) ?: false},
-            deleteItem = { it.delete() },
+            updater = { diskItem, networkItem -> diskItem.mergeWithNetwork(networkItem) },
+            comparer = { item1: IdeaDetailReview, item2: IdeaDetailReview -> item1.url?.equals(item2.url) ?: false},
+            deleter = { it.delete() },
             realm = realm
     )
 }
@@ -82,6 +88,6 @@ fun IdeaDetailReviewCollection.mergeWithNetwork(networkIdeaDetailReviewCollectio
  */
 fun IdeaDetailReviewCollection.delete() {
     // removes all reviews of the list from the realm
-    reviews?.a()
+    reviews?.deleteAllFromRealm()
     deleteFromRealm()
 }

@@ -1,33 +1,34 @@
 package com.renbevia.repositoriesimpl.models
 
+import com.google.gson.annotations.SerializedName
 import com.renbevia.repositoriesimpl.repositories.implementations.updateOrCreateMany
-import io.realm.al
-import io.realm.at
-import io.realm.ba
-import io.realm.bf
+import io.realm.Realm
+import io.realm.RealmList
+import io.realm.RealmObject
 
-open class IdeaPhotoInfo: bf(), al {
-    var photos: ba<PhotoWithAttribution>?
+open class IdeaPhotoInfo: RealmObject() {
+    var photos: RealmList<PhotoWithAttribution>?
         get() = `realmGet$photos`()
         set(value) = `realmSet$photos`(value)
 
-    private var photosValue: ba<PhotoWithAttribution>? = null
-    override fun `realmGet$photos`(): ba<PhotoWithAttribution>? = photosValue
-    override fun `realmSet$photos`(photos: ba<PhotoWithAttribution>?) { photosValue = photos }
+    @SerializedName("photos")
+    private var photosValue: RealmList<PhotoWithAttribution>? = null
+    fun `realmGet$photos`(): RealmList<PhotoWithAttribution>? = photosValue
+    fun `realmSet$photos`(photos: RealmList<PhotoWithAttribution>?) { photosValue = photos }
 }
 
 /**
  * Photos pair up by photoUrl, and a null photoUrl never matches. Matched photos are merged using
  * the same realm.
  */
-fun IdeaPhotoInfo.mergeWithNetwork(networkIdeaPhotoInfo: IdeaPhotoInfo, realm: at) {
+fun IdeaPhotoInfo.mergeWithNetwork(networkIdeaPhotoInfo: IdeaPhotoInfo, realm: Realm) {
     updateOrCreateMany(
-            networkItems = networkIdeaPhotoInfo.photos,
-            diskItems = photos,
+            netThings = networkIdeaPhotoInfo.photos,
+            dbThings = photos,
             PhotoWithAttribution::class,
-            mergeFromNet = { db: PhotoWithAttribution, net: PhotoWithAttribution -> db.mergeWithNetwork(net, realm) },
-            isSameItem = { i1: PhotoWithAttribution, i2: PhotoWithAttribution -> i1.photoUrl?.equals(i2.photoUrl) ?: false },
-            deleteItem = { it.delete() },
+            updater = { db: PhotoWithAttribution, net: PhotoWithAttribution -> db.mergeWithNetwork(net, realm) },
+            comparer = { i1: PhotoWithAttribution, i2: PhotoWithAttribution -> i1.getPhotoUrl()?.equals(i2.getPhotoUrl()) ?: false },
+            deleter = { it.delete() },
             realm = realm
     )
 }
@@ -37,6 +38,6 @@ fun IdeaPhotoInfo.mergeWithNetwork(networkIdeaPhotoInfo: IdeaPhotoInfo, realm: a
  */
 fun IdeaPhotoInfo.delete() {
     // removes all photos of the list from the realm
-    photos?.a()
+    photos?.deleteAllFromRealm()
     deleteFromRealm()
 }

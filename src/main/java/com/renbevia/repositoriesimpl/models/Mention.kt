@@ -1,10 +1,10 @@
 package com.renbevia.repositoriesimpl.models
 
-import io.realm.an
-import io.realm.at
-import io.realm.bf
+import com.google.gson.annotations.SerializedName
+import io.realm.Realm
+import io.realm.RealmObject
 
-open class Mention: bf(), an {
+open class Mention: RealmObject() {
     var linkId: String?
         get() = `realmGet$linkId`()
         set(value) = `realmSet$linkId`(value)
@@ -18,24 +18,28 @@ open class Mention: bf(), an {
         get() = `realmGet$indices`()
         set(value) = `realmSet$indices`(value)
 
+    @SerializedName("linkId")
     private var linkIdValue: String? = null
-    override fun `realmGet$linkId`(): String? = linkIdValue
-    override fun `realmSet$linkId`(linkId: String?) { linkIdValue = linkId }
+    fun `realmGet$linkId`(): String? = linkIdValue
+    fun `realmSet$linkId`(linkId: String?) { linkIdValue = linkId }
 
+    @SerializedName("text")
     private var textValue: String? = null
-    override fun `realmGet$text`(): String? = textValue
-    override fun `realmSet$text`(text: String?) { textValue = text }
+    fun `realmGet$text`(): String? = textValue
+    fun `realmSet$text`(text: String?) { textValue = text }
 
+    @SerializedName("type")
     private var typeValue: String? = null
-    override fun `realmGet$type`(): String? = typeValue
-    override fun `realmSet$type`(type: String?) { typeValue = type }
+    fun `realmGet$type`(): String? = typeValue
+    fun `realmSet$type`(type: String?) { typeValue = type }
 
+    @SerializedName("indices")
     private var indicesValue: RealmIntArray? = null
-    override fun `realmGet$indices`(): RealmIntArray? = indicesValue
-    override fun `realmSet$indices`(indices: RealmIntArray?) { indicesValue = indices }
+    fun `realmGet$indices`(): RealmIntArray? = indicesValue
+    fun `realmSet$indices`(indices: RealmIntArray?) { indicesValue = indices }
 }
 
-fun Mention.mergeWithNetwork(networkMention: Mention, realm: at) {
+fun Mention.mergeWithNetwork(networkMention: Mention, realm: Realm) {
     linkId = networkMention.linkId
     text = networkMention.text
     type = networkMention.type
@@ -44,7 +48,7 @@ fun Mention.mergeWithNetwork(networkMention: Mention, realm: at) {
     // copies the network indices into the realm
     if (networkMention.indices != null) {
         // The !! cannot fail, because the check just above reads the same property.
-        indices = realm.a(networkMention.indices!!)
+        indices = realm.copyToRealm(networkMention.indices!!)
     }
 }
 

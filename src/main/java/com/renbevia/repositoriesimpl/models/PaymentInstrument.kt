@@ -11,7 +11,7 @@ open class PaymentInstrument : RealmObject(), BaseModel {
      * Local primary key. It is separate from the server id below and is kept across merges by
      * mergeWithNetwork.
      */
-    private var _realmId: Long? = null
+    override var _realmId: Long? = null
 
     /**
      * Server ID of this payment instrument
@@ -57,17 +57,6 @@ open class PaymentInstrument : RealmObject(), BaseModel {
      * True if this account needs additional verification
      */
     private var needsAdditionalVerification: Boolean? = null
-
-    /**
-     * BaseModel accessors for the local key. They are not the server id accessors.
-     */
-    override fun set_realmId(value: Long?) {
-        _realmId = value
-    }
-
-    override fun get_realmId(): Long? {
-        return _realmId
-    }
 
     fun getId(): Long? = id
     fun setId(value: Long?) {

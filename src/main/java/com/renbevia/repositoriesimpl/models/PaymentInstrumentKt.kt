@@ -8,7 +8,7 @@ import io.realm.Realm
 fun PaymentInstrument.mergeWithNetwork(networkPaymentInstrument: PaymentInstrument, realm: Realm) {
     // Only a key of exactly 0 is replaced with a fresh one from PrimaryKeyGenerator. Any other
     // value, null included, is kept.
-    set_realmId(if (get_realmId() != 0L) { get_realmId() } else { PrimaryKeyGenerator.getId(PaymentInstrument::class, realm) })
+    _realmId = if (_realmId != 0L) { _realmId } else { PrimaryKeyGenerator.getId(PaymentInstrument::class, realm) }
     // Every field is overwritten with the network value, so a null from the network clears the
     // local value.
     setId(networkPaymentInstrument.getId())

@@ -3,9 +3,7 @@ package com.renbevia.repositoriesimpl.models
 /**
  * Each status has a fixed int code: PUBLISHED is 0 and NOT_PUBLISHED is 1.
  */
-enum class PublishingStatus(private val value: Int) {
+enum class PublishingStatus(val value: Int) {
     PUBLISHED(0),
     NOT_PUBLISHED(1);
-
-    fun getValue(): Int = value
 }

@@ -10,7 +10,7 @@ open class SubscriptionProfile : RealmObject(), BaseModel {
     /**
      * Local primary key, separate from the server id. mergeWithNetwork keeps it across merges.
      */
-    private var _realmId: Long? = null
+    override var _realmId: Long? = null
 
     private var id: Long? = null
 
@@ -38,14 +38,6 @@ open class SubscriptionProfile : RealmObject(), BaseModel {
      * Link to the owning User. mergeWithNetwork never changes it.
      */
     private var user: User? = null
-
-    override fun set_realmId(value: Long?) {
-        _realmId = value
-    }
-
-    override fun get_realmId(): Long? {
-        return _realmId
-    }
 
     fun getId(): Long? = id
 

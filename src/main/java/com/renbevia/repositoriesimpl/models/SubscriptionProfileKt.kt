@@ -8,11 +8,11 @@ import io.realm.Realm
 fun SubscriptionProfile.mergeWithNetwork(networkSubscriptionProfile: SubscriptionProfile, realm: Realm) {
     // Only a key of exactly 0 is replaced from PrimaryKeyGenerator. Any other value, null
     // included, is kept.
-    set_realmId(if (get_realmId() != 0L) {
-        get_realmId()
+    _realmId = if (_realmId != 0L) {
+        _realmId
     } else {
         PrimaryKeyGenerator.getId(SubscriptionProfile::class, realm)
-    })
+    }
     // Network values overwrite each field, nulls included. The user link is left untouched.
     setId(networkSubscriptionProfile.getId())
     setSubscriptionId(networkSubscriptionProfile.getSubscriptionId())

@@ -2,6 +2,7 @@ package com.renbevia.repositoriesimpl.models
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 /**
@@ -9,6 +10,7 @@ import java.util.Date
  * a value missing from the data stays distinct from zero or false.
  */
 open class TripEvent : RealmObject(), BaseModel {
+    @PrimaryKey
     override var _realmId: Long? = null
     var tripDayId: Long? = null
 

@@ -192,12 +192,12 @@ fun TripEvent.mergeWithNetwork(networkTripEvent: TripEvent, realm: Realm) {
         // Images are matched by imageUrl. A local image with a null URL never matches, so it is
         // never updated in place.
         updateOrCreateMany(
-                networkNotNullable = networkTripEvent.images,
-                current = images,
-                createChildClass = TripEventImage::class,
-                update = { db, net -> db.mergeWithNetwork(net, realm) },
-                isTheSameObject = { itDB, itNET -> itDB.imageUrl?.equals(itNET.imageUrl) ?: false },
-                delete = { it.delete() },
+                netThings = networkTripEvent.images,
+                dbThings = images,
+                clazz = TripEventImage::class,
+                updater = { db, net -> db.mergeWithNetwork(net, realm) },
+                comparer = { itDB, itNET -> itDB.imageUrl?.equals(itNET.imageUrl) ?: false },
+                deleter = { it.delete() },
                 realm = realm
         )
 

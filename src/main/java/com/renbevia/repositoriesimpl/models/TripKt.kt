@@ -6,7 +6,7 @@ import com.renbevia.repositoriesimpl.repositories.implementations.updateOrCreate
 import com.renbevia.travefycommon.appFlavor
 import com.renbevia.travefycommon.hasChat
 import com.renbevia.travefycommon.isPersonal
-import io.realm.at
+import io.realm.Realm
 
 /**
  * A blank or missing logo falls back to the shared default trip image.
@@ -15,7 +15,7 @@ val Trip.imageUrlOrDefault: String
     get() = if (logoUrl.isNullOrBlank()) "https://trips.example/Content/app/images/Trip-image.jpg"
     else logoUrl!!
 
-fun Trip.mergeWithNetwork(networkTrip: Trip, realm: at) {
+fun Trip.mergeWithNetwork(networkTrip: Trip, realm: Realm) {
     // Keeps a non-zero key; only a fresh object (key 0) gets a generated one.
     _realmId = if (_realmId != 0L) _realmId else PrimaryKeyGenerator.getId(Trip::class, realm)
     id = networkTrip.id
@@ -64,13 +64,13 @@ fun Trip.mergeWithNetwork(networkTrip: Trip, realm: at) {
  * a clear chat-disabled bit.
  */
 fun Trip.hasChat(): Boolean =
-    appFlavor.isPersonal || appFlavor.hasChat && (tripFeatures and TripFeatures.IS_CHAT_DISABLED.value) == 0
+    appFlavor.isPersonal() || appFlavor.hasChat && (tripFeatures and TripFeatures.IS_CHAT_DISABLED.value) == 0
 
 fun Trip.delete() {
     // Children are handled before the trip row is removed, since a deleted Realm object's fields
     // can no longer be read.
-    tripDays?.a()
-    tripUsers?.a()
+    tripDays?.deleteAllFromRealm()
+    tripUsers?.deleteAllFromRealm()
 
     deleteFromRealm()
 }

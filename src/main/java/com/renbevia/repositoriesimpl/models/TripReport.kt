@@ -1,9 +1,9 @@
 package com.renbevia.repositoriesimpl.models
 
-import io.realm.bf
+import io.realm.RealmObject
 import java.util.Date
 
-open class TripReport() : bf(), BaseModel {
+open class TripReport() : RealmObject(), BaseModel {
     /**
      * 0 means no key yet; mergeWithNetwork assigns one on the first merge.
      */

@@ -1,13 +1,13 @@
 package com.renbevia.repositoriesimpl.models
 
 import com.renbevia.repositoriesimpl.PrimaryKeyGenerator
-import io.realm.at
+import io.realm.Realm
 
 val TripReport.imageUrlOrDefault: String
     get() = if (imageUrl.isNullOrBlank()) "https://trips.example/Content/app/images/Trip-image.jpg" else
         if (!imageUrl!!.startsWith("http")) "https://trips.example${imageUrl!!}" else imageUrl!!
 
-fun TripReport.mergeWithNetwork(networkTripReport: TripReport, realm: at) {
+fun TripReport.mergeWithNetwork(networkTripReport: TripReport, realm: Realm) {
     _realmId = if (_realmId != 0L) _realmId
     else PrimaryKeyGenerator.getId(TripReport::class, realm)
 
@@ -37,7 +37,7 @@ fun TripReport.mergeWithNetwork(networkTripReport: TripReport, realm: at) {
     // stray arrays behind.
     userIds?.deleteFromRealm()
     if(networkTripReport.userIds != null) {
-        userIds = realm.a<RealmLongArray>(networkTripReport.userIds)
+        userIds = realm.copyToRealm<RealmLongArray>(networkTripReport.userIds)
     }
 }
 

@@ -1,8 +1,7 @@
 package com.renbevia.repositoriesimpl.models
 
-import io.realm.ba
-import io.realm.bf
-import io.realm.ce
+import io.realm.RealmList
+import io.realm.RealmObject
 
 import java.util.Date
 
@@ -10,11 +9,11 @@ import java.util.Date
  * Every field is nullable, and a merge copies network values straight over, so a null from the
  * network replaces a stored value.
  */
-open class TripUser: bf(), BaseModel, ce {
+open class TripUser: RealmObject(), BaseModel {
   override var _realmId: Long? = null
   var id: Long? = null
   var activityFeedEventId: Long? = null
-  var comments: ba<Comment>? = null
+  var comments: RealmList<Comment>? = null
   var userIdRef: Long? = null
   var userId: Long? = null
   var hasPayPalPaymentInstrument: Boolean? = null

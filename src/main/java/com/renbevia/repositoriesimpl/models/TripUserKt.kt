@@ -2,9 +2,9 @@ package com.renbevia.repositoriesimpl.models
 
 import com.renbevia.repositoriesimpl.PrimaryKeyGenerator
 
-import io.realm.at
+import io.realm.Realm
 
-fun TripUser.mergeWithNetwork(networkTripUser: TripUser, realm: at) {
+fun TripUser.mergeWithNetwork(networkTripUser: TripUser, realm: Realm) {
   // Only a key equal to 0 is replaced by a fresh one. A null or any other key is kept.
   _realmId = if (_realmId != 0L) _realmId else PrimaryKeyGenerator.getId(TripUser::class, realm)
   id = networkTripUser.id
@@ -26,6 +26,6 @@ fun TripUser.mergeWithNetwork(networkTripUser: TripUser, realm: at) {
 fun TripUser.delete() {
   // This runs before deleteFromRealm, because the fields of a deleted object can no longer be
   // read.
-  comments?.a()
+  comments?.deleteAllFromRealm()
   deleteFromRealm()
 }

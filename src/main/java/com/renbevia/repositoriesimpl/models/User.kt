@@ -1,8 +1,7 @@
 package com.renbevia.repositoriesimpl.models
 
-import io.realm.ba
-import io.realm.bf
-import io.realm.cg
+import io.realm.RealmList
+import io.realm.RealmObject
 
 import java.util.Date
 
@@ -10,7 +9,7 @@ import java.util.Date
  * Every field is nullable. A merge copies them over as they are, except trips, which it never
  * touches, and subscriptionProfile, which it merges as a nested object.
  */
-open class User: bf(), BaseModel, cg {
+open class User: RealmObject(), BaseModel {
   override var _realmId: Long? = null
   var hasLead: Boolean? = null
   var id: Long? = null
@@ -31,5 +30,5 @@ open class User: bf(), BaseModel, cg {
   var stripeVerificationNeeded: String? = null
   var isSysAdmin: Boolean? = null
   var hasPassword: Boolean? = null
-  var trips: ba<TripReport> ? = null
+  var trips: RealmList<TripReport> ? = null
 }

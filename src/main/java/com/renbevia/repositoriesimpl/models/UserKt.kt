@@ -3,9 +3,9 @@ package com.renbevia.repositoriesimpl.models
 import com.renbevia.repositoriesimpl.PrimaryKeyGenerator
 import com.renbevia.repositoriesimpl.repositories.implementations.updateOrCreateOne
 
-import io.realm.at
+import io.realm.Realm
 
-fun User.mergeWithNetwork(networkUser: User, realm: at) {
+fun User.mergeWithNetwork(networkUser: User, realm: Realm) {
   // A key of 0 gets a fresh one from PrimaryKeyGenerator. A null or any other key is kept.
   _realmId = if (_realmId != 0L) _realmId else PrimaryKeyGenerator.getId(User::class, realm)
   id = networkUser.id

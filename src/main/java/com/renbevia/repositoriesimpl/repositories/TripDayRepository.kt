@@ -10,7 +10,7 @@ interface TripDayRepository {
 	 */
 	fun monitorTripDays(tripId: Long): Observable<List<TripDay>>
 
-	fun monitorTripDayAsync(tripDayId: Long): Observable<TripDay>
+	fun monitorTripDayAsync(tripDayId: Long): Observable<TripDay?>
 
 	fun refreshTripDays(tripId: Long): Observable<Unit>
 }

@@ -13,11 +13,11 @@ interface TripIdeaRepository {
 
 	fun refreshTripIdea(tripId: Long, ideaId: Long): Observable<Unit>
 
-	fun monitorTripIdeaAsync(ideaId: Long): Observable<TripIdea>
+	fun monitorTripIdeaAsync(ideaId: Long): Observable<TripIdea?>
 
 	fun refreshIdeaDetail(tripId: Long, detailId: Long, ideaId: Long): Observable<Unit>
 
-	fun monitorIdeaDetailAsync(ideaId: Long): Observable<IdeaDetail>
+	fun monitorIdeaDetailAsync(ideaId: Long): Observable<IdeaDetail?>
 
 	/**
 	 * Takes only tripIdeaId, whereas refreshIdeaDetail also requires a trip id.

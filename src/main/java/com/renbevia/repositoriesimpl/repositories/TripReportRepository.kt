@@ -10,7 +10,7 @@ interface TripReportRepository {
 	 */
 	fun appStartupOnlyGetBestTripReport(tripId: Long): Pair<TripReport, Long>?
 
-	fun monitorTripReportAsync(tripId: Long): Observable<TripReport>
+	fun monitorTripReportAsync(tripId: Long): Observable<TripReport?>
 
 	fun refreshTripReport(tripId: Long, tripReportId: Long): Observable<Unit>
 

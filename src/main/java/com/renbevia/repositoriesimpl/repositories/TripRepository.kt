@@ -10,11 +10,11 @@ interface TripRepository {
 	/**
 	 * Emits one TripUser for the trip; monitorTripUsers emits the whole list.
 	 */
-	fun monitorTripUser(tripId: Long): Observable<TripUser>
+	fun monitorTripUser(tripId: Long): Observable<TripUser?>
 
 	fun monitorTripUsers(tripId: Long): Observable<List<TripUser>>
 
-	fun monitorTripAsync(tripId: Long): Observable<Trip>
+	fun monitorTripAsync(tripId: Long): Observable<Trip?>
 
 	fun refreshTrip(tripId: Long): Observable<Unit>
 

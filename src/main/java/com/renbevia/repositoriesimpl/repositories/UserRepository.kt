@@ -12,7 +12,7 @@ interface UserRepository {
 	 * The result comes wrapped in SourcedData, and fetchType must be given.
 	 */
 	fun getUserAsync(userId: Long, fetchType: FetchType): Observable<SourcedData<User>>
-    fun monitorUserAsync(userId: Long): Observable<User>
+    fun monitorUserAsync(userId: Long): Observable<User?>
     /**
      * Blocking and nullable; callers must handle a missing user.
      */
@@ -33,9 +33,9 @@ interface UserRepository {
 	fun logout(): Observable<Unit>
 
 	/**
-	 * Name and email may each be passed as null.
+	 * imageUrl may be passed as null; name is the full name and email is stored as the username.
 	 */
-	fun updateUser(userId: Long, firstName: String?, lastName: String?, email: String?): Observable<Unit>
+	fun updateUser(userId: Long, name: String, email: String, imageUrl: String?): Observable<Unit>
 
 	fun uploadPhoto(userId: Long, image: File): Observable<String>
 

@@ -2,14 +2,13 @@ package com.renbevia.repositoriesimpl.routes
 
 import com.renbevia.repositoriesimpl.models.ActivityFeedEvent
 
-import kotlin.h_2
 
-import retrofit2.b.f
-import retrofit2.b.i
-import retrofit2.b.p
-import retrofit2.b.t
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.PUT
+import retrofit2.http.Query
 
-import rx.c_2
+import rx.Observable
 
 /**
  * Every call sends the trip id in the X-TRIP-TOKEN header, not the path.
@@ -18,19 +17,19 @@ interface ActivityFeedRoutes {
     /**
      * skip=20, take=10 asks for up to ten events after the first twenty.
      */
-    @f(a = "mobile-api/v1/notifications")
+    @GET("mobile-api/v1/notifications")
     fun get(
-        @i(a = "X-TRIP-TOKEN") tripId: Long,
-        @t(a = "skip") skip: Int,
-        @t(a = "take") take: Int
-    ): c_2<List<ActivityFeedEvent>>
+        @Header("X-TRIP-TOKEN") tripId: Long,
+        @Query("skip") skip: Int,
+        @Query("take") take: Int
+    ): Observable<List<ActivityFeedEvent>>
 
     /**
      * isNew=true is fixed in the path, so only the trip header varies.
      */
-    @f(a = "mobile-api/v1/notifications?isNew=true")
-    fun getNew(@i(a = "X-TRIP-TOKEN") tripId: Long): c_2<List<ActivityFeedEvent>>
+    @GET("mobile-api/v1/notifications?isNew=true")
+    fun getNew(@Header("X-TRIP-TOKEN") tripId: Long): Observable<List<ActivityFeedEvent>>
 
-    @p(a = "mobile-api/v1/notifications/seen")
-    fun markRead(@i(a = "X-TRIP-TOKEN") tripId: Long): c_2<h_2>
+    @PUT("mobile-api/v1/notifications/seen")
+    fun markRead(@Header("X-TRIP-TOKEN") tripId: Long): Observable<Unit>
 }

@@ -1,10 +1,10 @@
 package com.renbevia.repositoriesimpl.routes
 
-import retrofit2.b.f
-import retrofit2.b.i
-import retrofit2.b.t
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Query
 
-import rx.c_2
+import rx.Observable
 
 internal interface AggregateRoutes {
 
@@ -12,15 +12,15 @@ internal interface AggregateRoutes {
      * Six independent include flags, each a query parameter, select which AppStartupResponse
      * sections are requested.
      */
-    @f(a = "mobile-api/v2/aggregate/startup")
+    @GET("mobile-api/v2/aggregate/startup")
     fun appStartupData(
-        @i(a = "X-TRIP-TOKEN") tripId: Long,
-        @t(a = "includeComments") includeComments: Boolean,
-        @t(a = "includeActivityFeedEvents") includeActivityFeedEvents: Boolean,
-        @t(a = "includeTripDays") includeTripDays: Boolean,
-        @t(a = "includeTripData") includeTripData: Boolean,
-        @t(a = "includeTripReport") includeTripReport: Boolean,
-        @t(a = "includeUser") includeUser: Boolean
-    ): c_2<AppStartupResponse>
+        @Header("X-TRIP-TOKEN") tripId: Long,
+        @Query("includeComments") includeComments: Boolean,
+        @Query("includeActivityFeedEvents") includeActivityFeedEvents: Boolean,
+        @Query("includeTripDays") includeTripDays: Boolean,
+        @Query("includeTripData") includeTripData: Boolean,
+        @Query("includeTripReport") includeTripReport: Boolean,
+        @Query("includeUser") includeUser: Boolean
+    ): Observable<AppStartupResponse>
 
 }

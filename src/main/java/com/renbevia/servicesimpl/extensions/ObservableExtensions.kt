@@ -2,7 +2,7 @@ package com.renbevia.servicesimpl.extensions
 
 import com.renbevia.repositoriesimpl.models.BaseModel
 import com.renbevia.servicesimpl.QueryDiff
-import difflib.g
+import difflib.DiffUtils
 import rx.Observable
 
 /**
@@ -15,9 +15,9 @@ fun <T : BaseModel> Observable<List<T>>.monitorDiff(): Observable<QueryDiff<T>> 
         if (currentIds != null) {
             // Every item needs a non-null _realmId, or the !! throws and errors the stream.
             val newIds = it.map { it._realmId!!.toLong() }
-            val patch = g.a(currentIds!!, newIds)
+            val patch = DiffUtils.diff(currentIds!!, newIds)
             currentIds = newIds
-            QueryDiff(it, patch.a())
+            QueryDiff(it, patch.deltas)
         } else {
             // The first list has nothing before it, so it carries a null patch and only records
             // ids.

@@ -7,5 +7,5 @@ interface AttachmentService {
     /**
      * Subscribers get a Float with each Uri and must read the Uri from second.
      */
-    fun downloadAttachment(url: String): Observable<Pair<Float, Uri>>
+    fun downloadAttachment(url: String): Observable<Pair<Float, Uri?>>
 }

@@ -13,10 +13,7 @@ interface AuthenticationService {
      * Unlike the other logins, an invite code yields a single TripReport, not a list.
      */
     fun loginInviteCode(code: String): Observable<Pair<User, TripReport>>
-    /**
-     * fbToken is nullable here, unlike in the login calls, so implementations must handle null.
-     */
-    fun forceReauthenticate(userId: Long, fbToken: String?): Observable<Unit>
+    fun forceReauthenticate(userId: Long, password: String): Observable<Unit>
 
     fun signUp(email: String, password: String): Observable<User>
 

@@ -8,6 +8,6 @@ interface IntercomService {
      * These calls are synchronous, unlike the Observable-returning services alongside.
      */
     fun init(application: Application)
-    fun setUserId(user: User)
-    fun getIntercomAppId(): String
+    fun setUserId(user: User?)
+    val intercomAppId: String
 }

@@ -7,7 +7,7 @@ interface TripDayService {
     /**
      * One day is monitored by tripDayId; the list below is keyed by tripId.
      */
-    fun monitorTripDayAsync(tripDayId: Long): Observable<TripDay>
+    fun monitorTripDayAsync(tripDayId: Long): Observable<TripDay?>
     fun monitorTripDays(tripId: Long): Observable<List<TripDay>>
 
     fun refreshTripDays(tripId: Long): Observable<Unit>

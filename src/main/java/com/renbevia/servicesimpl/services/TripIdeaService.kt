@@ -5,8 +5,8 @@ import com.renbevia.repositoriesimpl.models.TripIdea
 import rx.Observable
 
 interface TripIdeaService {
-    fun monitorTripIdeaAsync(ideaId: Long): Observable<TripIdea>
-    fun monitorIdeaDetailAsync(ideaId: Long): Observable<IdeaDetail>
+    fun monitorTripIdeaAsync(ideaId: Long): Observable<TripIdea?>
+    fun monitorIdeaDetailAsync(ideaId: Long): Observable<IdeaDetail?>
 
     fun refreshTripIdea(tripId: Long, ideaId: Long): Observable<Unit>
     /**

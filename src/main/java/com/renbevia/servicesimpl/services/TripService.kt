@@ -8,10 +8,9 @@ import rx.Observable
 
 interface TripService {
     /**
-     * The return type is non-null, so an implementation must pick a report or throw, even for an
-     * empty list.
+     * Null for an empty list.
      */
-    fun getDefaultTrip(user: User, tripReports: List<TripReport>): TripReport
+    fun getDefaultTrip(user: User, tripReports: List<TripReport>): TripReport?
 
     /**
      * These monitors may emit null, so subscribers must handle a missing trip, report or user.
@@ -23,9 +22,9 @@ interface TripService {
     fun monitorTripUser(tripId: Long): Observable<TripUser?>
 
     /**
-     * userId may be null, yet a non-null report and Long must come back synchronously.
+     * userId may be null; the result comes back synchronously and is null when there is none.
      */
-    fun appStartupOnlyGetBestTripReport(userId: Long?): Pair<TripReport, Long>
+    fun appStartupOnlyGetBestTripReport(userId: Long?): Pair<TripReport, Long>?
     fun refreshTrip(tripId: Long): Observable<Unit>
     fun refreshTripReport(tripId: Long, userId: Long): Observable<Unit>
     fun refreshTripReports(userId: Long): Observable<Unit>
@@ -35,13 +34,10 @@ interface TripService {
                     addToContacts: Boolean,
                     photoUrl: String): Observable<Unit>
 
-    /**
-     * Link results may be null, so callers must check before use.
-     */
-    fun getShareableLink(tripId: Long): Observable<String?>
-    fun getPdfLink(tripId: Long): Observable<String?>
+    fun getShareableLink(tripId: Long): Observable<String>
+    fun getPdfLink(tripId: Long): Observable<String>
     fun getTripUserIdAsync(userId: Long, tripId: Long): Observable<Long>
-    fun getInviteLink(tripId: Long): Observable<String?>
+    fun getInviteLink(tripId: Long): Observable<String>
     fun setCurrentTripId(userId: Long, tripId: Long): Observable<Unit>
 
 }

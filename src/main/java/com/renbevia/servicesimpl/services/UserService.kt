@@ -7,11 +7,11 @@ import rx.Observable
 
 interface UserService {
     /**
-     * Synchronous and non-null: an implementation must return a User or throw.
+     * Synchronous: the stored logged-in User, or null when no user is logged in.
      */
-    fun appStartupOnlyFindLoggedIn(): User
+    fun appStartupOnlyFindLoggedIn(): User?
 
-    fun monitorUserAsync(userId: Long): Observable<User>
+    fun monitorUserAsync(userId: Long): Observable<User?>
     fun refreshUser(userId: Long): Observable<Unit>
     /**
      * Callers that omit type get FIRST_SOURCE.

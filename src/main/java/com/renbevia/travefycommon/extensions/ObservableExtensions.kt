@@ -9,7 +9,7 @@ import rx.android.schedulers.AndroidSchedulers
  * Subscribes with optional callbacks, so an error never goes unhandled. By default, every error is
  * reported; [shouldReportError] can keep one from being reported.
  */
-fun <T> Observable<T>.safeSubscribe(onNext: ((T) -> Unit)? = null,
+fun <T> Observable<T>.safeSubscribe(onNext: ((T) -> Unit)?,
                                     onError: ((Throwable) -> Unit)? = null,
                                     onCompleted: (() -> Unit)? = null,
                                     shouldReportError: (Throwable) -> Boolean = { true }): Subscription {
@@ -20,9 +20,9 @@ fun <T> Observable<T>.safeSubscribe(onNext: ((T) -> Unit)? = null,
 }
 
 /**
- * The trailing-lambda form: `safeSubscribe { onNext }`.
+ * `safeSubscribe()` and the trailing-lambda form `safeSubscribe { onNext }`.
  */
-fun <T> Observable<T>.safeSubscribe(onNext: (T) -> Unit): Subscription = safeSubscribe(onNext, null)
+fun <T> Observable<T>.safeSubscribe(onNext: (T) -> Unit = {}): Subscription = safeSubscribe(onNext, null)
 
 fun <T> Observable<T>.observeOnMainThread(): Observable<T> = observeOn(AndroidSchedulers.mainThread())
 

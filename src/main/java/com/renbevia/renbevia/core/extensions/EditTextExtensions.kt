@@ -8,3 +8,9 @@ import android.widget.EditText
 fun EditText.getTextValue(): String {
     return this.text.toString()
 }
+
+/**
+ * The same text as a property.
+ */
+val EditText.textValue: String
+    @JvmName("readTextValue") get() = getTextValue()

@@ -37,6 +37,7 @@ fun EventType.color(): Int {
         EventType.FOOD -> drawable = R.drawable.ic_event_food
         EventType.BUS -> drawable = R.drawable.ic_event_bus
         EventType.INFO -> drawable = R.drawable.ic_event_info
+        else -> {}
     }
     return drawable
 }

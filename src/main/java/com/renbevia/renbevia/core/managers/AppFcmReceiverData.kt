@@ -10,25 +10,25 @@ import com.renbevia.renbevia.core.models.PushType
 import com.renbevia.renbevia.core.notifications.addCommentNotification
 import com.renbevia.renbevia.core.notifications.NotificationUtility
 import com.renbevia.travefycommon.RenbeviaLog
-import rx.b.b_2
-import rx.c_2
-import rx_fcm.a_2
-import rx_fcm.e
+import rx.functions.Action1
+import rx.Observable
+import rx_fcm.FcmReceiverData
+import rx_fcm.Message
 
 /**
  * FCM receiver for data notifications.
  */
-class AppFcmReceiverData : a_2 {
+class AppFcmReceiverData : FcmReceiverData {
     /**
      * Looked up once, when the receiver is constructed.
      */
     private val intercomService: IntercomService = ServiceLocator.intercomService
 
     /** Handles each incoming data message as it passes through the stream. */
-    override fun onNotification(oMessage: c_2<e>): c_2<e> {
-        return oMessage.b(object : b_2<e> {
-            override fun call(message: e) {
-                val bundle = message.b()
+    override fun onNotification(oMessage: Observable<Message>): Observable<Message> {
+        return oMessage.doOnNext(object : Action1<Message> {
+            override fun call(message: Message) {
+                val bundle = message.payload()
                 RenbeviaLog.v("[PushNotifications] Message=[${bundle?.let { it.serializedContents() }}]")
 
                 // Ignore Intercom notifications

@@ -14,9 +14,9 @@ import com.renbevia.servicesimpl.services.LogService
 import com.renbevia.travefycommon.RenbeviaLog
 import com.renbevia.travefycommon.extensions.safeSubscribe
 import java.util.Collections
-import rx.b.a_2
-import rx.c_2
-import rx.i
+import rx.functions.Action0
+import rx.Observable
+import rx.Subscriber
 
 /**
  * State starts as BACKGROUND. Any activity start moves it to FOREGROUND. Screen off or a UI_HIDDEN
@@ -30,7 +30,7 @@ object AppStateManager : Application.ActivityLifecycleCallbacks, ComponentCallba
         this.appState = appState
     }
 
-    private val subscribers = Collections.synchronizedList(mutableListOf<i<in AppState>>())
+    private val subscribers = Collections.synchronizedList(mutableListOf<Subscriber<in AppState>>())
 
     fun getAppState(): AppState {
         return appState
@@ -56,15 +56,15 @@ object AppStateManager : Application.ActivityLifecycleCallbacks, ComponentCallba
         application.registerReceiver(receiver, filter)
     }
 
-    fun monitorAppState(): c_2<AppState> {
+    fun monitorAppState(): Observable<AppState> {
         // Holds only the most recent subscriber of this observable, so only that one is removed on
         // unsubscribe.
-        var sub: i<in AppState>? = null
-        val obs = c_2.a(object : c_2.a_2<AppState> {
-            override fun call(a: i<in AppState>) {
+        var sub: Subscriber<in AppState>? = null
+        val obs = Observable.create(object : Observable.OnSubscribe<AppState> {
+            override fun call(a: Subscriber<in AppState>) {
                 // Each subscriber is passed the current state first, then added to the list
                 // notified on every change.
-                a.a(getAppState())
+                a.onNext(getAppState())
                 sub = a
                 subscribers.add(a)
             }
@@ -72,7 +72,7 @@ object AppStateManager : Application.ActivityLifecycleCallbacks, ComponentCallba
         })
 
         // Drop the subscriber from the list when it unsubscribes
-        return obs.b(object : a_2 {
+        return obs.doOnUnsubscribe(object : Action0 {
             override fun call() {
                 sub?.let { subscribers.remove(it) }
             }
@@ -101,7 +101,7 @@ object AppStateManager : Application.ActivityLifecycleCallbacks, ComponentCallba
             RenbeviaLog.v("AppState=Background")
             appState = AppState.BACKGROUND
             subscribers.forEach {
-                it.a(AppState.BACKGROUND)
+                it.onNext(AppState.BACKGROUND)
             }
 
             // Logs are uploaded on every switch to background. Failures are only logged.
@@ -126,7 +126,7 @@ object AppStateManager : Application.ActivityLifecycleCallbacks, ComponentCallba
             RenbeviaLog.v("AppState=Foreground")
             appState = AppState.FOREGROUND
             subscribers.forEach {
-                it.a(AppState.FOREGROUND)
+                it.onNext(AppState.FOREGROUND)
             }
         }
     }

@@ -5,11 +5,11 @@ import com.renbevia.servicesimpl.services.IntercomService
 import com.renbevia.servicesimpl.services.PushService
 import com.renbevia.travefycommon.RenbeviaLog
 import com.renbevia.travefycommon.extensions.safeSubscribe
-import rx.c_2
-import rx_fcm.d
-import rx_fcm.f
+import rx.Observable
+import rx_fcm.FcmRefreshTokenReceiver
+import rx_fcm.TokenUpdate
 
-class RefreshTokenReceiver : d {
+class RefreshTokenReceiver : FcmRefreshTokenReceiver {
     private val pushService: PushService = ServiceLocator.pushService
     private val intercomService: IntercomService = ServiceLocator.intercomService
 
@@ -23,10 +23,10 @@ class RefreshTokenReceiver : d {
         var currentTripId: Long? = null
     }
 
-    override fun onTokenReceive(oTokenUpdate: c_2<f>) {
+    override fun onTokenReceive(oTokenUpdate: Observable<TokenUpdate>) {
         oTokenUpdate.safeSubscribe(
             onNext = {
-                val apnsToken = it.a()
+                val apnsToken = it.token
                 RenbeviaLog.i("GCM ID=$apnsToken")
                 apnsToken?.let {
                     pushService.updateTokenWithServer(it, currentTripId)

@@ -44,17 +44,17 @@ fun NotificationUtility.addCommentNotification(pushNotification: PushNotificatio
     }
 
     // No notification while the app is in the foreground on this same trip's chat.
-    if (AppStateManager.appState == AppState.FOREGROUND && ChatStateManager.getTripId() == tripId) {
+    if (AppStateManager.getAppState() == AppState.FOREGROUND && ChatStateManager.tripId == tripId) {
         return
     }
 
-    val userId = ServiceLocator.getUserService().appStartupOnlyFindLoggedIn()?.id.unwrap().unwrapped
+    val userId = ServiceLocator.userService.appStartupOnlyFindLoggedIn()?.id.unwrap().unwrapped
     if (userId == null) {
         RenbeviaLog.v("[PushNotifications] Got push notification but was not logged in")
         return
     }
 
-    ServiceLocator.getTripService().getTripUserIdAsync(tripId, userId).subscribeOnMainThread({ tripUserId ->
+    ServiceLocator.tripService.getTripUserIdAsync(tripId, userId).subscribeOnMainThread({ tripUserId ->
         if (commentCount == 0) {
             storedComments.clear()
         }

@@ -3,7 +3,7 @@ package com.renbevia.renbevia.core.uibases
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.app.e
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
@@ -17,14 +17,14 @@ import com.renbevia.travefycommon.failOnBackgroundThread
 import com.renbevia.travefycommon.isBeta
 import com.renbevia.travefycommon.RenbeviaLog
 
-import rx.b.a_2
-import rx.j
+import rx.functions.Action0
+import rx.Subscription
 
 /**
  * A base activity that all activities presented in the Renbevia app are derived.
  *
  */
-abstract class BaseActivity(val layoutId: Int) : e() {
+abstract class BaseActivity(val layoutId: Int) : AppCompatActivity() {
 
     protected open val translucentStatusBar = false
     private val className by lazy { javaClass.simpleName }
@@ -35,7 +35,7 @@ abstract class BaseActivity(val layoutId: Int) : e() {
      * Keyed by the id taken from SubscriberId at subscribe time. Entries remove themselves when
      * their stream finishes, so what is left here at onDestroy is still live.
      */
-    private var subscriptionMap: HashMap<Int, j> = hashMapOf()
+    private var subscriptionMap: HashMap<Int, Subscription> = hashMapOf()
 
     companion object {
         const val AdminItemId = 8
@@ -112,12 +112,12 @@ abstract class BaseActivity(val layoutId: Int) : e() {
         // Unsubscribe all managed subscriptions here
         subscriptionMap.iterator().forEach {
             // An entry already in this state is only logged and skipped.
-            if (it.value.b()) {
+            if (it.value.isUnsubscribed) {
                 RenbeviaLog.v("Caught an already unsubscribed subscription")
                 return@forEach
             }
 
-            it.value.n_()
+            it.value.unsubscribe()
         }
 
         // Subtracted by the map size after the loop, so skipped entries are counted the same as
@@ -131,7 +131,7 @@ abstract class BaseActivity(val layoutId: Int) : e() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (isBeta()) {
+        if (isBeta) {
             menu.add(0, AdminItemId, 0, "Admin")
         }
 
@@ -165,9 +165,9 @@ abstract class BaseActivity(val layoutId: Int) : e() {
         return super.onOptionsItemSelected(item)
     }
 
-    fun <T> rx.c_2<T>.subscribeOnLifecycle(onNext : ((T) -> Unit)? = null,
+    fun <T> rx.Observable<T>.subscribeOnLifecycle(onNext : ((T) -> Unit)? = null,
                         onError: ((Throwable) -> Unit)? = null, onCompleted: (() -> Unit)? = null,
-                        shouldReportError: (Throwable) -> Boolean = {true}): j {
+                        shouldReportError: (Throwable) -> Boolean = {true}): Subscription {
 
         // The map and counters below are not synchronised, so this must run on the main thread.
         failOnBackgroundThread("subscribeOnLifecycle must be called on the main thread.")
@@ -176,7 +176,7 @@ abstract class BaseActivity(val layoutId: Int) : e() {
         // this entry. For example, three calls get ids 0, 1 and 2.
         val currentId = SubscriberId
 
-        this.b(a_2 {
+        this.doOnUnsubscribe(Action0 {
             SubActiveCount -= 1
             subscriptionMap.remove(currentId)
         })
@@ -188,7 +188,7 @@ abstract class BaseActivity(val layoutId: Int) : e() {
                     SubActiveCount -= 1
                     subscriptionMap.remove(currentId)
                 },
-                onComplete = {
+                onCompleted = {
                     onCompleted?.invoke()
                     SubActiveCount -= 1
                     subscriptionMap.remove(currentId)
@@ -203,5 +203,20 @@ abstract class BaseActivity(val layoutId: Int) : e() {
 
         return sub
     }
+
+    /**
+     * The same, with the observable passed first. onNext is always given: a lone lambda, also a
+     * trailing one, is the onNext of the overload below.
+     */
+    @JvmName("subscribeOnLifecycleOf")
+    fun <T> subscribeOnLifecycle(observable: rx.Observable<T>, onNext: ((T) -> Unit)?,
+                                 onError: ((Throwable) -> Unit)? = null,
+                                 onCompleted: (() -> Unit)? = null,
+                                 shouldReportError: (Throwable) -> Boolean = { true }): Subscription =
+            observable.subscribeOnLifecycle(onNext, onError, onCompleted, shouldReportError)
+
+    @JvmName("subscribeOnLifecycleWith")
+    fun <T> subscribeOnLifecycle(observable: rx.Observable<T>, onNext: (T) -> Unit = {}): Subscription =
+            observable.subscribeOnLifecycle(onNext)
 
 }

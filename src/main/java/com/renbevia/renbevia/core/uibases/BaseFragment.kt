@@ -44,7 +44,7 @@ constructor(val layoutId: Int) : Fragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        presenter.onConfigurationChanged(newConfig)
+        presenter.onConfigurationChanged(newConfig!!)
     }
 
     override fun onCreate(savedInstance: Bundle?) {
@@ -86,7 +86,7 @@ constructor(val layoutId: Int) : Fragment() {
         presenter.onViewCreatedPrivate()
 
         // Load a banner ad for personal version.
-        if (isPersonal(appFlavor)) {
+        if (appFlavor.isPersonal()) {
             val adRequest = AdRequest.Builder()
                     .build()
             // Start loading the ad in the background.
@@ -108,7 +108,7 @@ constructor(val layoutId: Int) : Fragment() {
 
     override fun onDestroy() {
         RenbeviaLog.lifecycle("$className onDestroy()")
-        adView?.c()
+        adView?.destroy()
         super.onDestroy()
         presenter.onFragmentDestroyedPrivate()
         // Runs last, after the presenter has been released.
@@ -118,12 +118,12 @@ constructor(val layoutId: Int) : Fragment() {
     override fun onResume() {
         RenbeviaLog.lifecycle("$className onResume()")
         super.onResume()
-        adView?.a()
+        adView?.resume()
     }
 
     override fun onPause() {
         RenbeviaLog.lifecycle("$className onPause()")
-        adView?.b()
+        adView?.pause()
         super.onPause()
     }
 

@@ -4,8 +4,8 @@ import android.content.res.Configuration
 import com.renbevia.renbevia.core.extensions.subscribeOnMainThread
 import com.renbevia.travefycommon.RenbeviaLog
 import com.renbevia.travefycommon.failOnBackgroundThread
-import rx.c_2
-import rx.j
+import rx.Observable
+import rx.Subscription
 
 abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter {
     companion object {
@@ -18,7 +18,7 @@ abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter
     }
 
     private var shouldExposeInteractor = false
-    private val subscriptionMap = hashMapOf<Int, j>()
+    private val subscriptionMap = hashMapOf<Int, Subscription>()
 
     private var _interactor: T? = interactor
 
@@ -46,17 +46,17 @@ abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter
     }
 
     /**
-     * Entries whose b() is already true are only logged; the others get n_(). The whole map size
+     * Entries already unsubscribed are only logged; the others get unsubscribe(). The whole map size
      * is then subtracted from the count.
      */
     override fun onViewDestroyedPrivate() {
         shouldExposeInteractor = false
         subscriptionMap.forEach {
-            if (it.value.b()) {
+            if (it.value.isUnsubscribed) {
                 RenbeviaLog.v("Caught an already unsubscribed subscription")
                 return@forEach
             }
-            it.value.n_()
+            it.value.unsubscribe()
         }
 
         subActiveCount -= subscriptionMap.size
@@ -70,10 +70,10 @@ abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter
 
     }
 
-    fun <T> c_2<T>.subscribeOnLifecycle(onNext: ((T) -> Unit)? = null,
+    fun <T> Observable<T>.subscribeOnLifecycle(onNext: ((T) -> Unit)? = null,
                                         onError: ((Throwable) -> Unit)? = null,
                                         onCompleted: (() -> Unit)? = null,
-                                        shouldReportError: (Throwable) -> Boolean = { true }): j {
+                                        shouldReportError: (Throwable) -> Boolean = { true }): Subscription {
         // subscriptionMap is a plain HashMap with no locking, so every access must stay on the
         // main thread.
         failOnBackgroundThread("subscribeOnLifecycle must be called on the main thread.")
@@ -81,7 +81,7 @@ abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter
         // The id is read first and bumped only after subscribing, so the callbacks below capture
         // the key this entry is stored under.
         val currentId = subscriberId
-        b(rx.b.a_2 {
+        doOnUnsubscribe(rx.functions.Action0 {
             subActiveCount--
             subscriptionMap.remove(currentId)
         })
@@ -103,4 +103,19 @@ abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter
 
         return subscrition
     }
+
+    /**
+     * The same, with the observable passed first. onNext is always given: a lone lambda, also a
+     * trailing one, is the onNext of the overload below.
+     */
+    @JvmName("subscribeOnLifecycleOf")
+    fun <T> subscribeOnLifecycle(observable: Observable<T>, onNext: ((T) -> Unit)?,
+                                 onError: ((Throwable) -> Unit)? = null,
+                                 onCompleted: (() -> Unit)? = null,
+                                 shouldReportError: (Throwable) -> Boolean = { true }): Subscription =
+            observable.subscribeOnLifecycle(onNext, onError, onCompleted, shouldReportError)
+
+    @JvmName("subscribeOnLifecycleWith")
+    fun <T> subscribeOnLifecycle(observable: Observable<T>, onNext: (T) -> Unit = {}): Subscription =
+            observable.subscribeOnLifecycle(onNext)
 }

@@ -1,7 +1,7 @@
 package com.renbevia.renbevia.core.uibases
 
 import android.net.NetworkInfo
-import com.a.a.a.a.c_2
+import com.github.pwittchen.reactivenetwork.library.ReactiveNetwork
 import com.renbevia.repositoriesimpl.models.Trip
 import com.renbevia.repositoriesimpl.models.hasChat
 import com.renbevia.servicesimpl.ServiceLocator
@@ -12,7 +12,7 @@ import com.renbevia.renbevia.core.managers.AppStateManager
 import com.renbevia.travefycommon.extensions.observeOnMainThread
 import com.renbevia.travefycommon.extensions.safeSubscribe
 import com.renbevia.travefycommon.globalContext
-import rx.j
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 
 abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUserPresenter<T>(interactor),
@@ -22,7 +22,7 @@ abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUs
     private val renbeviaHubService = ServiceLocator.renbeviaHubService
     private val commentService = ServiceLocator.commentService
 
-    private var hubSubscrition: j? = null
+    private var hubSubscrition: Subscription? = null
     private var hasSetupChat = false
 
     /**
@@ -36,26 +36,26 @@ abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUs
      */
     override fun onViewCreated() {
         if (requiresChat) {
-            ServiceLocator.tripService.monitorTripAsync(tripId).a(200L, TimeUnit.MILLISECONDS).subscribeOnLifecycle({ trip ->
+            ServiceLocator.tripService.monitorTripAsync(tripId).debounce(200L, TimeUnit.MILLISECONDS).subscribeOnLifecycle({ trip ->
                 if (trip != null) setupChat(trip)
             })
         }
     }
 
     /**
-     * Without chat, the hub entry gets n_() and the flag resets, so setup can run again if the
+     * Without chat, the hub entry is unsubscribed and the flag resets, so setup can run again if the
      * trip later has chat. With chat, setup runs once until then.
      */
     private fun setupChat(trip: Trip) {
-        if (!hasChat(trip)) {
-            hubSubscrition?.n_()
+        if (!trip.hasChat()) {
+            hubSubscrition?.unsubscribe()
             hasSetupChat = false
         } else if (!hasSetupChat) {
             // Connects the hub and refreshes comments only while the state reads CONNECTED; any
-            // other state calls n_() on the current hub entry.
-            c_2.a(globalContext).observeOnMainThread().safeSubscribe({ connectivity ->
-                if (connectivity.b() != NetworkInfo.State.CONNECTED){
-                    hubSubscrition?.n_()
+            // other state unsubscribes the current hub entry.
+            ReactiveNetwork.observeNetworkConnectivity(globalContext).observeOnMainThread().safeSubscribe({ connectivity ->
+                if (connectivity.state != NetworkInfo.State.CONNECTED){
+                    hubSubscrition?.unsubscribe()
                 } else {
                     hubSubscrition = renbeviaHubService.establishConnection(tripId, tripUserId).subscribeOnLifecycle()
                     commentService.refreshComments(tripId).subscribeOnLifecycle()
@@ -63,7 +63,7 @@ abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUs
             })
 
             hasSetupChat = true
-            // Foreground reconnects the hub and refreshes comments; background calls n_() on the
+            // Foreground reconnects the hub and refreshes comments; background unsubscribes the
             // hub entry.
             AppStateManager.monitorAppState().observeOnMainThread().subscribeOnLifecycle({ appState ->
                 when (appState) {
@@ -71,7 +71,7 @@ abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUs
                         hubSubscrition = renbeviaHubService.establishConnection(tripId, tripUserId).subscribeOnLifecycle()
                         commentService.refreshComments(tripId).subscribeOnLifecycle()
                     }
-                    AppState.BACKGROUND -> hubSubscrition?.n_()
+                    AppState.BACKGROUND -> hubSubscrition?.unsubscribe()
                 }
             })
         }

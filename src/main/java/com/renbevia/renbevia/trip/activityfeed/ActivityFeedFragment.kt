@@ -21,7 +21,7 @@ class ActivityFeedFragment : BaseTripFragment<ActivityFeedPresenter>(
 
     private val adapter = ActivityFeedAdapter()
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         recyclerView.run {

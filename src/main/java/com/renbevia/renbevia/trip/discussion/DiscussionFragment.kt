@@ -104,7 +104,7 @@ class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discus
             // With an idea id, this screen shows the comments of that one idea, not the trip
             // discussion.
             textViewEmpty.text = "Add a comment about this"
-            title = "Comments"
+            setTitle("Comments")
         }
 
         val manager = LinearLayoutManager(context)
@@ -158,7 +158,7 @@ class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discus
         get() = (activity as DiscussionActivityCallbacks).tripIdeaId
 
     override fun updateTripIdeaName(name: String) {
-        title = "Comments re: $name"
+        setTitle("Comments re: $name")
     }
 
     private fun checkForValidText() {

@@ -10,7 +10,7 @@ interface DiscussionInteractor : BaseTripInteractor, DiscussionActivityCallbacks
      * The diffs are difflib deltas over Long values. They are passed with the full new comment
      * list.
      */
-    fun updateComments(diffs: List<Delta<Long>>, comments: List<CommentDisplay>)
+    fun updateComments(diffs: List<Delta<Long>>?, comments: List<CommentDisplay>)
     fun loadedOtherUserInfo(userInfo: UserInfo, id: Long)
     fun commentCreated(shouldScroll: Boolean, message: String)
     fun connectivityChanged(isConnected: Boolean)

@@ -1,6 +1,6 @@
 package com.renbevia.renbevia.trip.discussion
 
-import com.a.a.a.a.c_2
+import com.github.pwittchen.reactivenetwork.library.ReactiveNetwork
 import com.renbevia.repositoriesimpl.models.Comment
 import com.renbevia.repositoriesimpl.models.TripUser
 import com.renbevia.repositoriesimpl.repositories.implementations.FetchType
@@ -16,11 +16,11 @@ import com.renbevia.travefycommon.extensions.takeIfNotNull
 import com.renbevia.travefycommon.hasInternet
 import com.renbevia.travefycommon.ifNotNull
 
-import difflib.d
+import difflib.Delta
 
 import java.util.concurrent.TimeUnit
 
-import rx.i
+import rx.Subscriber
 
 class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<DiscussionInteractor>(interactor) {
 
@@ -48,7 +48,7 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
 
     override val requiresChat = true
 
-    private var updateNewestCommentSubscriber: i<in Long?>? = null
+    private var updateNewestCommentSubscriber: Subscriber<in Long?>? = null
 
     override fun onViewCreated() {
         super.onViewCreated()
@@ -66,7 +66,7 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
         )
 
         subscribeOnLifecycle(
-            c_2.a().observeOnMainThread(),
+            ReactiveNetwork.observeInternetConnectivity().observeOnMainThread(),
             {
                 interactor?.connectivityChanged(it)
             }
@@ -81,23 +81,23 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
                 comments = it.items
                 updateComments(it.items, it.deltas)
                 commentService.markAllCommentsRead(tripId).subscribeOnMainThread()
-                val hasInsert = it.deltas?.any { delta -> delta.a() == d.a_2.INSERT }
+                val hasInsert = it.deltas?.any { delta -> delta.type == Delta.TYPE.INSERT }
                 // Only new comments or a full load (null deltas) advance the last seen comment;
                 // edits and deletions never push an id.
                 val canAdvanceLastSeen = hasInsert == true || it.deltas == null
                 if (canAdvanceLastSeen) {
-                    updateNewestCommentSubscriber?.a(it.items.lastOrNull()?.id)
+                    updateNewestCommentSubscriber?.onNext(it.items.lastOrNull()?.id)
                 }
             }
         )
 
         // Newest comment ids pushed from the comment stream advance the last seen comment
         subscribeOnLifecycle(
-            rx.c_2.a<Long?> { updateNewestCommentSubscriber = it }
+            rx.Observable.create<Long?> { updateNewestCommentSubscriber = it }
                 .filterOutNulls()
-                .c { it > (currentTripUser?.lastSeenCommentId?.toLong() ?: 0L) }
-                .a(200, TimeUnit.MILLISECONDS)
-                .a { commentService.setLastSeenComment(tripId, it) }
+                .filter { it > (currentTripUser?.lastSeenCommentId?.toLong() ?: 0L) }
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .concatMap { commentService.setLastSeenComment(tripId, it) }
         )
 
         val chainer = interactor?.tripIdeaId.ifNotNull(::getTripIdeaName)
@@ -125,7 +125,7 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
 
     private fun updateComments(
         newItems: List<Comment>,
-        diffs: List<d<Long>>? = null
+        diffs: List<Delta<Long>>? = null
     ) {
         // Searches from the end, so this is the id of the current trip user's most recent comment,
         // or null if they have none.
@@ -165,9 +165,9 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
                         isNewTime,
                         isNewUser || isNewTime || isOnOtherTripIdea,
                         myCommentId != null && comment.id == myCommentId,
-                        isOnOtherTripIdea = isOnOtherTripIdea,
-                        parentItemType = comment.parentItemType,
-                        parentItemId = comment.parentItemId
+                        shouldDisplayCommentLink = isOnOtherTripIdea,
+                        parentType = comment.parentItemType,
+                        parentId = comment.parentItemId
                     )
                 }
             )
@@ -176,17 +176,17 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
 
     fun fetchNamesForCommentSeenBy(commentId: Long) {
         subscribeOnLifecycle(
-            rx.c_2.a(otherTripUsers.filter { user -> (user.lastSeenCommentId?.toLong()
+            rx.Observable.from(otherTripUsers.filter { user -> (user.lastSeenCommentId?.toLong()
                 ?: 0L) >= commentId }.map { user -> user.userId!! })
-                .d { userId -> userService.getUserAsync(userId) }
+                .flatMap { userId -> userService.getUserAsync(userId) }
                 .takeIfNotNull { it.data }
-                .e { user ->
+                .map { user ->
                     val fullName = user.fullName ?: user.username!!
                     // Shows the first word only, e.g. "Ana Lopez" becomes "Ana"; a name without
                     // spaces is kept whole.
                     fullName.split(" ").firstOrNull() ?: fullName
                 }
-                .g(),
+                .toList(),
             { userNames ->
                 val joinedNames = userNames.joinToString(", ")
                 interactor?.commentSeenByNames(commentId, joinedNames)
@@ -209,7 +209,7 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
                 tripIdeaId
             ).subscribeOnMainThread(
                 onError = { interactor?.commentCreated(false, comment) },
-                onComplete = { interactor?.commentCreated(true, comment) }
+                onCompleted = { interactor?.commentCreated(true, comment) }
             )
         } else {
             // Offline posts fail at once without reaching the comment service, handing back the
@@ -221,13 +221,13 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
     fun deleteComment(commentId: Long) {
         commentService.deleteComment(tripId, commentId).subscribeOnMainThread(
             onError = { interactor?.commentDeleted(false) },
-            onComplete = { interactor?.commentDeleted(true) }
+            onCompleted = { interactor?.commentDeleted(true) }
         )
     }
 
     fun loadUserByTripUserId(tripUserId: Long) {
-        val singleTrip = tripService.monitorTripUser(tripUserId).filterOutNulls().a(1)
-        val singleOtherUser = singleTrip.d {
+        val singleTrip = tripService.monitorTripUser(tripUserId).filterOutNulls().take(1)
+        val singleOtherUser = singleTrip.flatMap {
             userService.getUserAsync(it.userId!!, FetchType.FIRST_SOURCE)
         }
         subscribeOnLifecycle(

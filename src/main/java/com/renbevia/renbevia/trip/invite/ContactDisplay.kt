@@ -1,8 +1,8 @@
 package com.renbevia.renbevia.trip.invite
 
-import com.a.b.a.a_2
+import com.github.tamir7.contacts.Contact
 
 /**
- * The email default takes the first entry of b(); an empty list throws.
+ * The email default takes the first entry of getEmails(); an empty list throws.
  */
-class ContactDisplay(contact: a_2, val name: String? = contact.a(), val email: String = contact.b().first().a())
+class ContactDisplay(contact: Contact, val name: String? = contact.displayName, val email: String = contact.emails.first().address)

@@ -16,7 +16,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.Switch
 import android.widget.TextView
-import com.karumi.dexter.a.d
+import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.renbevia.renbevia.R
 import com.renbevia.renbevia.core.DisplayUtils
 import com.renbevia.renbevia.core.bindView
@@ -24,6 +24,8 @@ import com.renbevia.renbevia.core.extensions.progressDialogTheme
 import com.renbevia.renbevia.core.extensions.snack
 import com.renbevia.renbevia.core.extensions.textValue
 import com.renbevia.renbevia.core.uibases.BaseTripFragment
+import org.jetbrains.anko.horizontalPadding
+import org.jetbrains.anko.textColor
 
 class InviteFragment : BaseTripFragment<InvitePresenter>(R.layout.invite_fragment), InviteInteractor {
     private val editTextName: AutoCompleteTextView by bindView(this, R.id.invite_fragment_edittext_name)
@@ -32,9 +34,7 @@ class InviteFragment : BaseTripFragment<InvitePresenter>(R.layout.invite_fragmen
     private val editTextCCEmail: EditText by bindView(this, R.id.invite_fragment_textview_ccemail)
     private val switchCCEmail: Switch by bindView(this, R.id.invite_fragment_switch_cc)
 
-    private val presenter = InvitePresenter(this@InviteFragment)
-
-    override fun getPresenter(): InvitePresenter = presenter
+    override val presenter = InvitePresenter(this@InviteFragment)
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -42,18 +42,18 @@ class InviteFragment : BaseTripFragment<InvitePresenter>(R.layout.invite_fragmen
 
         // Contacts load only once READ_CONTACTS is granted; on denial the autocomplete lists stay
         // empty and both fields are typed by hand.
-        com.karumi.dexter.b_2.a(activity)
-                .a(Manifest.permission.READ_CONTACTS)
-                .a(object: com.karumi.dexter.a.b.a_2() {
-                    override fun onPermissionGranted(response: d) {
+        com.karumi.dexter.Dexter.withActivity(activity)
+                .withPermission(Manifest.permission.READ_CONTACTS)
+                .withListener(object: com.karumi.dexter.listener.single.BasePermissionListener() {
+                    override fun onPermissionGranted(response: PermissionGrantedResponse) {
                         presenter.getContacts()
                     }
 
-                    override fun onPermissionDenied(response: com.karumi.dexter.a.c_2) {
+                    override fun onPermissionDenied(response: com.karumi.dexter.listener.PermissionDeniedResponse) {
                         view?.snack("You have denied this app permission to read your contacts. Please enter the information manually, or change this permission within the System Settings.", Snackbar.LENGTH_LONG)
                     }
                 })
-                .a()
+                .check()
 
         // One character is enough to show suggestions, instead of the platform default of two.
         editTextName.threshold = 1
@@ -70,7 +70,7 @@ class InviteFragment : BaseTripFragment<InvitePresenter>(R.layout.invite_fragmen
             R.id.menu_invite_send -> {
                 // The dialog goes to the presenter so inviteSuccess or inviteFailed can dismiss it
                 // once the send ends.
-                val dialog = ProgressDialog.show(progressDialogTheme(context), null, "Sending Invite…", true)
+                val dialog = ProgressDialog.show(context.progressDialogTheme(), null, "Sending Invite…", true)
                 presenter.sendInvite(editTextName.textValue, editTextEmail.textValue, switchCCEmail.isChecked, editTextBody.textValue, dialog)
             }
         }
@@ -121,13 +121,13 @@ class InviteFragment : BaseTripFragment<InvitePresenter>(R.layout.invite_fragmen
 
         override fun getView(i: Int, view: View?, viewGroup: ViewGroup?): View {
             val view = super.getView(i, view, viewGroup)
-            org.jetbrains.anko.b_2.a(view, DisplayUtils.convertDpToPixel(8f, context).toInt())
+            view.horizontalPadding = DisplayUtils.convertDpToPixel(8f, context).toInt()
 
             val text1 = view?.let { it.findViewById(android.R.id.text1) as TextView }
             val text2 = view?.let { it.findViewById(android.R.id.text2) as TextView }
 
-            text1?.let { org.jetbrains.anko.c_2.a(it, android.support.v4.content.a_2.c(context, R.color.material_primary_text)) }
-            text2?.let { org.jetbrains.anko.c_2.a(it, android.support.v4.content.a_2.c(context, R.color.material_secondary_text)) }
+            text1?.let { it.textColor = android.support.v4.content.ContextCompat.getColor(context, R.color.material_primary_text) }
+            text2?.let { it.textColor = android.support.v4.content.ContextCompat.getColor(context, R.color.material_secondary_text) }
 
             text1?.setText(filteredContacts[i].name)
             text2?.setText(filteredContacts[i].email)

@@ -46,7 +46,7 @@ class InvitePresenter(
         return contacts.ifNotNull {
             Observable
                 .from(it)
-        }.otherwise {
+        }.or {
             contactService
                 .getContacts()
                 .flatMap { Observable.from(it) }

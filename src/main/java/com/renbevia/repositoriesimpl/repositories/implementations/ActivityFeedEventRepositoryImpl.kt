@@ -10,35 +10,35 @@ import com.renbevia.repositoriesimpl.repositories.ActivityFeedEventRepository
 import com.renbevia.travefycommon.failOnBackgroundThread
 import com.renbevia.travefycommon.unwrap
 
-import io.realm.at
-import io.realm.bm
+import io.realm.Realm
+import io.realm.Sort
 
-import rx.c_2
+import rx.Observable
 
 class ActivityFeedEventRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<ActivityFeedEvent>(ActivityFeedEvent::class, httpClient), ActivityFeedEventRepository {
-    override fun monitorActivityFeedEvents(tripId: Long): c_2<List<ActivityFeedEvent>> {
+    override fun monitorActivityFeedEvents(tripId: Long): Observable<List<ActivityFeedEvent>> {
         // This check comes first because the query below reads the main realm, which may only be
         // used on the main thread.
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
         // Newest events come first: they are sorted by id, highest first.
-        return where(BaseRepositoryImpl.MainRealm.mainRealm).a("tripId", tripId).monitorSortedAsync("id", bm.DESCENDING)
+        return where(BaseRepositoryImpl.MainRealm.mainRealm).equalTo("tripId", tripId).monitorSortedAsync("id", Sort.DESCENDING)
     }
 
-    override fun refreshActivityFeedEvents(tripId: Long, page: Int, pageSize: Int): c_2<Unit> =
-            httpClient.activityFeedRoutes.get(tripId, page, pageSize).e { result ->
+    override fun refreshActivityFeedEvents(tripId: Long, page: Int, pageSize: Int): Observable<Unit> =
+            httpClient.activityFeedRoutes.get(tripId, page, pageSize).map { result ->
                 writeTransaction { realm -> parseActivityFeedEvents(tripId, result, realm) }
             }
 
-    override fun refreshNewActivityFeedEvents(tripId: Long): c_2<Unit> =
-            httpClient.activityFeedRoutes.getNew(tripId).e { result ->
+    override fun refreshNewActivityFeedEvents(tripId: Long): Observable<Unit> =
+            httpClient.activityFeedRoutes.getNew(tripId).map { result ->
                 writeTransaction { realm -> parseActivityFeedEvents(tripId, result, realm) }
             }
 
-    override fun markActivityFeedEventsSeen(tripId: Long): c_2<Unit> =
+    override fun markActivityFeedEventsSeen(tripId: Long): Observable<Unit> =
             httpClient.activityFeedRoutes.markRead(tripId)
 
     companion object {
-        internal fun parseActivityFeedEvents(tripId: Long, newEvents: List<ActivityFeedEvent>, realm: at) {
+        internal fun parseActivityFeedEvents(tripId: Long, newEvents: List<ActivityFeedEvent>, realm: Realm) {
             // An empty list returns before the trip lookup, so an empty page never throws for a
             // missing trip.
             if (newEvents.size == 0) return
@@ -54,12 +54,12 @@ class ActivityFeedEventRepositoryImpl(httpClient: RestHttpClient) : BaseReposito
                 if (dbEvent != null) {
                     dbEvent.mergeWithNetwork(netEvent, realm)
                 } else {
-                    val dbEvent: ActivityFeedEvent = realm.a(ActivityFeedEvent::class.java)
+                    val dbEvent: ActivityFeedEvent = realm.createObject(ActivityFeedEvent::class.java)
                     dbEvent.mergeWithNetwork(netEvent, realm)
                     // Both sides of the link are set. With a null list the event still points at
                     // the trip but is not appended to it.
                     dbEvent.trip = dbTrip
-                    dbTrip.activityFeedEvents?.a(dbEvent)
+                    dbTrip.activityFeedEvents?.add(dbEvent)
                 }
             }
         }

@@ -4,16 +4,16 @@ import com.renbevia.repositoriesimpl.RestHttpClient
 import com.renbevia.repositoriesimpl.models.Trip
 import com.renbevia.repositoriesimpl.repositories.AggregateRepository
 
-import rx.c_2
+import rx.Observable
 
 class AggregateRepositoryImpl(httpClient: RestHttpClient): BaseRepositoryImpl<Trip>(Trip::class, httpClient), AggregateRepository {
     /**
      * userId is never sent to the route. It is only passed to the trip report parse.
      */
-    override fun appStartupData(userId: Long, tripId: Long, comments: Boolean, activityFeedEvents: Boolean, tripDays: Boolean, tripData: Boolean, tripReport: Boolean, user: Boolean): c_2<Unit> {
+    override fun appStartupData(userId: Long, tripId: Long, comments: Boolean, activityFeedEvents: Boolean, tripDays: Boolean, tripData: Boolean, tripReport: Boolean, user: Boolean): Observable<Unit> {
         // Each flag both requests a section and gates its parsing. A requested section that comes
         // back null is skipped. All sections are written in one transaction.
-        return httpClient.aggregateRoutes.appStartupData(tripId, comments, activityFeedEvents, tripDays, tripData, tripReport, user).e { response ->
+        return httpClient.aggregateRoutes.appStartupData(tripId, comments, activityFeedEvents, tripDays, tripData, tripReport, user).map { response ->
             writeTransaction { realm ->
                 if (user && response.user != null) UserRepositoryImpl.parseUser(response.user, realm)
                 if (tripReport && response.tripReport != null) TripReportRepositoryImpl.parseTripReport(userId, response.tripReport, realm)

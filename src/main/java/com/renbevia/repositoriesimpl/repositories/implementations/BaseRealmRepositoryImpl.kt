@@ -2,9 +2,9 @@ package com.renbevia.repositoriesimpl.repositories.implementations
 
 import com.renbevia.travefycommon.failOnMainThread
 
-import io.realm.at
-import io.realm.ba
-import io.realm.bf
+import io.realm.Realm
+import io.realm.RealmList
+import io.realm.RealmObject
 
 import kotlin.reflect.KClass
 
@@ -12,7 +12,7 @@ import kotlin.reflect.KClass
  * A null netThings deletes everything. If dbThings is null, new objects are still created but
  * attached to no list.
  */
-fun <T : bf> updateOrCreateMany(netThings: ba<T>?, dbThings: ba<T>?, clazz: KClass<T>, updater: (oldThing: T, newThing: T) -> Unit, comparer: (oldThing: T, newThing: T) -> Boolean, deleter: (oldThing: T) -> Unit, realm: at) {
+fun <T : RealmObject> updateOrCreateMany(netThings: RealmList<T>?, dbThings: RealmList<T>?, clazz: KClass<T>, updater: (oldThing: T, newThing: T) -> Unit, comparer: (oldThing: T, newThing: T) -> Boolean, deleter: (oldThing: T) -> Unit, realm: Realm) {
     if (netThings == null) {
         // Delete all
         dbThings?.forEach { deleter(it) }
@@ -34,19 +34,19 @@ fun <T : bf> updateOrCreateMany(netThings: ba<T>?, dbThings: ba<T>?, clazz: KCla
             if (dbThing != null) {
                 updater(dbThing, netThing)
             } else {
-                val thing = realm.a(clazz.java)
+                val thing = realm.createObject(clazz.java)
                 updater(thing, netThing)
-                dbThings?.a(thing)
+                dbThings?.add(thing)
             }
         }
     }
 }
 
-fun <T> writeTransaction(func: (realm: at) -> T): T {
+fun <T> writeTransaction(func: (realm: Realm) -> T): T {
     failOnMainThread("All writes must be done on a background thread")
-    val realm = at.o()
+    val realm = Realm.getDefaultInstance()
     var ret: T? = null
-    realm.a(at.a_2 {
+    realm.executeTransaction(Realm.Transaction {
         ret = func(it)
     })
     realm.close()
@@ -58,10 +58,10 @@ fun <T> writeTransaction(func: (realm: at) -> T): T {
  * With a null netThing, it deletes and returns null, or returns dbThing untouched if
  * deleteIfNetNull is false.
  */
-fun <T : bf> updateOrCreateOne(netThing: T?, dbThing: T?, clazz: KClass<T>, updater: (oldThing: T, newThing: T) -> Unit, deleter: (T) -> Unit, realm: at, deleteIfNetNull: Boolean = true): T? {
+fun <T : RealmObject> updateOrCreateOne(netThing: T?, dbThing: T?, clazz: KClass<T>, updater: (oldThing: T, newThing: T) -> Unit, deleter: (T) -> Unit, realm: Realm, deleteIfNetNull: Boolean = true): T? {
     if (netThing != null) {
         // Update or create one
-        val t = dbThing?.apply { updater(this, netThing) } ?: realm.a(clazz.java).apply { updater(this, netThing) }
+        val t = dbThing?.apply { updater(this, netThing) } ?: realm.createObject(clazz.java).apply { updater(this, netThing) }
         return t
     } else if (deleteIfNetNull) {
         dbThing?.let(deleter)

@@ -4,7 +4,7 @@ import com.renbevia.repositoriesimpl.RestHttpClient
 import com.renbevia.repositoriesimpl.repositories.PushRepository
 import com.renbevia.travefycommon.RenbeviaLog
 import com.renbevia.travefycommon.extensions.asVoid
-import rx.c_2
+import rx.Observable
 
 class PushRepositoryImpl(val httpClient: RestHttpClient) : PushRepository {
     /**
@@ -13,10 +13,10 @@ class PushRepositoryImpl(val httpClient: RestHttpClient) : PushRepository {
      */
     override fun registerToken(token: String, userId: Long?) = httpClient.pushRoutes
             .registerToken(token, userId)
-            .e { RenbeviaLog.d("GCM Registered EndpointArn=${it.endpointArn}") }
+            .map { RenbeviaLog.d("GCM Registered EndpointArn=${it.endpointArn}") }
 
-    override fun unregisterToken(token: String): c_2<Unit> {
-        // Callers get c_2<Unit>, so the response content is not exposed.
+    override fun unregisterToken(token: String): Observable<Unit> {
+        // Callers get Observable<Unit>, so the response content is not exposed.
         return httpClient.pushRoutes.unregisterToken(token).asVoid()
     }
 }

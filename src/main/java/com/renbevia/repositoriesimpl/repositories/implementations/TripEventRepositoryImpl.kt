@@ -6,22 +6,20 @@ import com.renbevia.repositoriesimpl.models.TripEvent
 import com.renbevia.repositoriesimpl.repositories.TripEventRepository
 import com.renbevia.travefycommon.failOnBackgroundThread
 
-import io.realm.bh
+import io.realm.RealmQuery
 
-import kotlin.h_2
-
-import rx.c_2
+import rx.Observable
 
 class TripEventRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<TripEvent>(TripEvent::class, httpClient), TripEventRepository {
-    override fun refreshTripEvents(tripId: Long, tripDayId: Long, includeAllTripEvents: Boolean): c_2<h_2> {
+    override fun refreshTripEvents(tripId: Long, tripDayId: Long, includeAllTripEvents: Boolean): Observable<Unit> {
         // The mapper writes the fetched events for this day into the local database, which is what
         // monitorTripEvents observers then see.
-        return httpClient.tripEventRoutes.getTripEvents(tripId, tripDayId, includeAllTripEvents).e(TripEventsMapper<Any, h_2>(tripDayId))
+        return httpClient.tripEventRoutes.getTripEvents(tripId, tripDayId, includeAllTripEvents).map(TripEventsMapper<Any, Unit>(tripDayId))
     }
 
-    override fun monitorTripEvents(tripDayId: Long): c_2<List<TripEvent>> {
+    override fun monitorTripEvents(tripDayId: Long): Observable<List<TripEvent>> {
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
         // Only events whose tripDay has this id, sorted by ordinal.
-        return (where(BaseRepositoryImpl.MainRealm.mainRealm).a("tripDay.id", tripDayId) as bh<TripEvent>).monitorSortedAsync("ordinal")
+        return (where(BaseRepositoryImpl.MainRealm.mainRealm).equalTo("tripDay.id", tripDayId) as RealmQuery<TripEvent>).monitorSortedAsync("ordinal")
     }
 }

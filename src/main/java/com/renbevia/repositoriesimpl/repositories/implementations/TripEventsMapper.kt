@@ -8,20 +8,17 @@ import com.renbevia.repositoriesimpl.models.mergeWithNetwork
 import com.renbevia.travefycommon.failOnMainThread
 import com.renbevia.travefycommon.unwrap
 
-import io.realm.at
+import io.realm.Realm
 
-import kotlin.a.g
-import kotlin.h_2
+import rx.functions.Func1
 
-import rx.b.e
-
-internal class TripEventsMapper<T, R>(private val tripDayId: Long) : e<T, R> {
+internal class TripEventsMapper<T, R>(private val tripDayId: Long) : Func1<T, R> {
     override fun call(o: T): R {
         failOnMainThread("All writes must be done on a background thread")
-        val realm = at.o()
+        val realm = Realm.getDefaultInstance()
         var result: R? = null
 
-        realm.a(at.a_2 {
+        realm.executeTransaction(Realm.Transaction {
             val tripEvents = o as Array<TripEvent>
 
             // Fails when the day isn't stored locally, since the events would have nothing to
@@ -33,7 +30,7 @@ internal class TripEventsMapper<T, R>(private val tripDayId: Long) : e<T, R> {
 
             // delete any tripEvents in your old list which aren't in the new list
             if (existingTripEvents != null) {
-                for (tripEvent in g.f(existingTripEvents)) {
+                for (tripEvent in existingTripEvents.toList()) {
                     // Events are matched by id, and a null id on either side throws.
                     if (tripEvents.none { newTripEvent ->
                             tripEvent.id!!.toLong() == newTripEvent.id!!.toLong()
@@ -54,17 +51,17 @@ internal class TripEventsMapper<T, R>(private val tripDayId: Long) : e<T, R> {
                 if (existingTripEvent != null) {
                     existingTripEvent.mergeWithNetwork(newTripEvent, it)
                 } else {
-                    val tripEvent = it.a(TripEvent::class.java)
+                    val tripEvent = it.createObject(TripEvent::class.java)
                     tripEvent.mergeWithNetwork(newTripEvent, it)
                     // Both links are set so that the tripDay.id query in monitorTripEvents finds
                     // the new event.
                     tripEvent.tripDay = tripDay
-                    tripDay.tripEvents?.a(tripEvent)
+                    tripDay.tripEvents?.add(tripEvent)
                 }
 
             }
 
-            result = h_2.a as R
+            result = Unit as R
         })
         realm.close()
 

@@ -14,11 +14,10 @@ import com.renbevia.travefycommon.failOnBackgroundThread
 import com.renbevia.travefycommon.failOnMainThread
 import com.renbevia.travefycommon.unwrap
 
-import io.realm.at
+import io.realm.Realm
 
-import kotlin.d_2
 
-import rx.c_2
+import rx.Observable
 
 internal class TripReportRepositoryImpl(
     httpClient: RestHttpClient
@@ -26,7 +25,7 @@ internal class TripReportRepositoryImpl(
 
     companion object {
 
-        internal fun parseTripReport(userId: Long, networkTripReport: TripReport, realm: at) {
+        internal fun parseTripReport(userId: Long, networkTripReport: TripReport, realm: Realm) {
             // The network report must carry an id. An existing match is merged without changing
             // its user link.
             val existing = realm.findById(TripReport::class, networkTripReport.id!!)
@@ -40,52 +39,52 @@ internal class TripReportRepositoryImpl(
                     "Couldn't find user for tripReport"
                 }
 
-                realm.a(TripReport::class.java)
+                realm.createObject(TripReport::class.java)
                     .also {
                         it.mergeWithNetwork(networkTripReport, realm)
                         it.user = existingUser
-                        existingUser.trips?.a(it)
+                        existingUser.trips?.add(it)
                     }
             }
         }
 
     }
 
-    override fun monitorTripReports(userId: Long): c_2<List<TripReport>> {
+    override fun monitorTripReports(userId: Long): Observable<List<TripReport>> {
         // The query runs on the main realm, so it must be called from the main thread.
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
 
         return where(MainRealm.mainRealm)
-            .a("user.id", userId)
+            .equalTo("user.id", userId)
             .monitorAsync()
     }
 
     override fun refreshTripReports(
         userId: Long,
         includeTeams: Boolean
-    ): c_2<Unit> {
+    ): Observable<Unit> {
         // Active reports are fetched first, then archived ones are appended to the same list.
         // Nothing is written until both sets are in hand.
         return refreshTripReports(
             userId, includeTeams, false, null
         )
-            .d { networkReports ->
+            .flatMap { networkReports ->
                 refreshTripReports(
                     userId, includeTeams, true, null
                 )
-                    .e { archivedNetworkReports ->
+                    .map { archivedNetworkReports ->
                         networkReports.addAll(archivedNetworkReports)
                         networkReports
                     }
             }
-            .e { networkReports ->
+            .map { networkReports ->
                 // Writes happen in a transaction on a background realm instance
                 failOnMainThread("All writes must be done on a background thread")
-                val realm = at.o()
+                val realm = Realm.getDefaultInstance()
                 // result is set only as the block's last step. The !! then turns a block that
                 // never got there into an error rather than a silent Unit.
                 var result: Unit? = null
-                realm.a { transactionRealm ->
+                realm.executeTransaction { transactionRealm ->
                     val existingUser = transactionRealm.findById(User::class, userId).unwrap().unwrapped
                     checkNotNull(existingUser) {
                         "Couldn't find user to link trip reports to"
@@ -108,11 +107,11 @@ internal class TripReportRepositoryImpl(
                         if (existingTripReport != null) {
                             existingTripReport.mergeWithNetwork(reportToSync, transactionRealm)
                         } else {
-                            transactionRealm.a(TripReport::class.java)
+                            transactionRealm.createObject(TripReport::class.java)
                                 .also {
                                     it.mergeWithNetwork(reportToSync, transactionRealm)
                                     it.user = existingUser
-                                    existingUser.trips?.a(it)
+                                    existingUser.trips?.add(it)
                                 }
                         }
                     }
@@ -129,13 +128,13 @@ internal class TripReportRepositoryImpl(
         includeTeams: Boolean,
         archived: Boolean,
         accumulateWith: MutableList<TripReport>?
-    ): c_2<MutableList<TripReport>> {
+    ): Observable<MutableList<TripReport>> {
         // A null list starts a fresh fetch. Later calls pass the same list, so every page lands in
         // one list.
         val networkReports = accumulateWith ?: mutableListOf()
         return httpClient.tripRoutes
             .getTripReports(networkReports.size, includeTeams, archived)
-            .d { response ->
+            .flatMap { response ->
                 val networkReportsToSync = response.tripReports.unwrap().unwrapped
                 checkNotNull(networkReportsToSync) {
                     "Couldn't find networkReports in trip reports json"
@@ -151,27 +150,27 @@ internal class TripReportRepositoryImpl(
                 if (reportsFetchedSofar < totalWaitingToBeFetched.toInt()) {
                     refreshTripReports(userId, includeTeams, archived, networkReports)
                 } else {
-                    c_2.b(networkReports)
+                    Observable.just(networkReports)
                 }
             }
     }
 
-    override fun monitorTripReportAsync(tripId: Long): c_2<TripReport> {
+    override fun monitorTripReportAsync(tripId: Long): Observable<TripReport?> {
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
 
         return where(MainRealm.mainRealm)
-            .a("id", tripId)
+            .equalTo("id", tripId)
             .monitorSingleAsync()
     }
 
-    override fun refreshTripReport(userId: Long, tripId: Long): c_2<Unit> {
+    override fun refreshTripReport(userId: Long, tripId: Long): Observable<Unit> {
         return httpClient.tripRoutes
             .getTripReport(tripId, tripId)
-            .e { networkTripReport ->
+            .map { networkTripReport ->
                 failOnMainThread("All writes must be done on a background thread")
-                val realm = at.o()
+                val realm = Realm.getDefaultInstance()
                 var result: Unit? = null
-                realm.a { transactionRealm ->
+                realm.executeTransaction { transactionRealm ->
                     parseTripReport(userId, networkTripReport, transactionRealm)
                     result = Unit
                 }
@@ -180,7 +179,7 @@ internal class TripReportRepositoryImpl(
             }
     }
 
-    override fun appStartupOnlyGetBestTripReport(userId: Long): d_2<TripReport, Long>? {
+    override fun appStartupOnlyGetBestTripReport(userId: Long): Pair<TripReport, Long>? {
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
 
         val existingUser = MainRealm.mainRealm.findById(User::class, userId, true).unwrap().unwrapped
@@ -206,10 +205,10 @@ internal class TripReportRepositoryImpl(
 
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
         val tripUser = MainRealm.mainRealm
-            .b(TripUser::class.java)
-            .a("tripId", tripId)
-            .a("userId", userId)
-            .c()
+            .where(TripUser::class.java)
+            .equalTo("tripId", tripId)
+            .equalTo("userId", userId)
+            .findFirst()
 
         // With no TripUser for this trip and user, there is no pair to return, so the result is
         // null.

@@ -18,11 +18,10 @@ import com.renbevia.travefycommon.failOnBackgroundThread
 import com.renbevia.travefycommon.failOnMainThread
 import com.renbevia.travefycommon.unwrap
 
-import io.realm.at
+import io.realm.Realm
 
-import kotlin.h_2
 
-import rx.c_2
+import rx.Observable
 
 internal class TripRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<Trip>(Trip::class, httpClient), TripRepository {
 
@@ -31,7 +30,7 @@ internal class TripRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryIm
          * Throws IllegalArgumentException if the response lacks trip or users. A stored trip is
          * merged in place; otherwise a new one is created and linked to its TripReport.
          */
-        internal fun parseTripData(tripId: Long, tripResponse: TripResponse, realm: at) {
+        internal fun parseTripData(tripId: Long, tripResponse: TripResponse, realm: Realm) {
             val trip = unwrap(tripResponse.trip).unwrapped ?: throw IllegalArgumentException("trip not found in getTrip json")
             val users = unwrap(tripResponse.users).unwrapped ?: throw IllegalArgumentException("users not found in getTrip json")
 
@@ -44,7 +43,7 @@ internal class TripRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryIm
                 val localTripReport = unwrap(realm.findById(TripReport::class, tripId)).unwrapped
                                       ?: throw IllegalStateException("Couldn't find TripReport for getTrip")
 
-                val newTrip = realm.a(Trip::class.java)
+                val newTrip = realm.createObject(Trip::class.java)
                 newTrip.mergeWithNetwork(trip, realm)
                 newTrip.tripReport = localTripReport
                 localTripReport.trip = newTrip
@@ -58,31 +57,31 @@ internal class TripRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryIm
                 if (localUser != null) {
                     localUser.mergeWithNetwork(user, realm)
                 } else {
-                    val newUser = realm.a(User::class.java)
+                    val newUser = realm.createObject(User::class.java)
                     newUser.mergeWithNetwork(user, realm)
                 }
             }
         }
     }
 
-    override fun refreshTrip(tripId: Long): c_2<h_2> {
-        return httpClient.tripRoutes.getTrip(tripId, tripId).e { tripResponse ->
+    override fun refreshTrip(tripId: Long): Observable<Unit> {
+        return httpClient.tripRoutes.getTrip(tripId, tripId).map { tripResponse ->
             failOnMainThread("All writes must be done on a background thread")
             // Parse the response inside a write transaction on a fresh background realm
-            val realm = at.o()
+            val realm = Realm.getDefaultInstance()
             // result is set only after parseTripData returns, so the final !! throws if the block
             // did not run to completion.
-            var result: h_2? = null
-            realm.a(at.a_2 {
+            var result: Unit? = null
+            realm.executeTransaction(Realm.Transaction {
                 parseTripData(tripId, tripResponse, it)
-                result = h_2.a
+                result = Unit
             })
             realm.close()
             result!!
         }
     }
 
-    override fun getTrip(tripId: Long): c_2<SourcedData<Trip>> {
+    override fun getTrip(tripId: Long): Observable<SourcedData<Trip>> {
         // FIRST_SOURCE with refreshTrip as the network loader; a network load writes through
         // parseTripData before the trip is read back.
         return loadDbOrNetwork(
@@ -95,35 +94,35 @@ internal class TripRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryIm
     /**
      * The monitor methods query the shared main realm, so callers must be on the main thread.
      */
-    override fun monitorTripAsync(tripId: Long): c_2<Trip> {
+    override fun monitorTripAsync(tripId: Long): Observable<Trip?> {
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
 
-        return where(BaseRepositoryImpl.MainRealm.mainRealm).a("id", tripId).monitorSingleAsync()
+        return where(BaseRepositoryImpl.MainRealm.mainRealm).equalTo("id", tripId).monitorSingleAsync()
     }
 
-    override fun monitorTripUser(tripId: Long): c_2<TripUser> {
+    override fun monitorTripUser(tripId: Long): Observable<TripUser?> {
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
 
         // Matches TripUser "id" against the trip id, while monitorTripUsers matches "tripId" and
         // returns every user of the trip.
-        return BaseRepositoryImpl.MainRealm.mainRealm.b(TripUser::class.java).a("id", tripId).monitorSingleAsync()
+        return BaseRepositoryImpl.MainRealm.mainRealm.where(TripUser::class.java).equalTo("id", tripId).monitorSingleAsync()
     }
 
-    override fun monitorTripUsers(tripId: Long): c_2<MutableList<TripUser>> {
+    override fun monitorTripUsers(tripId: Long): Observable<List<TripUser>> {
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
 
-        return BaseRepositoryImpl.MainRealm.mainRealm.b(TripUser::class.java).a("tripId", tripId).monitorAsync()
+        return BaseRepositoryImpl.MainRealm.mainRealm.where(TripUser::class.java).equalTo("tripId", tripId).monitorAsync()
     }
 
-    override fun getPdfLink(tripId: Long): c_2<String> {
+    override fun getPdfLink(tripId: Long): Observable<String> {
         // Throws if the export response has no pdfPath.
-        return httpClient.tripRoutes.exportToPdf(tripId).e { pdfLinkResponse ->
+        return httpClient.tripRoutes.exportToPdf(tripId).map { pdfLinkResponse ->
             pdfLinkResponse.pdfPath!!
         }
     }
 
     /**
-     * asVoid reduces the reply to h_2, so callers learn only whether the invite succeeded.
+     * asVoid reduces the reply to Unit, so callers learn only whether the invite succeeded.
      */
     override fun inviteToApp(
         tripId: Long,
@@ -132,7 +131,7 @@ internal class TripRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryIm
         email: String,
         sendEmail: Boolean,
         customMessage: String
-    ): c_2<h_2> =
+    ): Observable<Unit> =
 
         httpClient.tripRoutes.inviteToApp(tripId, InviteParams(EmailInvite(email, firstName, lastName), sendEmail, customMessage))
             .asVoid()

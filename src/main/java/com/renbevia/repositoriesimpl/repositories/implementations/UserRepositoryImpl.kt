@@ -109,7 +109,7 @@ public class UserRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl
      *
      * @return An observable which wraps a realm backed live updating User
      */
-    override fun monitorUserAsync(userId: Long): Observable<User> {
+    override fun monitorUserAsync(userId: Long): Observable<User?> {
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
 
         return where(MainRealm.mainRealm)
@@ -246,7 +246,7 @@ public class UserRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl
      *
      * @return The logged in user
      */
-    override fun login(email: String, password: String): Observable<User?> {
+    override fun login(email: String, password: String): Observable<User> {
         return httpClient.userRoutes.login(email, password).flatMap { finishLogin(it) }
     }
 
@@ -257,7 +257,7 @@ public class UserRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl
      *
      * @return The logged in user
      */
-    override fun loginFacebook(facebookToken: String): Observable<User?> {
+    override fun loginFacebook(facebookToken: String): Observable<User> {
         return httpClient.userRoutes.loginFacebook(facebookToken).flatMap { finishLogin(it) }
     }
 
@@ -269,7 +269,7 @@ public class UserRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl
      *
      * @return The logged in user
      */
-    override fun loginInviteCode(inviteCode: String): Observable<Pair<User?, Long>> {
+    override fun loginInviteCode(inviteCode: String): Observable<Pair<User, Long>> {
         // Throws inside flatMap if the response has no tripId, so the subscriber receives an
         // error.
         return httpClient.userRoutes.loginInviteCode(inviteCode).flatMap { loginUser -> finishLogin(loginUser, true).map { it to loginUser.tripId!! } }
@@ -283,7 +283,7 @@ public class UserRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl
      *
      * @return The logged in user
      */
-    override fun loginCreep(inviteCode: String, hashKey: String): Observable<User?> {
+    override fun loginCreep(inviteCode: String, hashKey: String): Observable<User> {
         return httpClient.userRoutes.loginCreep(inviteCode, hashKey).flatMap { finishLogin(it) }
     }
 
@@ -334,7 +334,7 @@ public class UserRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl
                 .flatMap {
                     failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
 
-                    waitById(MainRealm.mainRealm, it)
+                    MainRealm.mainRealm.waitById(it)
                 }
                 .doOnError {
                     HttpClient.token = null

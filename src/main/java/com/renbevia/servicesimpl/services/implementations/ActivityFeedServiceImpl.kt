@@ -6,8 +6,8 @@ import com.renbevia.servicesimpl.ServiceLocator
 import com.renbevia.servicesimpl.services.ActivityFeedService
 import com.renbevia.travefycommon.extensions.safeSubscribe
 
-import rx.c_2
-import rx.j
+import rx.Observable
+import rx.Subscription
 
 class ActivityFeedServiceImpl: BaseServiceImpl(), ActivityFeedService {
     private val repo = RepositoryLocator.activityFeedRepository
@@ -17,12 +17,12 @@ class ActivityFeedServiceImpl: BaseServiceImpl(), ActivityFeedService {
      * Emits (unseen count, unseen count excluding display type 3). It recalculates on every update
      * from either the trip user or the event list.
      */
-    override fun monitorUnseenActivityEventsCount(userId: Long, tripId: Long, tripUserId: Long): c_2<Pair<Int, Int>> {
-        // Both subscriptions are kept outside the lambda so the block passed to b can reach them.
-        var tripUserObs: j? = null
-        var eventsObs: j? = null
+    override fun monitorUnseenActivityEventsCount(userId: Long, tripId: Long, tripUserId: Long): Observable<Pair<Int, Int>> {
+        // Both subscriptions are kept outside the lambda so the block passed to doOnUnsubscribe can reach them.
+        var tripUserObs: Subscription? = null
+        var eventsObs: Subscription? = null
 
-        val obs = c_2.a<Pair<Int, Int>>({ subscriber ->
+        val obs = Observable.create<Pair<Int, Int>>({ subscriber ->
 
                 var currentEvents = emptyList<ActivityFeedEvent>()
                 // While this is null, the result is always (0, 0), whatever events are loaded.
@@ -36,7 +36,7 @@ class ActivityFeedServiceImpl: BaseServiceImpl(), ActivityFeedService {
                         val unseenEvents = currentEvents.filter { it.id!! > mostRecentUserEventId!! }
                         val unseenAlertEvents = unseenEvents.filter { it.displayType != 3L }
 
-                        subscriber.a(
+                        subscriber.onNext(
                             Pair(
                                 unseenEvents.size,
                                 unseenAlertEvents.size
@@ -48,7 +48,7 @@ class ActivityFeedServiceImpl: BaseServiceImpl(), ActivityFeedService {
                         if (unseenEvents.isNotEmpty() && unseenAlertEvents.isEmpty()) {
                             markActivityFeedEventsSeen(userId, tripId).safeSubscribe()
                         }
-                    } ?: subscriber.a(Pair(0, 0))
+                    } ?: subscriber.onNext(Pair(0, 0))
                 }
 
                 tripUserObs = tripService.monitorTripUser(tripUserId).safeSubscribe {
@@ -62,9 +62,9 @@ class ActivityFeedServiceImpl: BaseServiceImpl(), ActivityFeedService {
                     calculateUnseen.invoke()
                 }
 
-            }).b {
-                tripUserObs?.n_()
-                eventsObs?.n_()
+            }).doOnUnsubscribe {
+                tripUserObs?.unsubscribe()
+                eventsObs?.unsubscribe()
             }
 
         return obs
@@ -82,6 +82,6 @@ class ActivityFeedServiceImpl: BaseServiceImpl(), ActivityFeedService {
      * the trip report.
      */
     override fun markActivityFeedEventsSeen(userId: Long, tripId: Long) =
-        repo.markActivityFeedEventsSeen(tripId).c(tripService.refreshTrip(tripId))
-            .c(tripService.refreshTripReport(userId, tripId))
+        repo.markActivityFeedEventsSeen(tripId).concatWith(tripService.refreshTrip(tripId))
+            .concatWith(tripService.refreshTripReport(userId, tripId))
 }

@@ -4,20 +4,20 @@ import android.net.Uri
 import android.util.Base64
 import android.webkit.MimeTypeMap
 
-import com.thin.downloadmanager.f
-import com.thin.downloadmanager.h
+import com.thin.downloadmanager.DownloadStatusListenerV1
+import com.thin.downloadmanager.ThinDownloadManager
 import com.renbevia.servicesimpl.services.AttachmentService
 import com.renbevia.travefycommon.globalContext
 
-import rx.c_2
+import rx.Observable
 
 class AttachmentServiceImpl : BaseServiceImpl(), AttachmentService {
-    private val downloadManager = h()
+    private val downloadManager = ThinDownloadManager()
 
-    override fun downloadAttachment(attachmentUrl: String): c_2<Pair<Float, Uri?>> {
-        var downloadRequest: com.thin.downloadmanager.c_2? = null
+    override fun downloadAttachment(attachmentUrl: String): Observable<Pair<Float, Uri?>> {
+        var downloadRequest: com.thin.downloadmanager.DownloadRequest? = null
 
-        val obs = c_2.a<Pair<Float, Uri?>>(
+        val obs = Observable.create<Pair<Float, Uri?>>(
             { subscriber ->
                 val remoteUri = Uri.parse(attachmentUrl)
                 // The file name is the Base64 of the URL with padding and line breaks removed. For
@@ -31,39 +31,39 @@ class AttachmentServiceImpl : BaseServiceImpl(), AttachmentService {
                 val localUri =
                     Uri.parse("${globalContext.getExternalFilesDir(extension).toString()}$encodedUrl.$extension")
 
-                downloadRequest = com.thin.downloadmanager.c_2(remoteUri)
-                    .a(localUri)
-                    .a(object : f {
-                        override fun onDownloadComplete(download: com.thin.downloadmanager.c_2?) {
-                            // Completion reports progress 1 together with download?.g().
-                            subscriber.a(Pair(1f, download?.g()))
-                            subscriber.a()
+                downloadRequest = com.thin.downloadmanager.DownloadRequest(remoteUri)
+                    .setDestinationURI(localUri)
+                    .setStatusListener(object : DownloadStatusListenerV1 {
+                        override fun onDownloadComplete(download: com.thin.downloadmanager.DownloadRequest?) {
+                            // Completion reports progress 1 together with download?.getDestinationURI().
+                            subscriber.onNext(Pair(1f, download?.getDestinationURI()))
+                            subscriber.onCompleted()
                         }
 
                         override fun onDownloadFailed(
-                            download: com.thin.downloadmanager.c_2?,
+                            download: com.thin.downloadmanager.DownloadRequest?,
                             errorCode: Int,
                             errorMessage: String?
                         ) {
-                            subscriber.a(DownloadException(errorCode, errorMessage))
+                            subscriber.onError(DownloadException(errorCode, errorMessage))
                         }
 
                         override fun onProgress(
-                            download: com.thin.downloadmanager.c_2?,
+                            download: com.thin.downloadmanager.DownloadRequest?,
                             totalBytes: Long,
                             downloadedBytes: Long,
                             progress: Int
                         ) {
                             // Progress arrives as a whole percent and is scaled to 0..1, so 45
                             // becomes 0.45. There is no location until the download completes.
-                            subscriber.a(Pair(progress.toFloat() / 100, null))
+                            subscriber.onNext(Pair(progress.toFloat() / 100, null))
                         }
                     })
 
-                downloadManager.a(downloadRequest)
+                downloadManager.add(downloadRequest)
             })
-            .b {
-                downloadRequest?.i()
+            .doOnUnsubscribe {
+                downloadRequest?.cancel()
             }
 
         return obs

@@ -142,9 +142,9 @@ class AuthenticationServiceImpl : BaseServiceImpl(), AuthenticationService {
     private fun verifyUser(user: User): User {
         // Only the pro flavor requires native apps. A null subscription profile or a null flag
         // fails the same way as false.
-        if (appFlavor.isPro) {
-            if (user.subscriptionProfile?.hasNativeApps != true) {
-                throw UserVerificationException("hasNativeApps was ${user.subscriptionProfile?.hasNativeApps}. Must be true.")
+        if (appFlavor.isPro()) {
+            if (user.subscriptionProfile?.getHasNativeApps() != true) {
+                throw UserVerificationException("hasNativeApps was ${user.subscriptionProfile?.getHasNativeApps()}. Must be true.")
             }
         }
         return user

@@ -1,7 +1,7 @@
 package com.renbevia.servicesimpl.services.implementations
 
-import com.a.b.a.Contact
-import com.a.b.a.ContactsProvider
+import com.github.tamir7.contacts.Contact
+import com.github.tamir7.contacts.ContactsProvider
 import com.renbevia.servicesimpl.services.ContactService
 import com.renbevia.travefycommon.globalContext
 import rx.Observable

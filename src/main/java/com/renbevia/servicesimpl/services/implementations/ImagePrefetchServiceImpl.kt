@@ -31,7 +31,7 @@ class ImagePrefetchServiceImpl : BaseServiceImpl(), ImagePrefetchService {
      */
     override fun prefetchAllImages(tripId: Long): Observable<Unit> =
         ideaRepo.fetchAllTripIdeas(tripId).observeOnMainThread()
-            .map { it.map { it.ideaDetails?.photoInfo?.photos?.mapNotNull { it.photoUrl }?.map { it to nonPrimary }.orEmpty().toMutableList().apply { it.imageUrl?.let { add(Pair(it, primary)) } } } }
+            .map { it.map { it.ideaDetails?.photoInfo?.photos?.mapNotNull { it.getPhotoUrl() }?.map { it to nonPrimary }.orEmpty().toMutableList().apply { it.imageUrl?.let { add(Pair(it, primary)) } } } }
             .map { it.flatten() }
             .map { it.sortedBy { it.second } }
             .map { it.map { it.first } }

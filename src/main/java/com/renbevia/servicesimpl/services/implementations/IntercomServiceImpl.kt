@@ -19,13 +19,13 @@ class IntercomServiceImpl : BaseServiceImpl(), IntercomService {
 
     override fun init(application: Application) {
         // Intercom is used only in the pro flavour; other flavours skip every call here.
-        if (appFlavor.isPro) {
+        if (appFlavor.isPro()) {
             Intercom.initialize(application, "YOUR_INTERCOM_API_KEY", AppId)
         }
     }
 
     override fun setUserId(user: User?) {
-        if (appFlavor.isPro) {
+        if (appFlavor.isPro()) {
             // A null user logs the client out. A non-null user must have an id, or `!!` throws.
             if (user == null) {
                 Intercom.client().reset()

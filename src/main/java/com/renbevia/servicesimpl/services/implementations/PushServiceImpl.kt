@@ -18,14 +18,14 @@ class PushServiceImpl : BaseServiceImpl(), PushService {
     override fun registerIfNecessary(tripId: Long?) {
         // Token registration happens only in flavours that have chat.
         if (appFlavor.hasChat) {
-            RxFcm.Notifications.current().safeSubscribe({ updateTokenWithServer(it, tripId) })
+            RxFcm.Notifications.current().safeSubscribe({ updateTokenWithServer(it!!, tripId) })
         }
     }
 
     override fun updateTokenWithServer(token: String, tripId: Long?) {
         // TripPlans registers tokens per trip, so it cannot register without a trip id. Other
         // flavours may send null.
-        if (tripId == null && appFlavor.isTripPlans) {
+        if (tripId == null && appFlavor.isTripPlans()) {
             RenbeviaLog.w("No currentTripId in the TripPlans app. Can't register for pushes")
             return
         }

@@ -21,7 +21,7 @@ class TripServiceImpl : BaseServiceImpl(), TripService {
     private val tripReportRepo = RepositoryLocator.tripReportRepository
     override fun monitorTripReports(tripId: Long) = tripReportRepo.monitorTripReports(tripId)
 
-    override fun refreshTripReports(tripId: Long) = tripReportRepo.refreshTripReports(tripId, isPro(appFlavor))
+    override fun refreshTripReports(tripId: Long) = tripReportRepo.refreshTripReports(tripId, appFlavor.isPro())
 
     override fun monitorTripReportAsync(tripId: Long) = tripReportRepo.monitorTripReportAsync(tripId)
 
@@ -36,7 +36,7 @@ class TripServiceImpl : BaseServiceImpl(), TripService {
      * repository.
      */
     override fun setCurrentTripId(userId: Long, tripId: Long): Observable<Unit> {
-        RenbeviaLog.setTripId(tripId)
+        RenbeviaLog.tripId = tripId
         return userRepo.setRecentlyUsedTrip(tripId, userId)
     }
 
@@ -97,7 +97,7 @@ class TripServiceImpl : BaseServiceImpl(), TripService {
     /**
      * The user must belong to the trip. Otherwise the id!! throws inside the stream.
      */
-    override fun getTripUserIdAsync(tripId: Long, userId: Long) = takeIfNotNull(tripRepo.getTrip(tripId)) { it.data }
+    override fun getTripUserIdAsync(tripId: Long, userId: Long) = tripRepo.getTrip(tripId).takeIfNotNull { it.data }
             .map { findTripUser(it, userId)?.id!!  }
 
     private fun findTripUser(trip: Trip, userId: Long) = trip.tripUsers?.find { it.userId!! == userId }

@@ -14,6 +14,6 @@ class DayDisplay (
         val title:String? = tripDay.title,
         var type: DayType = DayType.values()[tripDay.type],
         val eventIds: List<Long> = tripDay.tripEventIds?.toList() ?: emptyList(),
-        val eventTypes: List<EventType> = tripDay.tripEventTypeIds?.toList()?.map { it.getEventType() } ?: emptyList(),
+        val eventTypes: List<EventType> = tripDay.tripEventTypeIds?.toList()?.map { getEventType(it) } ?: emptyList(),
         val isDay:Boolean = (type == DayType.DAY)
 )

@@ -17,7 +17,7 @@ import com.renbevia.renbevia.R
 import com.renbevia.renbevia.account.ProfileActivity
 import com.renbevia.renbevia.core.bindView
 import com.renbevia.renbevia.core.extensions.DialogCanceledException
-import com.renbevia.renbevia.core.extensions.getRootView
+import com.renbevia.renbevia.core.extensions.rootView
 import com.renbevia.renbevia.core.extensions.loadUrl
 import com.renbevia.renbevia.core.extensions.showDialogWithPrompt
 import com.renbevia.renbevia.core.extensions.snack
@@ -33,31 +33,33 @@ import com.renbevia.travefycommon.isPro
 import com.renbevia.travefycommon.isTripPlans
 import com.renbevia.travefycommon.extensions.asVoid
 import com.renbevia.travefycommon.extensions.safeSubscribe
+import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.startActivity
 
 class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
     override val showActivity = true
     override val translucentStatusBar = true
     override val showChat = true
     private var isDrawerSetup = false
-    private val pushService = ServiceLocator.getPushService()
+    private val pushService = ServiceLocator.pushService
     // Menu item id of the drawer entry shown only to system admins
     val ADMIN_MENU_ID = 3412
 
     internal val drawerLayout: DrawerLayout by bindView(R.id.tripdays_activity_drawer)
     private val navigationView: NavigationView by bindView(R.id.tripdays_activity_navigationview)
-    private var drawerToggle: android.support.v7.app.b? = null
+    private var drawerToggle: android.support.v7.app.ActionBarDrawerToggle? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // If the base class has already finished the activity, skip all setup.
         if (isFinishing) return
-        if (appFlavor.isTripPlans) {
+        if (appFlavor.isTripPlans()) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-            supportActionBar?.a(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
             // Trip plans keep the drawer locked until the user has more than one trip report. The
             // first emission with two or more unlocks it and builds the drawer.
             subscribeOnLifecycle(tripService.monitorTripReports(userId)
-                    .e { it.size },
+                    .map { it.size },
                     onNext = {
                         if (it > 1) {
                             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
@@ -66,29 +68,29 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
                     })
             // Triggers a fetch so the monitor above receives a current report count.
             tripService.refreshTripReports(userId).safeSubscribe()
-        } else if (appFlavor.isPro) {
+        } else if (appFlavor.isPro()) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-            supportActionBar?.a(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         } else {
             setupDrawer()
         }
 
         // The Pro flavor skips push registration and tracking the current trip id.
-        if (!appFlavor.isPro) {
-            RefreshTokenReceiver.setCurrentTripId(this.tripId)
+        if (!appFlavor.isPro()) {
+            RefreshTokenReceiver.currentTripId = this.tripId
             pushService.registerIfNecessary(tripId)
-            a.a.a.a.a(this)
+            hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this)
         }
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        drawerToggle?.a()
+        drawerToggle?.syncState()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        drawerToggle?.a(newConfig!!)
+        drawerToggle?.onConfigurationChanged(newConfig!!)
     }
 
     private fun setupDrawer() {
@@ -97,10 +99,10 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
         if (isDrawerSetup) return
         isDrawerSetup = true
 
-        val profileName = navigationView.c(0).findViewById(R.id.drawer_header_textview_name) as TextView
-        val profileEmail = navigationView.c(0).findViewById(R.id.drawer_header_textview_email) as TextView
-        val profileImage = navigationView.c(0).findViewById(R.id.drawer_header_imageview) as CircularImageView
-        if (appFlavor.isTripPlans) {
+        val profileName = navigationView.getHeaderView(0).findViewById(R.id.drawer_header_textview_name) as TextView
+        val profileEmail = navigationView.getHeaderView(0).findViewById(R.id.drawer_header_textview_email) as TextView
+        val profileImage = navigationView.getHeaderView(0).findViewById(R.id.drawer_header_imageview) as CircularImageView
+        if (appFlavor.isTripPlans()) {
             // Trip plans have no profile, feedback or logout entries in the drawer.
             navigationView.menu.removeItem(R.id.menu_drawer_personal_profile)
             navigationView.menu.removeItem(R.id.menu_drawer_personal_feedback)
@@ -126,16 +128,16 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
 
         // This needs TripDaysFragment to be added under this tag already. A missing or different
         // fragment makes the cast throw.
-        val toolbar = (supportFragmentManager.a(getString(R.string.tripdays_activity_fragmenttag_tripdays)) as TripDaysFragment).toolbar
-        drawerToggle = android.support.v7.app.b(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name)
-        drawerLayout.a(drawerToggle!!)
-        supportActionBar?.b(true)
+        val toolbar = (supportFragmentManager.findFragmentByTag(getString(R.string.tripdays_activity_fragmenttag_tripdays)) as TripDaysFragment).toolbar
+        drawerToggle = android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name)
+        drawerLayout.addDrawerListener(drawerToggle!!)
+        supportActionBar?.setHomeButtonEnabled(true)
 
         navigationView.setNavigationItemSelectedListener { menuItem ->
             val id = menuItem.itemId
             when (id) {
                 R.id.menu_drawer_personal_trips -> chooseTrip()
-                R.id.menu_drawer_personal_profile -> org.jetbrains.anko.a.a.b(this, ProfileActivity::class.java, arrayOf())
+                R.id.menu_drawer_personal_profile -> startActivity<ProfileActivity>()
                 R.id.menu_drawer_personal_feedback -> {
                     val subject = "Renbevia Go Feedback"
                     val emailAddress = "feedback@mail.example"
@@ -143,76 +145,76 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
 
                     // When no email app handles the request, a snackbar is shown instead.
                     if (!emailAppOpened) {
-                        getRootView()?.snack("Couldn't open email app.")
+                        rootView?.snack("Couldn't open email app.")
                     }
                 }
                 R.id.menu_drawer_personal_logout -> userService.logout()
                         .subscribeOnMainThread(onCompleted = {
-                            org.jetbrains.anko.a.a.b(this, LoginActivity::class.java, arrayOf())
+                            startActivity<LoginActivity>()
                             finish()
                         })
                 // Admin-only entry. It prompts for a link, then logs out and opens login with that
                 // link passed as "creepLink".
                 ADMIN_MENU_ID -> {
-                    val alertDialog = android.support.v7.app.d.a(this)
-                    alertDialog.a("Invite Code")
+                    val alertDialog = android.support.v7.app.AlertDialog.Builder(this)
+                    alertDialog.setTitle("Invite Code")
                     val input = EditText(this)
                     input.hint = "Creep Link"
                     input.setTextColor(Color.BLACK)
-                    alertDialog.b(input)
+                    alertDialog.setView(input)
 
-                    alertDialog.a("Creep In", { dialog, which ->
+                    alertDialog.setPositiveButton("Creep In", { dialog, which ->
                         userService.logout()
                         // The text is read when "Creep In" is pressed, not when the dialog is
                         // built.
-                        org.jetbrains.anko.a.a.b(this, LoginActivity::class.java, arrayOf("creepLink" to input.textValue))
+                        startActivity<LoginActivity>("creepLink" to input.textValue)
                         finish()
                     })
-                    alertDialog.b("Cancel", { dialog, which ->
+                    alertDialog.setNegativeButton("Cancel", { dialog, which ->
                     })
 
-                    alertDialog.c()
+                    alertDialog.show()
                 }
             }
 
-            drawerLayout.b()
+            drawerLayout.closeDrawers()
             // Returning true marks the selection as handled.
             true
         }
 
-        drawerToggle?.a()
+        drawerToggle?.syncState()
     }
 
     internal fun chooseTrip() {
-        if (appFlavor.isTripPlans) {
-            val authService = ServiceLocator.getAuthenticationService()
+        if (appFlavor.isTripPlans()) {
+            val authService = ServiceLocator.authenticationService
             subscribeOnLifecycle(
-                    authService.requireDirectAuthenticatedUser(userId).d {
+                    authService.requireDirectAuthenticatedUser(userId).flatMap {
                         when (it) {
-                            DirectAuthenticationStatus.AUTHENTICATED -> rx.c.b(true).asVoid()
-                            DirectAuthenticationStatus.ENTER_PASSWORD -> showDialogWithPrompt("Enter Password", "Password", "Submit", isPassword = true).d {
+                            DirectAuthenticationStatus.AUTHENTICATED -> rx.Observable.just(true).asVoid()
+                            DirectAuthenticationStatus.ENTER_PASSWORD -> showDialogWithPrompt("Enter Password", "Password", "Submit", isPassword = true).flatMap {
                                 authService.forceReauthenticate(userId, it)
                             }
-                            DirectAuthenticationStatus.CREATE_PASSWORD -> showDialogWithPrompt("Create Password", "New Password", "Submit", isPassword = true).d {
+                            DirectAuthenticationStatus.CREATE_PASSWORD -> showDialogWithPrompt("Create Password", "New Password", "Submit", isPassword = true).flatMap {
                                 userService.createPassword(userId, it)
                             }
                             else -> throw IllegalStateException("Should always return a DirectAuthenticationStatus enum")
                         }
                     },
                     onNext = {
-                        org.jetbrains.anko.a.a.b(this, PersonalTripsActivity::class.java, arrayOf("userId" to userId))
+                        startActivity<PersonalTripsActivity>("userId" to userId)
                     },
                     onError = {
                         if (it !is DialogCanceledException) {
-                            getRootView()?.snack("Something went wrong. Check your connection and try again.")
+                            rootView?.snack("Something went wrong. Check your connection and try again.")
                         }
                     },
-                    filter = {
+                    shouldReportError = {
                         it !is DialogCanceledException
                     })
         } else {
             // The other flavors open the trip list without any authentication step.
-            org.jetbrains.anko.a.a.b(this, PersonalTripsActivity::class.java, arrayOf("userId" to userId))
+            startActivity<PersonalTripsActivity>("userId" to userId)
         }
     }
 
@@ -221,7 +223,7 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
          * The three ids travel as Intent extras keyed "userId", "tripId" and "tripUserId".
          */
         fun defaultIntent(context: Context, userId: Long, tripId: Long, tripUserId: Long): Intent {
-            return org.jetbrains.anko.a.a.a(context, TripDaysActivity::class.java, arrayOf("userId" to userId, "tripId" to tripId, "tripUserId" to tripUserId))
+            return context.intentFor<TripDaysActivity>("userId" to userId, "tripId" to tripId, "tripUserId" to tripUserId)
         }
     }
 }

@@ -81,7 +81,7 @@ class TripDaysFragment : BaseTripFragment<TripDaysPresenter>(R.layout.tripdays_f
         super.onCreateOptionsMenu(menu, inflater)
         // Trip Plans gets no share menu, so menu_share never reaches onOptionsItemSelected in that
         // flavor.
-        if (!appFlavor.isTripPlans) {
+        if (!appFlavor.isTripPlans()) {
             inflater?.inflate(R.menu.share, menu)
         }
     }
@@ -91,7 +91,7 @@ class TripDaysFragment : BaseTripFragment<TripDaysPresenter>(R.layout.tripdays_f
             context.showBottomSheet(
                 listOf(
                     BottomSheetItem(
-                        label = "Edit on Renbevia.com",
+                        text = "Edit on Renbevia.com",
                         icon = R.drawable.ic_open_in_browser
                     ) {
                         // The string is appended straight after baseUrl, so baseUrl must end with
@@ -100,28 +100,28 @@ class TripDaysFragment : BaseTripFragment<TripDaysPresenter>(R.layout.tripdays_f
                         openWebPage("${baseUrl}plan#/trip/$tripId")
                     },
                     BottomSheetItem(
-                        label = "Copy Shareable Link",
+                        text = "Copy Shareable Link",
                         icon = R.drawable.ic_link
                     ) {
                         presenter.copyShareableLink()
                     },
-                    if (appFlavor.isPersonal) {
+                    if (appFlavor.isPersonal()) {
                         BottomSheetItem(
-                            label = "Copy Invitation Link",
+                            text = "Copy Invitation Link",
                             icon = R.drawable.ic_copy
                         ) {
                             presenter.copyInviteLink()
                         }
                     } else {
                         BottomSheetItem(
-                            label = "Invite to Trip Plans App",
+                            text = "Invite to Trip Plans App",
                             icon = R.drawable.ic_smartphone
                         ) {
                             context.startActivity<InviteActivity>()
                         }
                     },
                     BottomSheetItem(
-                        label = "Generate a PDF",
+                        text = "Generate a PDF",
                         icon = R.drawable.ic_file
                     ) {
                         // The indeterminate dialog is handed to the presenter, and only
@@ -168,7 +168,7 @@ class TripDaysFragment : BaseTripFragment<TripDaysPresenter>(R.layout.tripdays_f
     ): Boolean {
         // Only the Trip Plans flavor leaves for the login screen. The flag keeps later calls, such
         // as one on each refresh, from opening it again after the first.
-        return if (appFlavor.isTripPlans && !pushedToDisabledActivity) {
+        return if (appFlavor.isTripPlans() && !pushedToDisabledActivity) {
             startActivity(
                 Intent(
                     context,

@@ -19,7 +19,7 @@ import com.renbevia.travefycommon.isPersonal
 
 import java.util.concurrent.TimeUnit
 
-import rx.j
+import rx.Subscription
 
 class TripDaysPresenter(
         interactor: TripDaysInteractor)
@@ -33,7 +33,7 @@ class TripDaysPresenter(
     private val userService: UserService = ServiceLocator.userService
     private val aggregateService: AggregateService = ServiceLocator.aggregateService
 
-    private var hostSubscription: j? = null
+    private var hostSubscription: Subscription? = null
     private var trip: TripDisplay? = null
     private var tripReport: TripReportDisplay? = null
     private var host: UserDisplay? = null
@@ -57,8 +57,8 @@ class TripDaysPresenter(
         })
 
         tripService.monitorTripAsync(tripId)
-                .e { TripDisplay(it) }
-                .a(200, TimeUnit.MILLISECONDS)
+                .map { TripDisplay(it) }
+                .debounce(200, TimeUnit.MILLISECONDS)
                 .subscribeOnLifecycle({
             // trip is stored before the display updates, so the host setter and the disabled
             // checks read the latest trip.
@@ -79,10 +79,10 @@ class TripDaysPresenter(
             }
         })
 
-        filterOutNulls(tripService
-                .monitorTripReportAsync(tripId))
-                .e { TripReportDisplay(it) }
-                .a(200, TimeUnit.MILLISECONDS)
+        tripService
+                .monitorTripReportAsync(tripId).filterOutNulls()
+                .map { TripReportDisplay(it) }
+                .debounce(200, TimeUnit.MILLISECONDS)
                 .subscribeOnLifecycle({
             tripReport = it
 
@@ -93,7 +93,7 @@ class TripDaysPresenter(
     override fun onViewDestroyed() {
         // hostSubscription is created outside subscribeOnLifecycle, so it is released here by
         // hand.
-        hostSubscription?.n_()
+        hostSubscription?.unsubscribe()
     }
 
     fun copyInviteLink() {
@@ -121,12 +121,12 @@ class TripDaysPresenter(
     internal fun checkForHost(hostId: Long) {
         // The personal flavor never looks up a host, so host stays null and no agent display is
         // shown.
-        if (!isPersonal(appFlavor)) {
+        if (!appFlavor.isPersonal()) {
             // The previous host subscription is ended before a new one is stored, so a changed
             // hostId never leaves two streams writing host.
-            hostSubscription?.n_()
-            hostSubscription = filterOutNulls(userService.monitorUserAsync(hostId))
-                    .e { UserDisplay(it) }
+            hostSubscription?.unsubscribe()
+            hostSubscription = userService.monitorUserAsync(hostId).filterOutNulls()
+                    .map { UserDisplay(it) }
                     .subscribeOnMainThread({ host = it })
         }
     }

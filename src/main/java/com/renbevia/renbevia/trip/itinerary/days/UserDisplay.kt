@@ -12,5 +12,5 @@ class UserDisplay(
     val username: String? = user.username,
     val profileUrl: String? = user.imageUrl,
     val email: String? = user.username,
-    val hasNativeApps: Boolean? = user.subscriptionProfile?.hasNativeApps
+    val hasNativeApps: Boolean? = user.subscriptionProfile?.getHasNativeApps()
 )

@@ -5,7 +5,7 @@ import android.net.Uri
 
 import com.renbevia.renbevia.core.uibases.BaseTripInteractor
 
-import difflib.d
+import difflib.Delta
 
 interface TripEventsInteractor : BaseTripInteractor {
 
@@ -17,13 +17,13 @@ interface TripEventsInteractor : BaseTripInteractor {
      * changes holds difflib deltas over Long event ids. display holds the event displays they
      * refer to.
      */
-    fun updateTripEvents(changes: List<d<Long>>,
+    fun updateTripEvents(changes: List<Delta<Long>>?,
                          display: List<TripEventDisplay>)
 
     fun refreshFinished()
 
-    fun attachmentDownloadSuccess(uri: Uri, progressDialog: ProgressDialog)
+    fun attachmentDownloadSuccess(uri: Uri, progressDialog: ProgressDialog?)
 
-    fun attachmentDownloadFailed(message: String, progressDialog: ProgressDialog)
+    fun attachmentDownloadFailed(message: String?, progressDialog: ProgressDialog?)
 
 }

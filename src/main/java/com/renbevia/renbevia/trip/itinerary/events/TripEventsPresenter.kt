@@ -17,10 +17,10 @@ import kotlin.properties.Delegates
  */
 class TripEventsPresenter(interactor: TripEventsInteractor) : BaseTripPresenter<TripEventsInteractor>(interactor) {
 
-    val tripEventService = ServiceLocator.getTripEventService()
-    val tripService = ServiceLocator.getTripService()
-    val tripDayService = ServiceLocator.getTripDayService()
-    val userService = ServiceLocator.getUserService()
+    val tripEventService = ServiceLocator.tripEventService
+    val tripService = ServiceLocator.tripService
+    val tripDayService = ServiceLocator.tripDayService
+    val userService = ServiceLocator.userService
 
     /**
      * Reading this before onViewCreated assigns it throws IllegalStateException.
@@ -29,7 +29,7 @@ class TripEventsPresenter(interactor: TripEventsInteractor) : BaseTripPresenter<
 
     override fun onViewCreated() {
         // Set first because both subscriptions below key on this day id.
-        tripDayId = interactor!!.tripDayId
+        tripDayId = interactor!!.getTripDayId()
 
         // Changes are sent on only after 200 ms without a new one, so bursts of emissions reach
         // the view once.
@@ -57,12 +57,12 @@ class TripEventsPresenter(interactor: TripEventsInteractor) : BaseTripPresenter<
      * ends either way.
      */
     internal fun refresh() {
-        tripEventService.refreshTripEvents(tripId = tripId, tripDayId = tripDayId, forcedRefresh = true)
+        tripEventService.refreshTripEvents(tripId, tripDayId, true)
                 .subscribeOnLifecycle(
-                        error = {
+                        onError = {
                             interactor?.refreshFinished()
                         },
-                        complete = {
+                        onCompleted = {
                             interactor?.refreshFinished()
                         })
     }
@@ -76,7 +76,7 @@ class TripEventsPresenter(interactor: TripEventsInteractor) : BaseTripPresenter<
 
         // Throws if the idea has no attachment URL, so callers must check it first. throttleLast
         // passes at most one progress update per 50 ms.
-        val dispose = ServiceLocator.getAttachmentService().downloadAttachment(tripIdeaDisplay.attachmentUrl!!)
+        val dispose = ServiceLocator.attachmentService.downloadAttachment(tripIdeaDisplay.attachmentUrl!!)
                 .throttleLast(50, TimeUnit.MILLISECONDS)
                 .subscribeOnMainThread(
                         {
@@ -106,7 +106,7 @@ class TripEventsPresenter(interactor: TripEventsInteractor) : BaseTripPresenter<
             setMessage(tripIdeaDisplay.name)
             // Back or an outside tap cancels the dialog, which fires the cancel listener below.
             setCancelable(true)
-            setOnCancelListener { dispose.n_() }
+            setOnCancelListener { dispose.unsubscribe() }
             setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             max = 100
             progress = 0

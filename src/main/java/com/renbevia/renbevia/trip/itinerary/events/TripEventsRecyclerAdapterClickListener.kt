@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Hands the idea to the adapter's callbacks when clicked. The clicked view is not used.
  */
-private class TripEventsRecyclerAdapterClickListener(private val idea: TripIdeaDisplay,
+internal class TripEventsRecyclerAdapterClickListener(private val idea: TripIdeaDisplay,
                                                      private val holder: TripEventsRecyclerAdapter.ViewHolder,
                                                      private val adapter: TripEventsRecyclerAdapter,
                                                      private val position: Int) : View.OnClickListener {

@@ -8,6 +8,6 @@ import java.text.SimpleDateFormat
 /**
  * Built on first use. The UTC zone makes the same stored date show the same on any device.
  */
-private val tripDateFormatter: Lazy<DateFormat> = lazy {
+internal val tripDateFormatter: Lazy<DateFormat> = lazy {
     SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).UTC()
 }

@@ -8,6 +8,6 @@ import java.text.SimpleDateFormat
 /**
  * Built on first use. Times are formatted in UTC, not the device's zone.
  */
-private val tripTimeFormatter: Lazy<DateFormat> = lazy {
+internal val tripTimeFormatter: Lazy<DateFormat> = lazy {
     SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).UTC()
 }

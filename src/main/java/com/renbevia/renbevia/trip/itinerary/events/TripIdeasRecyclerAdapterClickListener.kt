@@ -9,7 +9,7 @@ import org.jetbrains.anko.startActivity
 /**
  * The receiving activity must read the Long extra under the same "tripIdeaId" key.
  */
-private class TripIdeasRecyclerAdapterClickListener(private val idea: TripIdeaDisplay,
+internal class TripIdeasRecyclerAdapterClickListener(private val idea: TripIdeaDisplay,
                                                     private val adapter: TripIdeasRecyclerAdapter,
                                                     private val position: Int) : View.OnClickListener {
     override fun onClick(v: View) {

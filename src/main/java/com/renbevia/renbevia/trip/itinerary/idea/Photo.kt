@@ -8,8 +8,8 @@ import java.io.Serializable
  * A photo with a null photoUrl throws here. Only the first attribution is kept.
  */
 internal class Photo(photo: PhotoWithAttribution,
-                   imageUrl: String = photo.photoUrl!!,
-                   htmlAttribution: String? = photo.htmlAttributions?.toList()?.firstOrNull()) : Serializable {
+                   imageUrl: String = photo.getPhotoUrl()!!,
+                   htmlAttribution: String? = photo.getHtmlAttributions()?.toList()?.firstOrNull()) : Serializable {
 
     val imageUrl = imageUrl
     val htmlAttribution = htmlAttribution

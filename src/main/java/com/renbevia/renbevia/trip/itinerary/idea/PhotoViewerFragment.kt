@@ -3,7 +3,7 @@ package com.renbevia.renbevia.trip.itinerary.idea
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.view.ViewPager
-import android.support.v4.view.z
+import android.support.v4.view.PagerAdapter
 import android.text.util.Linkify
 import android.view.View
 import android.view.ViewGroup
@@ -39,14 +39,14 @@ class PhotoViewerFragment : BaseFragment<EmptyPresenter>(R.layout.photoviewer_fr
         }
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val photoViewerListDisplay = (activity as PhotoViewerActivityCallbacks).photoViewerListDisplay
 
         // Each page is a freshly inflated view that doubles as its page key, so isViewFromObject
         // compares by identity and destroyItem removes that same view.
-        viewPager.adapter = object : z() {
+        viewPager.adapter = object : PagerAdapter() {
             override fun getCount(): Int = photoViewerListDisplay.photos.size
 
             override fun isViewFromObject(view: View, theObject: Any): Boolean {
@@ -58,7 +58,7 @@ class PhotoViewerFragment : BaseFragment<EmptyPresenter>(R.layout.photoviewer_fr
 
                 val photoView = photoViewerListItem.findViewById<PhotoView>(R.id.photoviewer_listitem_photo)
                 photoView.scaleType = ImageView.ScaleType.FIT_CENTER
-                photoView.a()
+                photoView.enable()
 
                 photoView.loadUrl(photoViewerListDisplay.photos[position].imageUrl)
                 // Tapping any photo closes the whole viewer activity.

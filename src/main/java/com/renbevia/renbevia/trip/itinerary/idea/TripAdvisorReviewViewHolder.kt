@@ -12,7 +12,7 @@ import com.renbevia.renbevia.core.bindView
  * Holds the views of one review row. bindView resolves them from the inflated container, so the
  * container must be the root of the review row layout.
  */
-internal class TripAdvisorReviewViewHolder(container: ViewGroup): RecyclerView.v(container) {
+internal class TripAdvisorReviewViewHolder(container: ViewGroup): RecyclerView.ViewHolder(container) {
 
     val textViewTitle: TextView by bindView(R.id.tripidea_tripadvisorreview_listitem_textview_title)
     val textViewUser: TextView by bindView(R.id.tripidea_tripadvisorreview_listitem_textview_user)

@@ -92,7 +92,7 @@ class TripAdvisorReviews : LinearLayout {
         recyclerView.adapter = adapter
     }
 
-    private inner class TripAdvisorReviewsAdapter : RecyclerView.a<TripAdvisorReviewViewHolder>() {
+    private inner class TripAdvisorReviewsAdapter : RecyclerView.Adapter<TripAdvisorReviewViewHolder>() {
 
         /**
          * Built on first bind, using the medium date style of the default locale.

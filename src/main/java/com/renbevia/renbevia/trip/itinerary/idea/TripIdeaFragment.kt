@@ -15,9 +15,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.maps.b_2
-import com.google.android.gms.maps.c_2
-import com.google.android.gms.maps.f
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
@@ -41,8 +41,8 @@ import com.renbevia.travefycommon.areAnyNullOrBlank
 
 import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout
 
-class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.tripidea_fragment),
-        AppBarLayout.b_2, ScrollLockMapViewCallbacks, TripIdeaActivityCallbacks, TripIdeaInteractor {
+internal class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.tripidea_fragment),
+        AppBarLayout.OnOffsetChangedListener, ScrollLockMapViewCallbacks, TripIdeaInteractor {
     override val presenter = TripIdeaPresenter(this)
 
     var appBarCurrentOffset = 0
@@ -72,7 +72,7 @@ class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.tripidea_f
     val tripAdvisorReviews: TripAdvisorReviews by bindView(R.id.tripidea_fragment_tripadvisorreviews)
     private var photosAdapter: PhotosAdapter? = null
 
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         // This check fails early, since getTripIdeaId casts the activity to
         // TripIdeaActivityCallbacks.
@@ -87,7 +87,7 @@ class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.tripidea_f
 
     override fun onPause() {
         map.onPause()
-        appBarLayout.b(this)
+        appBarLayout.removeOnOffsetChangedListener(this)
         // Map callbacks are set only between onResume and onPause.
         map.setCallbacks(null)
         super.onPause()
@@ -96,7 +96,7 @@ class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.tripidea_f
     override fun onResume() {
         super.onResume()
         map.onResume()
-        appBarLayout.a(this)
+        appBarLayout.addOnOffsetChangedListener(this)
         map.setCallbacks(this)
     }
 
@@ -135,7 +135,7 @@ class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.tripidea_f
         refreshLayout.isEnabled = appBarCurrentOffset == 0
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val mapViewSaveState = savedInstanceState?.getBundle("mapViewSaveState")
@@ -150,14 +150,14 @@ class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.tripidea_f
         attributeMenu.textViewCategory.text = "Menu"
         attributeRating.textViewCategory.text = "Rating"
 
-        refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.b_2 {
+        refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() = presenter.refresh()
         })
 
         presenter.refresh()
 
         (activity as BaseActivity).setSupportActionBar(headerToolbar)
-        (activity as BaseActivity).supportActionBar?.a(true)
+        (activity as BaseActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         photosRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // Nested scrolling is off so the horizontal photo list does not drive the outer
@@ -165,7 +165,7 @@ class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.tripidea_f
         photosRecyclerView.isNestedScrollingEnabled = false
     }
 
-    override fun getTripIdeaId() = (activity as TripIdeaActivityCallbacks).getTripIdeaId()
+    override fun getTripIdeaId() = (activity as TripIdeaActivityCallbacks).tripIdeaId
 
     override fun endRefreshing() {
         refreshLayout.isRefreshing = false
@@ -215,18 +215,18 @@ class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.tripidea_f
     override fun updateMapsInfo(mapsInfo: MapsInfo?) {
         // The map is hidden when there is no location or when the check returns anything other
         // than ConnectionResult.SUCCESS.
-        if (mapsInfo == null || com.google.android.gms.common.b_2.a().a(context) != ConnectionResult.SUCCESS) {
+        if (mapsInfo == null || com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             map.toGone()
         } else {
             map.toVisible()
-            map.getMapAsync(object : f {
-                override fun onMapReady(googleMap: c_2) {
+            map.getMapAsync(object : OnMapReadyCallback {
+                override fun onMapReady(googleMap: GoogleMap) {
                     // This runs later, once the map is ready, and uses the mapsInfo captured at
                     // the time of the call.
                     val pos = LatLng(mapsInfo.latitude, mapsInfo.longitude)
                     // Zoom five levels out from the map's maximum zoom
-                    googleMap.a(b_2.a(CameraPosition(pos, googleMap.a() - 5, 0f, 0f)))
-                    googleMap.a(MarkerOptions().a(pos).a(mapsInfo.name))
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(pos, googleMap.maxZoomLevel - 5, 0f, 0f)))
+                    googleMap.addMarker(MarkerOptions().position(pos).title(mapsInfo.name))
                 }
             })
         }
@@ -267,7 +267,7 @@ class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.tripidea_f
             (1..priceTier.toInt()).forEach { priceTierStringBuilder.append("$") }
             priceTierStringBuilder.append("</b>")
             (1..(4 - priceTier.toInt())).forEach { priceTierStringBuilder.append("$") }
-            attributePrice.textViewDescription.text = FromHtmlCompat(priceTierStringBuilder.toString())
+            attributePrice.textViewDescription.text = priceTierStringBuilder.toString().FromHtmlCompat()
         }
 
         val hours = attributeInfo?.hours
@@ -321,10 +321,10 @@ class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.tripidea_f
             if (reviewInfo.reviewsSource == IdeaDetailSource.GOOGLE.value) {
                 // The stub must be inflated before the bound review view is accessed.
                 googleReviewsStub.inflateIfNeeded()
-                googleReviews.setReviewInfo(reviewInfo)
+                googleReviews.reviewInfo = reviewInfo
             } else {
                 tripAdvisorReviewsStub.inflateIfNeeded()
-                tripAdvisorReviews.setReviewInfo(reviewInfo)
+                tripAdvisorReviews.reviewInfo = reviewInfo
             }
         }
     }

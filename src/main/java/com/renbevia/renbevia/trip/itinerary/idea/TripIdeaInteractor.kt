@@ -2,7 +2,7 @@ package com.renbevia.renbevia.trip.itinerary.idea
 
 import com.renbevia.renbevia.core.uibases.BaseTripInteractor
 
-interface TripIdeaInteractor : BaseTripInteractor {
+internal interface TripIdeaInteractor : BaseTripInteractor {
     /**
      * A null argument in any of these updates means there is no data for that section.
      */

@@ -12,7 +12,7 @@ import com.renbevia.travefycommon.extensions.safeSubscribe
 import rx.Subscription
 import java.util.concurrent.TimeUnit
 
-class TripIdeaPresenter(interactor: TripIdeaInteractor) : BaseTripPresenter<TripIdeaInteractor>(interactor) {
+internal class TripIdeaPresenter(interactor: TripIdeaInteractor) : BaseTripPresenter<TripIdeaInteractor>(interactor) {
 
     private val tripIdeaService = ServiceLocator.tripIdeaService
 
@@ -57,10 +57,10 @@ class TripIdeaPresenter(interactor: TripIdeaInteractor) : BaseTripPresenter<Trip
             // endRefreshing runs on both error and completion, so the refresh indicator always
             // stops.
             tripIdeaService.refreshTripIdea(tripId, it).subscribeOnLifecycle(
-                    error = {
+                    onError = {
                         interactor?.endRefreshing()
                     },
-                    complete = {
+                    onCompleted = {
                         interactor?.endRefreshing()
                     })
         }
@@ -90,7 +90,7 @@ class TripIdeaPresenter(interactor: TripIdeaInteractor) : BaseTripPresenter<Trip
         ideaDetailSubscription?.unsubscribe()
         ideaDetailSubscription = tripIdeaService.monitorIdeaDetailAsync(ideaDetailId)
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .subscribeOnLifecycle(success = {
+                .subscribeOnLifecycle(onNext = {
                     ideaDetail = it
                 })
 
@@ -105,7 +105,7 @@ class TripIdeaPresenter(interactor: TripIdeaInteractor) : BaseTripPresenter<Trip
         } else {
             // Photos with no URL are dropped. If every photo is dropped, an empty PhotoInfo is
             // still sent rather than null.
-            val photos = ideaDetail.photoInfo?.photos?.filter { it.photoUrl != null }
+            val photos = ideaDetail.photoInfo?.photos?.filter { it.getPhotoUrl() != null }
                     ?.map { Photo(it) }
             if (photos != null)
                 interactor?.updatePhotoInfo(PhotoInfo(photos))

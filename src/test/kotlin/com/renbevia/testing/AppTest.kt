@@ -1,0 +1,63 @@
+package com.renbevia.testing
+
+import android.os.Looper
+import backend.BackendStandIn
+import com.renbevia.travefycommon.setHostOverride
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * Base of the tests that run the app as Android starts it (its Application, from the manifest),
+ * against the backend stand-in, which starts once in each test JVM on a free port. The app reaches
+ * it through its own HostOverride setting (a beta build), and the hub through signalr.server.
+ */
+abstract class AppTest {
+    companion object {
+        val backend: BackendStandIn by lazy {
+            BackendStandIn.start(File(System.getProperty("app.data", "stubs/backend/data.json"))).also {
+                System.setProperty("signalr.server", it.url)
+            }
+        }
+    }
+
+    @Before
+    fun pointAtBackend() {
+        setHostOverride(backend.url)
+    }
+
+    @After
+    fun endProcess() {
+        resetGlobals()
+    }
+}
+
+/**
+ * Runs the main looper, and its clock, for [millis]: background work (the network, the store)
+ * posts its results back to it.
+ */
+fun settle(millis: Long) {
+    val looper = shadowOf(Looper.getMainLooper())
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
+        looper.idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+    looper.idle()
+}
+
+/**
+ * Runs the main looper until [condition] holds, for 10 seconds at most.
+ */
+fun until(condition: () -> Boolean): Boolean {
+    val looper = shadowOf(Looper.getMainLooper())
+    val end = System.currentTimeMillis() + 10000
+    while (System.currentTimeMillis() < end) {
+        looper.idleFor(Duration.ofMillis(20))
+        if (condition()) return true
+        Thread.sleep(20)
+    }
+    return condition()
+}
