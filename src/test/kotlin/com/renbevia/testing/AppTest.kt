@@ -1,19 +1,21 @@
 package com.renbevia.testing
 
 import android.os.Looper
+import android.preference.PreferenceManager
 import backend.BackendStandIn
-import com.renbevia.travefycommon.setHostOverride
-import org.junit.After
-import org.junit.Before
+import com.renbevia.renbevia.core.RenbeviaApplication
+import com.renbevia.travefycommon.HostOverrideKey
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 
 /**
- * Base of the tests that run the app as Android starts it (its Application, from the manifest),
- * against the backend stand-in, which starts once in each test JVM on a free port. The app reaches
- * it through its own HostOverride setting (a beta build), and the hub through signalr.server.
+ * Base of the tests that run the app as Android starts it, against the backend stand-in, which
+ * starts once in each test JVM on a free port. The app reaches it through its own HostOverride
+ * setting (a beta build), and the hub through signalr.server.
  */
+@Config(application = TestRenbeviaApplication::class)
 abstract class AppTest {
     companion object {
         val backend: BackendStandIn by lazy {
@@ -22,15 +24,18 @@ abstract class AppTest {
             }
         }
     }
+}
 
-    @Before
-    fun pointAtBackend() {
-        setHostOverride(backend.url)
-    }
-
-    @After
-    fun endProcess() {
+/**
+ * The app's Application as each test starts it: a new process (the set-once globals cleared),
+ * whose HostOverride setting, saved earlier as the Admin screen saves it, points at the backend
+ * stand-in.
+ */
+class TestRenbeviaApplication : RenbeviaApplication() {
+    override fun onCreate() {
         resetGlobals()
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(HostOverrideKey, AppTest.backend.url).commit()
+        super.onCreate()
     }
 }
 

@@ -13,6 +13,7 @@ import com.renbevia.travefycommon.globalContext
 import com.renbevia.travefycommon.isBeta
 import com.renbevia.travefycommon.isDebug
 import com.squareup.leakcanary.LeakCanary
+import hotchemi.android.rate.AppRate
 import com.squareup.leakcanary.RefWatcher
 import rx_fcm.internal.RxFcm
 
@@ -20,7 +21,7 @@ import rx_fcm.internal.RxFcm
  * Sets the process-wide values everything else reads (globalContext, isBeta, isDebug) before any
  * other setup, since the lazy values in Constants read them.
  */
-class RenbeviaApplication : Application() {
+open class RenbeviaApplication : Application() {
 
     companion object {
         fun getRefWatcher(context: Context?): RefWatcher {
@@ -47,5 +48,8 @@ class RenbeviaApplication : Application() {
 
         RxFcm.Notifications.init(this, AppFcmReceiverData(), AppFcmReceiverUIBackground())
         RxFcm.Notifications.onRefreshToken(RefreshTokenReceiver())
+
+        // ProTripsActivity and TripDaysActivity ask for the rating dialog on each start.
+        AppRate.with(this).monitor()
     }
 }
