@@ -4,7 +4,9 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import backend.BackendStandIn
 import com.renbevia.renbevia.core.RenbeviaApplication
+import com.renbevia.servicesimpl.ServiceLocator
 import com.renbevia.travefycommon.HostOverrideKey
+import com.renbevia.travefycommon.extensions.observeOnMainThread
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
@@ -65,4 +67,18 @@ fun until(condition: () -> Boolean): Boolean {
         Thread.sleep(20)
     }
     return condition()
+}
+
+/**
+ * Signs in through the app's own AuthenticationService, as the sign-in page does, and returns the
+ * signed-in user's id once the session and the user are stored.
+ */
+fun signIn(email: String, password: String): Long {
+    var userId: Long? = null
+    var error: Throwable? = null
+    ServiceLocator.authenticationService.login(email, password).observeOnMainThread()
+        .subscribe({ userId = it.first.id }, { error = it })
+    until { userId != null || error != null }
+    error?.let { throw it }
+    return userId ?: throw AssertionError("no sign-in within 10 s")
 }
