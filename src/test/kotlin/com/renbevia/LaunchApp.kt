@@ -40,7 +40,9 @@ import java.io.FileOutputStream
  *   back                       presses back
  *   idle                       waits until the app is idle
  *   comment:<trip id>=<text>   another user (-Dapp.other=<e-mail>:<password>) comments on the trip
- *   push:<key>=<value>,...     the push stand-in delivers a message with that data
+ *   push:<key>=<value>,...     the push stand-in delivers a message with that data; keys written
+ *                              data.<key> go into its JSON "data" string
+ *   notification               taps the newest notification
  * Run it with `mvn -B test -Prun -Dapp.id=... -Dapp.steps=...`; the flavour is the build's app id.
  */
 @RunWith(FlavourTestRunner::class)
@@ -79,7 +81,12 @@ class LaunchApp : AppTest() {
             "comment" -> System.getProperty("app.other", "traveler@example.com:traveler123").split(':').let {
                 backend.createComment(backend.login(it[0], it[1]), arg.substringBefore('=').toLong(), arg.substringAfter('='))
             }
-            "push" -> RxFcm.Notifications.deliver(arg.split(',').associate { it.substringBefore('=') to it.substringAfter('=') })
+            "push" -> arg.split(',').map { it.substringBefore('=') to it.substringAfter('=') }.let { pairs ->
+                val (data, extras) = pairs.partition { it.first.startsWith("data.") }
+                RxFcm.Notifications.deliver(extras.toMap() + (if (data.isEmpty()) emptyMap() else
+                    mapOf("data" to com.google.gson.Gson().toJson(data.associate { it.first.removePrefix("data.") to it.second }))))
+            }
+            "notification" -> notifications().last().contentIntent.send()
             else -> error("unknown step $step")
         }
         settle(1000)
@@ -110,7 +117,7 @@ class LaunchApp : AppTest() {
 
     private fun pickMenuItem(title: String) {
         shadowOf(current).optionsMenu?.let { menu -> item(menu, title)?.let { current.onOptionsItemSelected(it); return } }
-        views(current.window.decorView).filterIsInstance<NavigationView>().forEach { nav ->
+        views(current.window.decorView, hidden = true).filterIsInstance<NavigationView>().forEach { nav ->
             item(nav.menu, title)?.let { nav.menu.performIdentifierAction(it.itemId, 0); return }
         }
         error("no menu item $title")
@@ -125,9 +132,10 @@ class LaunchApp : AppTest() {
 
     private fun clickable(view: View): View = if (view.isClickable || view.parent !is View) view else clickable(view.parent as View)
 
-    private fun views(view: View): List<View> =
-        if (view.visibility != View.VISIBLE) emptyList()
-        else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+    /** The view and its descendants: the visible ones, or with [hidden] all (a closed drawer is hidden). */
+    private fun views(view: View, hidden: Boolean = false): List<View> =
+        if (view.visibility != View.VISIBLE && !hidden) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it), hidden) } } ?: emptyList())
 
     private fun show(step: String) {
         if (controllers.isEmpty()) return println("== no activity left")
@@ -136,6 +144,10 @@ class LaunchApp : AppTest() {
         val root = current.window.decorView
         dump(root)
         save(root, File(dir, "$name.png"))
+        notifications().forEach { n ->
+            println("== notification: \"${n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)}\" \"${n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}\"" +
+                (n.extras.getCharSequenceArray(android.app.Notification.EXTRA_TEXT_LINES)?.joinToString(" | ", " lines: ") ?: ""))
+        }
         ShadowToast.getTextOfLatestToast()?.let { println("== toast: \"$it\"") }
         ShadowToast.reset()
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
@@ -144,6 +156,8 @@ class LaunchApp : AppTest() {
             save(it.window!!.decorView, File(dir, "$name-dialog.png"))
         }
     }
+
+    private fun notifications() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)).allNotifications
 
     private fun save(view: View, file: File) {
         if (view.width == 0 || view.height == 0) return

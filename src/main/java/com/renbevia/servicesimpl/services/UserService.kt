@@ -17,7 +17,7 @@ interface UserService {
      * Callers that omit type get FIRST_SOURCE.
      */
     fun getUserAsync(userId: Long, type: FetchType = FetchType.FIRST_SOURCE): Observable<SourcedData<User>>
-    fun saveUser(userId: Long, firstName: String, lastName: String, furigana: String): Observable<Unit>
+    fun saveUser(userId: Long, name: String, email: String, imageUrl: String): Observable<Unit>
     /**
      * Without an argument, logout is the non-hard variant.
      */

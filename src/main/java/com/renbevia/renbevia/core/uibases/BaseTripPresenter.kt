@@ -65,7 +65,7 @@ abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUs
             hasSetupChat = true
             // Foreground reconnects the hub and refreshes comments; background unsubscribes the
             // hub entry.
-            AppStateManager.monitorAppState().observeOnMainThread().subscribeOnLifecycle({ appState ->
+            AppStateManager.monitorAppState().skip(1).observeOnMainThread().subscribeOnLifecycle({ appState ->
                 when (appState) {
                     AppState.FOREGROUND -> {
                         hubSubscrition = renbeviaHubService.establishConnection(tripId, tripUserId).subscribeOnLifecycle()

@@ -40,6 +40,7 @@ import com.renbevia.renbevia.core.uibases.BaseTripFragment
 import com.renbevia.renbevia.trip.itinerary.idea.TripIdeaActivity
 import com.renbevia.travefycommon.AppFlavor
 import com.renbevia.travefycommon.appFlavor
+import com.renbevia.travefycommon.extensions.observeOnMainThread
 import com.renbevia.travefycommon.extensions.takeIfNotNull
 import com.renbevia.travefycommon.extensions.renbeviaTimeAgo
 import difflib.Delta
@@ -140,9 +141,8 @@ class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discus
         }
 
         imageViewSend.setOnClickListener {
-            presenter.postComment(editText.textValue)
             // The field is cleared right away. commentCreated puts the text back if sending fails.
-            editText.setText("")
+            presenter.postComment(editText.textValue.also { editText.setText("") })
         }
 
         // In this flavor the discussion is read-only, so all input controls are hidden.
@@ -295,7 +295,7 @@ class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discus
                         .flatMap { idea ->
                             when (idea) {
                                 null ->
-                                    tripIdeaService.refreshTripIdea(tripId, ideaId)
+                                    tripIdeaService.refreshTripIdea(tripId, ideaId).observeOnMainThread()
                                             .flatMap { tripIdeaService.monitorTripIdeaAsync(ideaId) }
                                 else -> Observable.just(idea)
                             }

@@ -41,7 +41,7 @@ class ImagePrefetchServiceImpl : BaseServiceImpl(), ImagePrefetchService {
             // Fetched one after another so primary images come first
             .concatMap {
                 RenbeviaLog.v("Prefetching $it")
-                Picasso.with(globalContext).load(it).rx_fetch().doOnCompleted { cachedImageUrlRepo.didCache(it) }
+                Picasso.with(globalContext).load(it).rx_fetch().doOnNext { _ -> cachedImageUrlRepo.didCache(it) }
             }
 }
 

@@ -23,11 +23,9 @@ class UserServiceImpl : BaseServiceImpl(), UserService {
     override fun getUserAsync(userId: Long, type: FetchType) = userRepository.getUserAsync(userId, type)
 
     /**
-     * The repository has no update that takes these fields.
+     * The name, e-mail and image URL are saved through the backend, then in the stored user.
      */
-    override fun saveUser(userId: Long, firstName: String, lastName: String, furigana: String): Observable<Unit> {
-        throw UnsupportedOperationException()
-    }
+    override fun saveUser(userId: Long, name: String, email: String, imageUrl: String): Observable<Unit> = userRepository.updateUser(userId, name, email, imageUrl)
 
     /**
      * The push token is unregistered first, while the session still authorises the request; with

@@ -31,11 +31,10 @@ class TripEventsPresenter(interactor: TripEventsInteractor) : BaseTripPresenter<
         // Set first because both subscriptions below key on this day id.
         tripDayId = interactor!!.getTripDayId()
 
-        // Changes are sent on only after 200 ms without a new one, so bursts of emissions reach
-        // the view once.
+        // Every change is passed on: the view applies each emission's deltas to the list it
+        // shows, so none may be skipped.
         tripEventService
                 .monitorTripEvents(tripDayId)
-                .debounce(200, TimeUnit.MILLISECONDS)
                 .subscribeOnLifecycle({
                     // interactor is null once the view is gone, so late updates are dropped.
                     interactor?.updateTripEvents(it.deltas, it.items.map { TripEventDisplay(it) })
