@@ -116,7 +116,8 @@ class LaunchApp : AppTest() {
     }
 
     private fun pickMenuItem(title: String) {
-        shadowOf(current).optionsMenu?.let { menu -> item(menu, title)?.let { current.onOptionsItemSelected(it); return } }
+        // a toolbar item drawn by an action view of its own (the chat and activity icons) acts on its click
+        shadowOf(current).optionsMenu?.let { menu -> item(menu, title)?.let { it.actionView?.performClick() ?: current.onOptionsItemSelected(it); return } }
         views(current.window.decorView, hidden = true).filterIsInstance<NavigationView>().forEach { nav ->
             item(nav.menu, title)?.let { nav.menu.performIdentifierAction(it.itemId, 0); return }
         }

@@ -15,9 +15,10 @@ import java.time.Duration
 /**
  * Base of the tests that run the app as Android starts it, against the backend stand-in, which
  * starts once in each test JVM on a free port. The app reaches it through its own HostOverride
- * setting (a beta build), and the hub through signalr.server.
+ * setting (a beta build), and the hub through signalr.server. Dexter's classes are loaded through
+ * Robolectric's instrumentation, which gives their old bytecode the frames that Java 17 verifies.
  */
-@Config(application = TestRenbeviaApplication::class)
+@Config(application = TestRenbeviaApplication::class, instrumentedPackages = ["com.karumi.dexter"])
 abstract class AppTest {
     companion object {
         val backend: BackendStandIn by lazy {
