@@ -82,7 +82,7 @@ class FeedAndInviteTest : AppTest() {
         views(activity.window.decorView).any { it is TextView && it.isShown && it.text.toString() == text }
 
     @Test
-    @org.junit.Ignore("jchat: badge, order and mark-seen pass; the new-event bold check fails (launch marker already 803 locally); unresolved")
+    @org.junit.Ignore("badge, order and mark-seen pass; the new-event bold check fails (launch marker already 803 locally); unresolved")
     fun feedFromTheTripToolbarShowsNewestFirstAndMarksSeen() {
         // The host of trip 101 (trip user 1011) last saw event 801: 802 is new, 803 new but never counted
         synchronized(backend.store) { backend.store.tripUser(101, 1)!!.put("activityFeedEventId" to 801) }
@@ -104,7 +104,7 @@ class FeedAndInviteTest : AppTest() {
     }
 
     @Test
-    @org.junit.Ignore("jchat: fails at line 128 in the last run (10:05); unresolved")
+    @org.junit.Ignore("fails at line 128 in the last run (10:05); unresolved")
     fun inviteOffersContactsChecksTheNameAndSends() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.buildContentProvider(AddressBook::class.java).create(ContactsContract.AUTHORITY)
