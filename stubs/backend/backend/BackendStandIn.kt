@@ -55,13 +55,16 @@ class BackendStandIn private constructor(dataFile: File, port: Int, val filesDir
 
     private val gson = GsonBuilder().disableHtmlEscaping().create()
     private val hub = Hub()
-    val store = Store(JsonParser.parseString(dataFile.readText()).asJsonObject, hub)
     private val executor: ExecutorService = Executors.newCachedThreadPool()
     private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     private val uploads = AtomicInteger()
 
     /** The base URL, ending with "/", e.g. http://127.0.0.1:8080/. */
     val url = "http://127.0.0.1:${server.address.port}/"
+
+    /** The data, where "{backend}" stands for [url]: the sample's images are served from [samples]. */
+    val store = Store(JsonParser.parseString(dataFile.readText().replace("{backend}", url)).asJsonObject, hub)
+    private val samples = File(dataFile.absoluteFile.parentFile, "images")
 
     private val routes = listOf(
         // users (UserRoutes)
@@ -120,9 +123,10 @@ class BackendStandIn private constructor(dataFile: File, port: Int, val filesDir
             store.unregisterPush(it.user, it.query["deviceToken"])
         },
         Route("POST", "/rest-api/log/multiline", Scope.ANY_USER) { saveUpload(it, "logs", "user-${it.userId ?: "none"}", "log"); Unit },
-        // uploaded files, e.g. the profile images
+        // uploaded files, e.g. the profile images, and the sample's images
         Route("GET", "/files/images/{name}", Scope.NONE) {
-            File(filesDir, "images/${File(it.path[0]).name}").takeIf { f -> f.isFile }?.readBytes() ?: refuse(404, "No such file")
+            val name = File(it.path[0]).name
+            listOf(File(filesDir, "images/$name"), File(samples, name)).firstOrNull { f -> f.isFile }?.readBytes() ?: refuse(404, "No such file")
         },
         // the hub (Hub), which the SignalR client stand-in speaks to
         Route("GET", "/signalr/signalr/negotiate", Scope.NONE) {

@@ -1,6 +1,6 @@
 // Stand-in for Realm (io.realm.Realm), the object database: the Realm 1.x Java API the app calls,
 // over the in-memory store that every instance shares. Writes made in a transaction on any thread
-// are seen by every instance after the commit; change listeners run after each commit.
+// are seen by every instance after the commit; change listeners run after each commit that changed something.
 package io.realm
 
 import android.os.Handler

@@ -1,5 +1,5 @@
 // Stand-in for Realm (io.realm.RealmResults): the matches of a query, a read-only list. It is
-// loaded when made; while it has change listeners, every commit (on any thread) makes it run its
+// loaded when made; while it has change listeners, every commit (on any thread) that changes the store makes it run its
 // query again on the looper of the thread that registered them and then calls them.
 package io.realm
 

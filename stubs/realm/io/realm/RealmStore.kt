@@ -95,16 +95,36 @@ internal class RealmStore private constructor() {
         }
     }
 
-    /** Ends the transaction; the outermost one then tells every watched result. */
+    /**
+     * Ends the transaction; the outermost one then tells every watched result, if it changed
+     * anything: as Realm's, a transaction that wrote nothing calls no change listener.
+     */
     fun commit() {
         val outermost = writeLock.holdCount == 1
+        var changed = false
         if (outermost) {
             synchronized(tables) { tables.values.flatMap { ArrayList(it) } }.forEach { link(it) }
+            changed = changed()
             savedTables = null
             savedFields = null
         }
         writeLock.unlock()
-        if (outermost) watched.forEach { it.storeChanged() }
+        if (changed) watched.forEach { it.storeChanged() }
+    }
+
+    /** Whether an object was added or removed, or a field set to another value, since begin(). */
+    private fun changed(): Boolean {
+        val before = savedTables!!
+        val now = synchronized(tables) { tables.filterValues { it.isNotEmpty() } }
+        if (now.keys != before.filterValues { it.isNotEmpty() }.keys) return true
+        if (now.any { (clazz, rows) -> rows.size != before.getValue(clazz).size || rows.indices.any { rows[it] !== before.getValue(clazz)[it] } }) return true
+        return savedFields!!.any { (obj, values) -> modelFields(obj.javaClass).withIndex().any { (i, field) -> differs(values[i], field.get(obj)) } }
+    }
+
+    private fun differs(old: Any?, new: Any?): Boolean = when (old) {
+        is SavedList -> old.list !== new || old.items.size != old.list.size || old.items.indices.any { old.items[it] !== old.list[it] }
+        is RealmObject -> old !== new
+        else -> old != new
     }
 
     /** Ends the transaction and puts back the objects and the field values it began with. */

@@ -26,9 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import rx_fcm.internal.RxFcm
-import java.io.File
-import java.awt.image.BufferedImage
-import javax.imageio.ImageIO
 
 /**
  * The services as ServiceLocator builds them, against the backend stand-in and the Realm stand-in,
@@ -133,28 +130,17 @@ class ServicesTest : AppTest() {
 
     @Test
     fun theImagePrefetchRecordsWhatItFetched() {
-        // Idea 401's own image is served by the backend; its photo and idea 402's image are not.
-        val image = File(backend.filesDir, "images/idea-401.png").apply { parentFile.mkdirs() }
-        ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", image)
-        val served = "${backend.url}files/images/idea-401.png"
-        val saved = synchronized(backend.store) { backend.store.tripIdeas.first { it.long("id") == 401L }.get("imageUrl") }
-        synchronized(backend.store) { backend.store.tripIdeas.first { it.long("id") == 401L }.put("imageUrl" to served) }
-        try {
-            auth.login("host@example.com", "host123").await()
-            tripService.refreshTrip(101L).await()
-            ServiceLocator.tripDayService.refreshTripDays(101L).await()
-            ServiceLocator.tripEventService.refreshTripEvents(101L, 202L, true).await()
-            RepositoryLocator.tripIdeaRepository.refreshAllIdeaDetailsForTrip(101L).await()
+        // The sample's images of trip 101 (ideas 401 and 402, idea detail 501's photo), which the backend stand-in serves
+        val urls = listOf("idea-401", "idea-402", "photo-501-1").map { "${backend.url}files/images/sample-$it.png" }
+        auth.login("host@example.com", "host123").await()
+        tripService.refreshTrip(101L).await()
+        ServiceLocator.tripDayService.refreshTripDays(101L).await()
+        ServiceLocator.tripEventService.refreshTripEvents(101L, 202L, true).await()
+        RepositoryLocator.tripIdeaRepository.refreshAllIdeaDetailsForTrip(101L).await()
 
-            ServiceLocator.imagePrefetchService.prefetchAllImages(101L).await()
-            val cache = RepositoryLocator.cachedImageUrlRepository
-            assertTrue(until { cache.isCached(served) })
-            settle(300)
-            assertFalse(cache.isCached("https://app.example/Content/ideas/402.jpg"))
-            assertFalse(cache.isCached("https://app.example/Content/photos/501-1.jpg"))
-        } finally {
-            synchronized(backend.store) { backend.store.tripIdeas.first { it.long("id") == 401L }.add("imageUrl", saved) }
-        }
+        ServiceLocator.imagePrefetchService.prefetchAllImages(101L).await()
+        val cache = RepositoryLocator.cachedImageUrlRepository
+        assertTrue(until { urls.all { cache.isCached(it) } })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renbevia.jobs.discussion
 
 import android.app.Activity
+import android.content.ComponentCallbacks2
 import android.content.Intent
 import android.graphics.Typeface
 import android.support.v7.app.AppCompatActivity
@@ -74,14 +75,13 @@ class DiscussionTest : AppTest() {
     }
 
     @Test
-    @org.junit.Ignore("passes up to the read receipts; the Delete action-mode item is not found as a TextView (last run 10:05)")
     fun tripDiscussionReadsPostsDeletesAndShowsReceipts() {
         synchronized(backend.store) {
             backend.store.comments.first { it.long("id") == 702L }
                 .put("mentions" to listOf(obj("linkId" to 1, "text" to "Hanna", "type" to "user", "indices" to listOf(0, 6))))
         }
         val activity = open(101, 1011)
-        assertTrue(until { activity.shown("Booked for the second night.") && activity.shown("Theo Traveler") })
+        assertTrue(until { activity.shown("Hanna! Can we add a fado evening?") && activity.shown("Theo Traveler") })
 
         // In order, with the other user's name and avatar, a mention in bold, and a link to the idea commented on
         val order = listOf("Welcome to the Lisbon trip! Ask me anything here.", "Hanna! Can we add a fado evening?", "Booked for the second night.")
@@ -115,11 +115,12 @@ class DiscussionTest : AppTest() {
 
         // A long press on it and Delete deletes it
         activity.row("Shall we meet at eight?").performLongClick()
-        views(activity.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "Delete" && it.isShown }.performClick()
+        val delete = { views(activity.window.decorView).filterIsInstance<TextView>().firstOrNull { it.text.toString() == "Delete" && it.isShown } }
+        assertTrue(until { delete() != null }) // the action mode's bar shows once the looper has run
+        delete()!!.performClick()
         assertTrue(until { comment("Shall we meet at eight?")!!.bool("isActive") == false && !activity.shown("Shall we meet at eight?") })
     }
 
-    @org.junit.Ignore("passes after the trip's discussion was opened in the same process; opened first, the idea's comments don't show within 10 s (CI run 10:10); unresolved")
     @Test
     fun ideaDiscussionFromTheIdeaShowsAndPostsItsComments() {
         val userId = signIn("host@example.com", "host123")
@@ -143,7 +144,6 @@ class DiscussionTest : AppTest() {
     }
 
     @Test
-    @org.junit.Ignore("the hub comment arrives in a fresh JVM, not after the other methods of this class (state kept in ServiceLocator/AppStateManager); unresolved")
     fun liveCommentsArriveThroughTheHub() {
         val activity = open(103, 1031)
         assertTrue(until { activity.shown("Pack layers: it can snow in January.") })
@@ -151,5 +151,14 @@ class DiscussionTest : AppTest() {
         val traveler = backend.login("traveler@example.com", "traveler123")
         backend.createComment(traveler, 103, "Made it to the refuge.")
         assertTrue(until { activity.shown("Made it to the refuge.") })
+
+        // In the background (the UI hidden) the connection stops; back in the foreground the comments come again
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        settle(1000)
+        backend.createComment(traveler, 103, "Back down in the valley.")
+        settle(2000)
+        assertFalse(activity.shown("Back down in the valley."))
+        controllers.last().pause().stop().start().resume()
+        assertTrue(until { activity.shown("Back down in the valley.") })
     }
 }

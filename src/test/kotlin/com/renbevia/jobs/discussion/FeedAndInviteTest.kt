@@ -6,6 +6,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
+import android.graphics.Typeface
 import android.net.Uri
 import android.database.MatrixCursor
 import android.provider.ContactsContract
@@ -82,7 +83,6 @@ class FeedAndInviteTest : AppTest() {
         views(activity.window.decorView).any { it is TextView && it.isShown && it.text.toString() == text }
 
     @Test
-    @org.junit.Ignore("badge, order and mark-seen pass; the new-event bold check fails (launch marker already 803 locally); unresolved")
     fun feedFromTheTripToolbarShowsNewestFirstAndMarksSeen() {
         // The host of trip 101 (trip user 1011) last saw event 801: 802 is new, 803 new but never counted
         synchronized(backend.store) { backend.store.tripUser(101, 1)!!.put("activityFeedEventId" to 801) }
@@ -97,14 +97,13 @@ class FeedAndInviteTest : AppTest() {
         assertTrue(until { list.adapter!!.itemCount == 3 && list.childCount == 3 })
         val rows = (0 until 3).map { list.getChildAt(it).findViewById<TextView>(R.id.activityfeed_listitem_textview_text) }
         assertEquals(listOf("Itinerary updated", "Hanna Host commented on the trip", "Hanna Host added Hotel Avenida"), rows.map { it.text.toString() })
-        assertEquals(listOf(true, true, false), rows.map { it.typeface.isBold })
+        assertEquals(listOf(true, true, false), rows.map { it.typeface == Typeface.DEFAULT_BOLD })
 
         val tripUser = { synchronized(backend.store) { backend.store.tripUser(101, userId)!!.long("activityFeedEventId") } }
         assertTrue(until { tripUser() == 803L && badge().text.isEmpty() })
     }
 
     @Test
-    @org.junit.Ignore("fails at line 128 in the last run (10:05); unresolved")
     fun inviteOffersContactsChecksTheNameAndSends() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.buildContentProvider(AddressBook::class.java).create(ContactsContract.AUTHORITY)
@@ -123,7 +122,7 @@ class FeedAndInviteTest : AppTest() {
         assertEquals("Send a Copy to: host@example.com", invite.findViewById<EditText>(R.id.invite_fragment_textview_ccemail).hint.toString())
 
         // A name needs a first and a last part
-        val send = { invite.onOptionsItemSelected(shadowOf(invite).optionsMenu.findItem(R.id.menu_invite_send)); settle(500) }
+        val send = { shadowOf(invite).clickMenuItem(R.id.menu_invite_send); settle(500) }
         name.setText("Mara")
         invite.findViewById<EditText>(R.id.invite_fragment_edittext_body).setText("Join us in Patagonia!")
         send()
