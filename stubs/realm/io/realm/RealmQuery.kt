@@ -74,13 +74,13 @@ class RealmQuery<E : RealmModel> internal constructor(private val realm: BaseRea
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun matches(conditions: List<List<(Any) -> Boolean>>, sortPath: List<Field>?, sortOrder: Sort): List<E> {
+    private fun matches(conditions: List<List<(Any) -> Boolean>>, sortPath: List<Field>?, sortOrder: Sort): List<E> = realm.store.read {
         val matches = realm.store.rows(clazz).filter { obj -> conditions.any { group -> group.all { it(obj) } } }
         val sorted = if (sortPath == null) matches else {
             val ascending = matches.sortedWith { a, b -> compareFieldValues(follow(a, sortPath), follow(b, sortPath)) }
             if (sortOrder == Sort.ASCENDING) ascending else ascending.reversed()
         }
-        return sorted as List<E>
+        sorted as List<E>
     }
 
     /** Whole numbers come back as Long, others as Double, as Realm's aggregates do. */

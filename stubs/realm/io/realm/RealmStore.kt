@@ -36,6 +36,20 @@ internal class RealmStore private constructor() {
 
     fun rows(clazz: Class<*>): List<RealmObject> = synchronized(tables) { ArrayList(tables[clazz] ?: emptyList<RealmObject>()) }
 
+    /**
+     * Runs a read as of the last commit: a write transaction on another thread is waited for, as
+     * Realm's readers never see one half done; inside its own transaction a thread sees its writes.
+     */
+    fun <T> read(block: () -> T): T {
+        if (writeLock.isHeldByCurrentThread) return block()
+        writeLock.lock()
+        try {
+            return block()
+        } finally {
+            writeLock.unlock()
+        }
+    }
+
     fun checkInTransaction() =
         check(writeLock.isHeldByCurrentThread) { "Changing Realm data can only be done from inside a transaction." }
 

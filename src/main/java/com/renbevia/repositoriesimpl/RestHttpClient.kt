@@ -166,23 +166,7 @@ val realmGson: Gson by lazy {
             }
 
             override fun read(reader: JsonReader?): RealmIntArray? =
-                reader?.let {
-                    RealmIntArray().apply {
-                        val items = arrayListOf<Int?>()
-                        it.beginArray()
-                        while (it.hasNext()) {
-                            val token = it.peek()
-                            if (token == JsonToken.NULL) {
-                                it.nextNull()
-                            } else {
-                                items.add(it.nextInt())
-                            }
-                        }
-                        it.endArray()
-
-                        setJoinedInts(items.joinToString(","))
-                    }
-                }
+                reader?.let { RealmIntArray().apply { setJoinedInts(it.joinedArray { nextInt() }) } }
 
         })
         .registerTypeAdapter(typeOfRealmLongArray, object : TypeAdapter<RealmLongArray>() {
@@ -190,23 +174,7 @@ val realmGson: Gson by lazy {
             }
 
             override fun read(reader: JsonReader?): RealmLongArray? =
-                reader?.let {
-                    RealmLongArray().apply {
-                        val items = arrayListOf<Long?>()
-                        it.beginArray()
-                        while (it.hasNext()) {
-                            val token = it.peek()
-                            if (token == JsonToken.NULL) {
-                                it.nextNull()
-                            } else {
-                                items.add(it.nextLong())
-                            }
-                        }
-                        it.endArray()
-
-                        setJoinedLongs(items.joinToString(","))
-                    }
-                }
+                reader?.let { RealmLongArray().apply { setJoinedLongs(it.joinedArray { nextLong() }) } }
 
         })
         .registerTypeAdapter(typeOfRealmStringArray, object : TypeAdapter<RealmStringArray>() {
@@ -259,4 +227,15 @@ val realmGson: Gson by lazy {
                 }
         })
         .create()
+}
+
+/** A JSON array's numbers read by [next], nulls skipped, joined with commas. */
+private fun JsonReader.joinedArray(next: JsonReader.() -> Any): String {
+    val items = arrayListOf<Any>()
+    beginArray()
+    while (hasNext()) {
+        if (peek() == JsonToken.NULL) nextNull() else items.add(next())
+    }
+    endArray()
+    return items.joinToString(",")
 }

@@ -1,20 +1,14 @@
 package com.renbevia.renbevia.trips
 
-import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.view.ViewGroup
 import com.renbevia.repositoriesimpl.models.User
 import com.renbevia.renbevia.R
-import com.renbevia.renbevia.core.bindView
 import com.renbevia.renbevia.core.extensions.inflate
 import com.renbevia.renbevia.core.extensions.loadUrl
 import com.renbevia.renbevia.core.extensions.toGone
 import com.renbevia.renbevia.core.extensions.toVisible
 import com.renbevia.renbevia.core.extensions.toVisibleOrGone
-import com.renbevia.renbevia.core.uibases.BaseUserFragment
-import com.renbevia.renbevia.trip.itinerary.days.TripDaysActivity
 import com.renbevia.travefycommon.extensions.UTC
 import com.renbevia.travefycommon.extensions.add
 import com.renbevia.travefycommon.extensions.renbeviaTimeAgo
@@ -26,7 +20,7 @@ import java.util.concurrent.TimeUnit
  * One tab of PersonalTripsActivity. The activity hands every list to all three tabs, and each one
  * keeps the trips of the mode it is given: active, past or canceled.
  */
-class PersonalTripsFragment : BaseUserFragment<PersonalTripsPresenter>(R.layout.trips_fragment), TripsInteractor {
+class PersonalTripsFragment : BaseTripsFragment<PersonalTripsPresenter>(R.layout.trips_fragment, R.id.trips_fragment_recyclerview), TripsInteractor {
 
     companion object {
         const val MODE_ACTIVE = 0
@@ -39,30 +33,7 @@ class PersonalTripsFragment : BaseUserFragment<PersonalTripsPresenter>(R.layout.
     // Public, so the lifted click listener can reach the presenter through the adapter.
     public override val presenter = PersonalTripsPresenter(this)
 
-    private val recyclerView: RecyclerView by bindView(R.id.trips_fragment_recyclerview)
-
-    // Built with the fragment, so lists handed over before the view exists are kept.
-    private val adapter = TripsAdapter(this)
-
-    /**
-     * How far the list is scrolled; 0 at the top and while there is no view.
-     */
-    val scrollOffset: Int
-        get() = if (view == null) 0 else recyclerView.computeVerticalScrollOffset()
-
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-
-        recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.adapter = adapter
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
-                // Pull-to-refresh only works while the list is at its top.
-                (activity as? TripsActivityCallbacks)?.enableRefreshView(scrollOffset == 0)
-            }
-        })
-    }
+    override val adapter = TripsAdapter(this)
 
     /**
      * Keeps the trips of the given mode. A trip counts as past once its end date is more than a
@@ -77,10 +48,6 @@ class PersonalTripsFragment : BaseUserFragment<PersonalTripsPresenter>(R.layout.
                 else -> !it.isCanceled && it.dateEnd?.before(pastBefore) != true
             }
         }
-    }
-
-    override fun startTripDaysActivity(userId: Long, tripId: Long, tripUserId: Long) {
-        startActivity(TripDaysActivity.defaultIntent(context!!, userId, tripId, tripUserId))
     }
 
     override fun loadedCurrentUserImageUrl(imageUrl: String?) {

@@ -1,19 +1,13 @@
 package com.renbevia.renbevia.trips
 
-import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.view.ViewGroup
 import com.renbevia.servicesimpl.ServiceLocator
 import com.renbevia.renbevia.R
-import com.renbevia.renbevia.core.bindView
 import com.renbevia.renbevia.core.extensions.inflate
 import com.renbevia.renbevia.core.extensions.loadUrl
 import com.renbevia.renbevia.core.extensions.subscribeOnMainThread
 import com.renbevia.renbevia.core.extensions.toVisibleOrGone
-import com.renbevia.renbevia.core.uibases.BaseUserFragment
-import com.renbevia.renbevia.trip.itinerary.days.TripDaysActivity
 import com.renbevia.travefycommon.extensions.UTC
 import com.renbevia.travefycommon.extensions.renbeviaTimeAgo
 import java.text.DateFormat
@@ -22,7 +16,7 @@ import java.text.DateFormat
  * One tab of ProTripsActivity. Both tabs get the same list, and each keeps the trips of the mode
  * it is given: active or archived.
  */
-class ProTripsFragment : BaseUserFragment<ProTripsPresenter>(R.layout.protrips_fragment), ProTripsInteractor {
+class ProTripsFragment : BaseTripsFragment<ProTripsPresenter>(R.layout.protrips_fragment, R.id.protrips_fragment_recyclerview), ProTripsInteractor {
 
     companion object {
         const val MODE_ACTIVE = 0
@@ -34,37 +28,10 @@ class ProTripsFragment : BaseUserFragment<ProTripsPresenter>(R.layout.protrips_f
     // Public, so the lifted click listener can reach the presenter through the adapter.
     public override val presenter = ProTripsPresenter(this)
 
-    private val recyclerView: RecyclerView by bindView(R.id.protrips_fragment_recyclerview)
-
-    // Built with the fragment, so lists handed over before the view exists are kept.
-    private val adapter = ProTripsAdapter(this)
-
-    /**
-     * How far the list is scrolled; 0 at the top and while there is no view.
-     */
-    val scrollOffset: Int
-        get() = if (view == null) 0 else recyclerView.computeVerticalScrollOffset()
-
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-
-        recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.adapter = adapter
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
-                // Pull-to-refresh only works while the list is at its top.
-                (activity as? TripsActivityCallbacks)?.enableRefreshView(scrollOffset == 0)
-            }
-        })
-    }
+    override val adapter = ProTripsAdapter(this)
 
     fun tripsUpdated(trips: List<TripReportDisplay>, mode: Int) {
         adapter.trips = trips.filter { if (mode == MODE_ARCHIVED) it.isArchived else !it.isArchived }
-    }
-
-    override fun startTripDaysActivity(userId: Long, tripId: Long, tripUserId: Long) {
-        startActivity(TripDaysActivity.defaultIntent(context!!, userId, tripId, tripUserId))
     }
 
     override fun loadedOtherUser(userId: Long, userName: String?) {
