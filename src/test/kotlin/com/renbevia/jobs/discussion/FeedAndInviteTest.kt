@@ -92,7 +92,8 @@ class FeedAndInviteTest : AppTest() {
         assertTrue(until { badge().text.toString() == "1" })
 
         badge().performClick()
-        val feed = start<ActivityFeedActivity>(shadowOf(days).nextStartedActivity)
+        // The backend answers once the feed has opened, as over a real network: the feed keeps the marker it opened with
+        val feed = synchronized(backend.store) { start<ActivityFeedActivity>(shadowOf(days).nextStartedActivity).also { settle(300) } }
         val list = feed.findViewById<RecyclerView>(R.id.activityfeed_fragment_recyclerview)
         assertTrue(until { list.adapter!!.itemCount == 3 && list.childCount == 3 })
         val rows = (0 until 3).map { list.getChildAt(it).findViewById<TextView>(R.id.activityfeed_listitem_textview_text) }
