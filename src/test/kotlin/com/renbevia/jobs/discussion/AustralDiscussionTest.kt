@@ -2,8 +2,8 @@ package com.renbevia.jobs.discussion
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import com.renbevia.jobs.login.views
 import com.renbevia.renbevia.R
 import com.renbevia.renbevia.trip.discussion.DiscussionActivity
 import com.renbevia.testing.AppTest
@@ -22,9 +22,6 @@ import org.robolectric.annotation.Config
 @RunWith(FlavourTestRunner::class)
 @Config(manifest = "manifests/com.renbevia.austral.tripplans/AndroidManifest.xml")
 class AustralDiscussionTest : AppTest() {
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     @Test
     fun discussionIsReadOnly() {
         val userId = signIn("traveler@example.com", "traveler123")

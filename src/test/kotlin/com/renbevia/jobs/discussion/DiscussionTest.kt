@@ -15,6 +15,7 @@ import backend.long
 import backend.obj
 import backend.put
 import backend.str
+import com.renbevia.jobs.login.views
 import com.renbevia.renbevia.R
 import com.renbevia.renbevia.core.uibases.TripAuthenticatedActivity
 import com.renbevia.renbevia.trip.discussion.DiscussionActivity
@@ -56,9 +57,6 @@ class DiscussionTest : AppTest() {
         tripIdeaId?.let { intent.putExtra("tripIdeaId", it) }
         return start(DiscussionActivity::class.java, intent)
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun Activity.texts(): List<TextView> =
         views(findViewById(R.id.discussion_fragment_recyclerview)).filterIsInstance<TextView>().filter { it.visibility == View.VISIBLE }

@@ -12,7 +12,6 @@ import android.database.MatrixCursor
 import android.provider.ContactsContract
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.Switch
@@ -21,6 +20,7 @@ import backend.bool
 import backend.long
 import backend.put
 import backend.str
+import com.renbevia.jobs.login.views
 import com.renbevia.renbevia.R
 import com.renbevia.renbevia.core.uibases.TripAuthenticatedActivity
 import com.renbevia.renbevia.trip.activityfeed.ActivityFeedActivity
@@ -75,9 +75,6 @@ class FeedAndInviteTest : AppTest() {
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().also { controllers.add(it) }.get()
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun shows(activity: Activity, text: String) =
         views(activity.window.decorView).any { it is TextView && it.isShown && it.text.toString() == text }
