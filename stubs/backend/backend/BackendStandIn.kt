@@ -6,7 +6,8 @@
 // Start in-process:             val backend = BackendStandIn.start(File(dataFile)); backend.url; backend.stop()
 // The app reaches the REST API through its HostOverride preference (beta builds) = backend.url,
 // and the hub through the system property "signalr.server" = backend.url, which the SignalR
-// client stand-in (stubs/signalr) reads in place of the app's fixed hub host.
+// client stand-in (stubs/signalr) reads in place of the app's fixed hub host. It prints a line
+// for each request that it answers: method, path and status.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -224,6 +225,7 @@ class BackendStandIn private constructor(dataFile: File, port: Int, val filesDir
         }
         exchange.responseHeaders.add("Content-Type", if (answer is ByteArray) "application/octet-stream" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        println("== backend: ${exchange.requestMethod} ${exchange.requestURI.rawPath} $code")
         if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
     }
 

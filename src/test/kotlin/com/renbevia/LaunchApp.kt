@@ -1,13 +1,18 @@
 package com.renbevia
 
 import android.app.Activity
+import android.content.ComponentCallbacks2
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.support.design.widget.NavigationView
+import android.support.v7.widget.SearchView
 import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.EditText
 import android.widget.TextView
 import com.renbevia.testing.AppTest
@@ -30,14 +35,21 @@ import java.io.FileOutputStream
 /**
  * Not a test: starts the app from its launcher under Robolectric, as Android would, against the
  * backend stand-in (started with it from -Dapp.data, default stubs/backend/data.json; the app
- * reaches it through its HostOverride setting). It follows each activity that the app starts,
+ * reaches it through its HostOverride setting), or with -Dapp.link=<url> from a VIEW intent for
+ * that link. It follows each activity that the app starts, prints each intent for another app,
  * takes the steps given in -Dapp.steps (separated by ';'), and after each step prints the screen's
- * visible views and saves a PNG of it in -Dapp.screenshots (default target/screenshots):
- *   type:<view id>=<text>      types the text into the view
- *   click:<view id>            clicks the view
- *   text:<text>                clicks the view that shows the text
- *   menu:<title>               picks the toolbar menu or drawer item with that title
- *   back                       presses back
+ * visible views and the showing dialogs', and saves PNGs of them in -Dapp.screenshots (default
+ * target/screenshots):
+ *   type:<view id>=<text>      types the text into the view, or sets the query of the toolbar's
+ *                              SearchView of that menu item id
+ *   input:<text>               types the text into the showing dialog's text field
+ *   click:<view id>            clicks the view, or the nearest clickable view around it
+ *   text:<text>                clicks the view that shows the text, in the showing dialog first
+ *   menu:<title>               picks the toolbar menu (or submenu) or drawer item with that title
+ *   drawer:<title>             picks the drawer item with that title (the toolbar may have one too)
+ *   back                       presses back (a showing dialog takes it)
+ *   home                       sends the app to the background, as pressing Home does
+ *   foreground                 brings the app back to the foreground
  *   idle                       waits until the app is idle
  *   comment:<trip id>=<text>   another user (-Dapp.other=<e-mail>:<password>) comments on the trip
  *   push:<key>=<value>,...     the push stand-in delivers a message with that data; keys written
@@ -53,12 +65,18 @@ class LaunchApp : AppTest() {
     private val dir = File(System.getProperty("app.screenshots", "target/screenshots")).apply { mkdirs() }
     private var shot = 0
 
+    private var background = false
+
     private val current: Activity get() = controllers.last().get()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun launch() {
-        val app = RuntimeEnvironment.getApplication()
-        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        start(System.getProperty("app.link")?.takeIf { it.isNotEmpty() }?.let { link ->
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+            val activity = app.packageManager.resolveActivity(intent, 0)?.activityInfo ?: error("no activity of the app takes $link")
+            intent.setClassName(activity.packageName, activity.name)
+        } ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         show("start")
         System.getProperty("app.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
             println("== step: $step")
@@ -72,11 +90,24 @@ class LaunchApp : AppTest() {
         val verb = step.substringBefore(':')
         val arg = step.substringAfter(':', "")
         when (verb) {
-            "type" -> (view(arg.substringBefore('=')) as EditText).setText(arg.substringAfter('='))
-            "click" -> view(arg).performClick()
-            "text" -> views(current.window.decorView).first { (it as? TextView)?.text?.toString() == arg }.let { clickable(it).performClick() }
+            "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
+            "input" -> views((dialogs().lastOrNull() ?: error("no dialog is showing")).window!!.decorView).filterIsInstance<EditText>().first().setText(arg)
+            "click" -> clickable(view(arg)).performClick()
+            "text" -> (dialogs().reversed().map { it.window!!.decorView } + current.window.decorView)
+                .firstNotNullOfOrNull { root -> views(root).firstOrNull { (it as? TextView)?.text?.toString() == arg } }
+                .let { clickable(it ?: error("no view shows $arg")).performClick() }
             "menu" -> pickMenuItem(arg)
-            "back" -> current.onBackPressed()
+            "drawer" -> if (!pickDrawerItem(arg)) error("no drawer item $arg")
+            "back" -> dialogs().lastOrNull()?.onBackPressed() ?: current.onBackPressed()
+            "home" -> {
+                background = true
+                controllers.last().pause().stop()
+                app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+            }
+            "foreground" -> {
+                background = false
+                controllers.last().restart()
+            }
             "idle" -> settle(3000)
             "comment" -> System.getProperty("app.other", "traveler@example.com:traveler123").split(':').let {
                 backend.createComment(backend.login(it[0], it[1]), arg.substringBefore('=').toLong(), arg.substringAfter('='))
@@ -94,9 +125,12 @@ class LaunchApp : AppTest() {
     }
 
     private fun start(intent: Intent) {
+        // no other app is installed here: an intent that names none of the app's activities is printed
+        val component = intent.component ?: return println("== intent for another app: ${intent.action} ${intent.data} ${intent.type} ${extras(intent)}")
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-        println("== activity ${cls.name} ${intent.extras?.keySet()?.associateWith { intent.extras!!.get(it) } ?: ""}")
+        val cls = Class.forName(component.className) as Class<out Activity>
+        println("== activity ${cls.name} ${extras(intent)}")
+        background = false
         controllers.add(Robolectric.buildActivity(cls, intent).setup())
         settle(1000)
         follow()
@@ -105,31 +139,51 @@ class LaunchApp : AppTest() {
     /** Starts the activities that the app started, and drops the ones that finished. */
     private fun follow() {
         while (true) {
-            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            val next = shadowOf(app).nextStartedActivity ?: break
             start(next)
         }
         controllers.filter { it.get().isFinishing }.forEach {
             it.pause().stop().destroy()
             controllers.remove(it)
         }
-        if (controllers.isNotEmpty() && !current.isDestroyed) controllers.last().resume()
+        if (controllers.isNotEmpty() && !current.isDestroyed && !background) controllers.last().resume()
+    }
+
+    private fun extras(intent: Intent) =
+        intent.extras?.let { extras -> extras.keySet().associateWith { extras.get(it).let { value -> (value as? Array<*>)?.contentToString() ?: value } } } ?: ""
+
+    /** The dialogs (and bottom sheets) that are showing, the newest last. */
+    private fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    private fun type(idName: String, text: String) {
+        when (val target = shadowOf(current).optionsMenu?.findItem(id(idName))?.actionView ?: view(idName)) {
+            is SearchView -> target.setQuery(text, false)
+            else -> (target as EditText).setText(text)
+        }
     }
 
     private fun pickMenuItem(title: String) {
         // a toolbar item drawn by an action view of its own (the chat and activity icons) acts on its click
-        shadowOf(current).optionsMenu?.let { menu -> item(menu, title)?.let { it.actionView?.performClick() ?: current.onOptionsItemSelected(it); return } }
+        // any other is picked as a tap on the toolbar does, so that the fragments' items reach them too
+        shadowOf(current).optionsMenu?.let { menu -> item(menu, title)?.let {
+            it.actionView?.performClick() ?: current.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, it); return
+        } }
+        if (!pickDrawerItem(title)) error("no menu item $title")
+    }
+
+    private fun pickDrawerItem(title: String): Boolean {
         views(current.window.decorView, hidden = true).filterIsInstance<NavigationView>().forEach { nav ->
-            item(nav.menu, title)?.let { nav.menu.performIdentifierAction(it.itemId, 0); return }
+            item(nav.menu, title)?.let { nav.menu.performIdentifierAction(it.itemId, 0); return true }
         }
-        error("no menu item $title")
+        return false
     }
 
-    private fun item(menu: Menu, title: String) = (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title?.toString() == title }
+    private fun item(menu: Menu, title: String): MenuItem? = (0 until menu.size()).map { menu.getItem(it) }
+        .firstNotNullOfOrNull { item -> item.takeIf { it.title?.toString() == title } ?: item.subMenu?.let { item(it, title) } }
 
-    private fun view(idName: String): View {
-        val id = current.resources.getIdentifier(idName, "id", "com.renbevia.renbevia")
-        return current.findViewById(id) ?: error("no view with id $idName")
-    }
+    private fun id(idName: String) = current.resources.getIdentifier(idName, "id", "com.renbevia.renbevia")
+
+    private fun view(idName: String): View = current.findViewById(id(idName)) ?: error("no view with id $idName")
 
     private fun clickable(view: View): View = if (view.isClickable || view.parent !is View) view else clickable(view.parent as View)
 
@@ -151,14 +205,14 @@ class LaunchApp : AppTest() {
         }
         ShadowToast.getTextOfLatestToast()?.let { println("== toast: \"$it\"") }
         ShadowToast.reset()
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+        dialogs().forEachIndexed { i, dialog ->
             println("== dialog")
-            dump(it.window!!.decorView)
-            save(it.window!!.decorView, File(dir, "$name-dialog.png"))
+            dump(dialog.window!!.decorView)
+            save(dialog.window!!.decorView, File(dir, "$name-dialog${if (i == 0) "" else "-${i + 1}"}.png"))
         }
     }
 
-    private fun notifications() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)).allNotifications
+    private fun notifications() = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
 
     private fun save(view: View, file: File) {
         if (view.width == 0 || view.height == 0) return

@@ -36,9 +36,12 @@ class TripPlansSignInTest : AppTest() {
         return days
     }
 
-    /** Opens the agent's link, a VIEW intent that the manifest sends to TripPlansLoginActivity. */
+    /** Opens the agent's link, a VIEW intent that the manifest's filter sends to TripPlansLoginActivity. */
     private fun followAgentLink(): Intent {
-        open(TripPlansLoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(agentLink)))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(agentLink)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.resolveActivity(link, 0)?.activityInfo
+        assertEquals(TripPlansLoginActivity::class.java.name, target?.name)
+        open(link.setClassName(target!!.packageName, target.name))
         return tripDays(101)
     }
 
