@@ -3,10 +3,13 @@ package com.renbevia
 import android.app.Activity
 import android.content.ComponentCallbacks2
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.support.design.widget.NavigationView
+import android.support.v7.widget.ActionBarContextView
+import android.support.v7.widget.ActionMenuView
 import android.support.v7.widget.SearchView
 import android.view.Menu
 import android.view.MenuItem
@@ -36,7 +39,8 @@ import java.io.FileOutputStream
  * Not a test: starts the app from its launcher under Robolectric, as Android would, against the
  * backend stand-in (started with it from -Dapp.data, default stubs/backend/data.json; the app
  * reaches it through its HostOverride setting), or with -Dapp.link=<url> from a VIEW intent for
- * that link. It follows each activity that the app starts, prints each intent for another app,
+ * that link, on a device with telephony, as the phone that the app is made for. It follows each
+ * activity that the app starts, prints each intent for another app,
  * takes the steps given in -Dapp.steps (separated by ';'), and after each step prints the screen's
  * visible views and the showing dialogs', and saves PNGs of them in -Dapp.screenshots (default
  * target/screenshots):
@@ -45,11 +49,15 @@ import java.io.FileOutputStream
  *   input:<text>               types the text into the showing dialog's text field
  *   click:<view id>            clicks the view, or the nearest clickable view around it
  *   text:<text>                clicks the view that shows the text, in the showing dialog first
- *   menu:<title>               picks the toolbar menu (or submenu) or drawer item with that title
+ *   hold:<text>                long-presses the nearest long-clickable view around the one showing the text
+ *   menu:<title>               picks the showing action mode's, the toolbar menu's (or submenu's) or
+ *                              the drawer's item with that title
  *   drawer:<title>             picks the drawer item with that title (the toolbar may have one too)
  *   back                       presses back (a showing dialog takes it)
  *   home                       sends the app to the background, as pressing Home does
  *   foreground                 brings the app back to the foreground
+ *   launcher                   taps the app's icon: with no screen left (after back) it starts the
+ *                              launcher activity again in the same process, else it brings the app back
  *   idle                       waits until the app is idle
  *   comment:<trip id>=<text>   another user (-Dapp.other=<e-mail>:<password>) comments on the trip
  *   push:<key>=<value>,...     the push stand-in delivers a message with that data; keys written
@@ -69,14 +77,16 @@ class LaunchApp : AppTest() {
 
     private val current: Activity get() = controllers.last().get()
     private val app get() = RuntimeEnvironment.getApplication()
+    private val launcher get() = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
     @Test
     fun launch() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
         start(System.getProperty("app.link")?.takeIf { it.isNotEmpty() }?.let { link ->
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
             val activity = app.packageManager.resolveActivity(intent, 0)?.activityInfo ?: error("no activity of the app takes $link")
             intent.setClassName(activity.packageName, activity.name)
-        } ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        } ?: launcher)
         show("start")
         System.getProperty("app.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
             println("== step: $step")
@@ -92,10 +102,9 @@ class LaunchApp : AppTest() {
         when (verb) {
             "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
             "input" -> views((dialogs().lastOrNull() ?: error("no dialog is showing")).window!!.decorView).filterIsInstance<EditText>().first().setText(arg)
-            "click" -> clickable(view(arg)).performClick()
-            "text" -> (dialogs().reversed().map { it.window!!.decorView } + current.window.decorView)
-                .firstNotNullOfOrNull { root -> views(root).firstOrNull { (it as? TextView)?.text?.toString() == arg } }
-                .let { clickable(it ?: error("no view shows $arg")).performClick() }
+            "click" -> nearest(view(arg)) { it.isClickable }.performClick()
+            "text" -> nearest(showing(arg)) { it.isClickable }.performClick()
+            "hold" -> nearest(showing(arg)) { it.isLongClickable }.performLongClick()
             "menu" -> pickMenuItem(arg)
             "drawer" -> if (!pickDrawerItem(arg)) error("no drawer item $arg")
             "back" -> dialogs().lastOrNull()?.onBackPressed() ?: current.onBackPressed()
@@ -108,6 +117,7 @@ class LaunchApp : AppTest() {
                 background = false
                 controllers.last().restart()
             }
+            "launcher" -> if (controllers.isEmpty()) start(launcher) else if (background) take("foreground")
             "idle" -> settle(3000)
             "comment" -> System.getProperty("app.other", "traveler@example.com:traveler123").split(':').let {
                 backend.createComment(backend.login(it[0], it[1]), arg.substringBefore('=').toLong(), arg.substringAfter('='))
@@ -163,6 +173,9 @@ class LaunchApp : AppTest() {
     }
 
     private fun pickMenuItem(title: String) {
+        // the action mode's bar lies over the toolbar; a tap on its item invokes it through its menu
+        views(current.window.decorView).filterIsInstance<ActionBarContextView>().flatMap { views(it) }.filterIsInstance<ActionMenuView>()
+            .firstNotNullOfOrNull { bar -> item(bar.menu, title)?.let { bar.menu.performIdentifierAction(it.itemId, 0) } }?.let { return }
         // a toolbar item drawn by an action view of its own (the chat and activity icons) acts on its click
         // any other is picked as a tap on the toolbar does, so that the fragments' items reach them too
         shadowOf(current).optionsMenu?.let { menu -> item(menu, title)?.let {
@@ -185,7 +198,11 @@ class LaunchApp : AppTest() {
 
     private fun view(idName: String): View = current.findViewById(id(idName)) ?: error("no view with id $idName")
 
-    private fun clickable(view: View): View = if (view.isClickable || view.parent !is View) view else clickable(view.parent as View)
+    /** The view that shows the text, in the showing dialog first. */
+    private fun showing(text: String): View = (dialogs().reversed().map { it.window!!.decorView } + current.window.decorView)
+        .firstNotNullOfOrNull { root -> views(root).firstOrNull { (it as? TextView)?.text?.toString() == text } } ?: error("no view shows $text")
+
+    private fun nearest(view: View, test: (View) -> Boolean): View = if (test(view) || view.parent !is View) view else nearest(view.parent as View, test)
 
     /** The view and its descendants: the visible ones, or with [hidden] all (a closed drawer is hidden). */
     private fun views(view: View, hidden: Boolean = false): List<View> =

@@ -287,7 +287,7 @@ class TripPlansLoginActivity : BaseActivity(R.layout.tripplans_activity) {
         val tripId = intent.getLongExtra("tripId", -1)
         if (tripId == -1L) throw IllegalStateException("tripId is missing for mode that requires it.")
 
-        subscribeOnLifecycle(tripService.monitorTripAsync(tripId)) { trip ->
+        subscribeOnLifecycle(tripService.monitorTripAsync(tripId).take(1)) { trip ->
             openWebPage("$baseUrl/${trip?.openInviteCode}/rsvp-agent")
         }
     }

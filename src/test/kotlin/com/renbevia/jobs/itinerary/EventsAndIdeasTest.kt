@@ -84,14 +84,15 @@ class EventsAndIdeasTest : AppTest() {
         val list = activity.events()
         assertTrue(waitFor { list.childCount == 2 && texts(list).contains("Tram 28 route map") })
 
-        // The idea card: maps, website, and the idea page
+        // The idea card: maps, website, call, and the idea page
         val card = (list.getChildAt(0).findViewById<RecyclerView>(R.id.tripevents_event_listitem_recyclerview_ideas)).getChildAt(0)
         assertEquals("Time Out Market", card.findViewById<TextView>(R.id.tripevents_idea_listitem_textview_title).text.toString())
         card.findViewById<View>(R.id.tripevents_idea_listitem_button_maps).performClick()
         next().let { assertEquals(listOf(Intent.ACTION_VIEW, "https://maps.example/?q=38.7069,-9.1459"), listOf(it.action, it.data.toString())) }
         card.findViewById<View>(R.id.tripevents_idea_listitem_button_website).performClick()
         next().let { assertEquals(listOf(Intent.ACTION_VIEW, "https://ideas.example/401"), listOf(it.action, it.data.toString())) }
-        assertEquals(View.GONE, card.findViewById<View>(R.id.tripevents_idea_listitem_button_call).visibility)
+        card.findViewById<View>(R.id.tripevents_idea_listitem_button_call).performClick()
+        next().let { assertEquals(listOf(Intent.ACTION_DIAL, "tel:+351 21 000 0000"), listOf(it.action, it.data.toString())) }
         card.performClick()
         next().let { assertEquals(listOf(TripIdeaActivity::class.java.name, 401L), listOf(it.component!!.className, it.getLongExtra("tripIdeaId", -1))) }
 
@@ -107,6 +108,8 @@ class EventsAndIdeasTest : AppTest() {
 
     @Test
     fun ideaPageShowsItsDetailsPhotosMapAndReviewsBySource() {
+        // without a phone the buttons row hides
+        synchronized(backend.store) { backend.store.tripIdeas.first { it.long("id") == 401L }.put("phone" to null) }
         val activity = start(TripIdeaActivity::class.java, "tripIdeaId" to 401L)
         val root = activity.window.decorView
         val toolbar = activity.findViewById<CollapsingToolbarLayout>(R.id.tripidea_fragment_header_collapsingtoolbarlayout)
@@ -126,6 +129,7 @@ class EventsAndIdeasTest : AppTest() {
         // The chat icon opens the idea's discussion
         shadowOf(activity).optionsMenu.findItem(com.renbevia.renbevia.core.uibases.TripAuthenticatedActivity.ChatItemId).actionView.performClick()
         next().let { assertEquals(listOf(DiscussionActivity::class.java.name, 401L), listOf(it.component!!.className, it.getLongExtra("tripIdeaId", -1))) }
+        synchronized(backend.store) { backend.store.tripIdeas.first { it.long("id") == 401L }.put("phone" to "+351 21 000 0000") }
     }
 
     @Test
@@ -134,7 +138,6 @@ class EventsAndIdeasTest : AppTest() {
             if (backend.store.reviewCollections.none { it.long("id") == 602L }) backend.store.reviewCollections.add(obj("id" to 602, "reviewsSource" to 5,
                 "numberOfReviews" to 1, "reviews" to listOf(obj("rating" to 4, "publishedDate" to "2024-03-02T12:00:00.000", "username" to "ana", "text" to "Lovely tiles."))))
             backend.store.ideaDetails.first { it.long("id") == 501L }.put("reviewCollectionId" to 602)
-            backend.store.tripIdeas.first { it.long("id") == 401L }.put("phone" to "+351 21 000 0000")
         }
         val activity = start(TripIdeaActivity::class.java, "tripIdeaId" to 401L)
         assertTrue(waitFor { texts(activity.window.decorView).contains("Lovely tiles.") })
@@ -147,7 +150,6 @@ class EventsAndIdeasTest : AppTest() {
         assertEquals("https://ideas.example/401", next().data.toString())
         synchronized(backend.store) {
             backend.store.ideaDetails.first { it.long("id") == 501L }.put("reviewCollectionId" to 601)
-            backend.store.tripIdeas.first { it.long("id") == 401L }.put("phone" to null)
         }
     }
 }

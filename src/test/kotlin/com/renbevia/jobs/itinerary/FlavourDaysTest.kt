@@ -16,6 +16,7 @@ import com.renbevia.renbevia.login.TripPlansLoginActivity
 import com.renbevia.renbevia.trip.itinerary.days.TripDaysActivity
 import com.renbevia.testing.AppTest
 import com.renbevia.testing.FlavourTestRunner
+import com.renbevia.testing.settle
 import com.renbevia.testing.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -107,6 +108,14 @@ class TripPlansDaysTest : AppTest() {
             var web: Intent? = null
             assertTrue(waitFor { shadowOf(app).nextStartedActivity?.also { web = it } != null })
             assertEquals("${backend.url}/2c3d4e5f-6a7b-4c8d-8e9f-1a2b3c4d5e6f/rsvp-agent", web!!.data.toString())
+
+            // Switch Trip signs out and asks for a code; the page does not open again
+            login.findViewById<Button>(R.id.tripplans_activity_button_switchtrip).performClick()
+            val next = ArrayList<Intent>()
+            assertTrue(waitFor { shadowOf(app).nextStartedActivity?.let { next.add(it) }; login.isFinishing })
+            settle(1000)
+            generateSequence { shadowOf(app).nextStartedActivity }.toCollection(next)
+            assertEquals(listOf(TripPlansLoginActivity::class.java.name), next.map { it.component?.className })
         } finally {
             synchronized(backend.store) { backend.store.user(1)!!.getAsJsonObject("subscriptionProfile").put("hasNativeApps" to true) }
         }
