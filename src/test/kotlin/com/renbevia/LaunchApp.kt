@@ -173,7 +173,7 @@ class LaunchApp : AppTest() {
     }
 
     private fun pickMenuItem(title: String) {
-        // the action mode's bar lies over the toolbar; a tap on its item invokes it through its menu
+        // a showing action mode (a long press) has its own bar; a tap on its item invokes it through its menu
         views(current.window.decorView).filterIsInstance<ActionBarContextView>().flatMap { views(it) }.filterIsInstance<ActionMenuView>()
             .firstNotNullOfOrNull { bar -> item(bar.menu, title)?.let { bar.menu.performIdentifierAction(it.itemId, 0) } }?.let { return }
         // a toolbar item drawn by an action view of its own (the chat and activity icons) acts on its click
