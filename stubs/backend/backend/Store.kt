@@ -289,8 +289,10 @@ class Store(private val data: JsonObject, private val hub: Hub) {
         hub.send(tripId, "TripUser", tripUser, tripUser.long("id")!!)
     }
 
+    /** The trip screen's startup request: as the server does, it records the trip as the user's last viewed one first. */
     fun appStartup(userId: Long, tripId: Long, query: Map<String, String>): JsonObject {
         fun wanted(flag: String) = query[flag] == "true"
+        user(userId)?.addProperty("recentlyViewedTripId", tripId)
         return obj("comments" to if (wanted("includeComments")) comments(tripId) else null,
             "activityFeedEvents" to if (wanted("includeActivityFeedEvents")) feedEvents(tripId) else null,
             "tripDays" to if (wanted("includeTripDays")) tripDays(tripId) else null,

@@ -2,6 +2,7 @@ package com.renbevia.jobs.login
 
 import android.widget.EditText
 import backend.long
+import backend.str
 import com.renbevia.renbevia.LaunchActivity
 import com.renbevia.renbevia.R
 import com.renbevia.renbevia.login.LoginActivity
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import rx_fcm.internal.RxFcm
 
 /** Start, sign-in to the default trip, the creep link and logout of the Personal app (J1, J2, J8, J10). */
 @RunWith(FlavourTestRunner::class)
@@ -53,11 +55,11 @@ class PersonalSignInTest : AppTest() {
         val login = open(started(LoginActivity::class.java))
         assertTrue(login.findViewById<android.view.View>(R.id.fragment_login_button_signin).isShown)
 
-        // a fresh sign-in opens the trip with the newest activity (103); the server's user, stored with
-        // that trip, tells the last viewed trip, which the next start opens when its trip user is stored
-        val lastViewed = { id: Long -> synchronized(backend.store) { backend.store.user(2)!!.addProperty("recentlyViewedTripId", id) } }
-        lastViewed(103)
-        val days = try { signInOnThePage("traveler@example.com", "traveler123", 2) } finally { lastViewed(101) }
+        // a fresh sign-in opens the trip with the newest activity (103); its screen's startup request
+        // has the server record it as the user's last viewed trip, which the next start opens
+        val days = signInOnThePage("traveler@example.com", "traveler123", 2)
+        open(days)
+        assertTrue(until { synchronized(backend.store) { backend.store.user(2)!!.long("recentlyViewedTripId") } == 103L })
         // only onCreate runs: the screen is chosen from the stored session alone
         Robolectric.buildActivity(LaunchActivity::class.java, launcher).create()
         val next = shadowOf(app).nextStartedActivity
@@ -83,7 +85,9 @@ class PersonalSignInTest : AppTest() {
     fun logoutFromTheDrawerUnregistersPushWipesTheSessionAndShowsSignIn() {
         val days = open(signInOnThePage("traveler@example.com", "traveler123", 2))
         val userId = 2L
-        val registered = { synchronized(backend.store) { backend.store.pushRegistrations.any { it.long("userId") == userId } } }
+        // this start's device token: another start's registration for the user stays on the server
+        val token = RxFcm.Notifications.current().toBlocking().first()
+        val registered = { synchronized(backend.store) { backend.store.pushRegistrations.any { it.long("userId") == userId && it.str("deviceToken") == token } } }
         assertTrue(until(registered))
 
         days.pickDrawerItem(R.id.menu_drawer_personal_logout)
