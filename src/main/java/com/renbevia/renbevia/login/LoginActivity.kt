@@ -170,6 +170,9 @@ class LoginActivity : BaseActivity(R.layout.login_activity), LoginActivityCallba
                       startActivity(
                           TripDaysActivity.defaultIntent(this, userId, defaultTripId, it))
                       finish()
+                    },
+                    onError = {
+                      rootView?.snack("Failed to sign in. Make sure your creep link was correct.")
                     })
           } else {
             // finish() keeps Back from returning to the login screen.

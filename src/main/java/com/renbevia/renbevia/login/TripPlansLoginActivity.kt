@@ -229,8 +229,9 @@ class TripPlansLoginActivity : BaseActivity(R.layout.tripplans_activity) {
         buttonEnterCode.setOnClickListener {
             // The mode is read again at click time. This keeps the button's action matched to the
             // label chosen in onCreate: MODE_NO_TRIP prompts for a code, MODE_AGENT_DISABLED opens
-            // the web page, MODE_TRIP_UNPUBLISHED refreshes.
-            val mode = intent.getIntExtra("mode", -1)
+            // the web page, MODE_TRIP_UNPUBLISHED refreshes. An agent link, which has no mode,
+            // keeps the layout's label and prompts for a code.
+            val mode = intent.getIntExtra("mode", if (isAgentEmailUri) MODE_NO_TRIP else -1)
             if (mode == -1) throw IllegalStateException("TripPlansLoginActivity requires an Int extra named mode")
 
             if (mode == MODE_NO_TRIP) {

@@ -43,10 +43,11 @@ class PersonalTripsActivity : BaseTripsActivity(R.layout.trips_activity), TripsA
         slidingTabLayout.setViewPager(viewPager)
 
         // getItem reads these fields, so they must be assigned before the pager first asks for a
-        // page.
-        fragment0 = PersonalTripsFragment.newInstance()
-        fragment1 = PersonalTripsFragment.newInstance()
-        fragment2 = PersonalTripsFragment.newInstance()
+        // page. After a restore the pager shows the fragments saved under its tags, so those are kept.
+        fun restored(position: Int) = supportFragmentManager.findFragmentByTag("android:switcher:${viewPager.id}:$position") as PersonalTripsFragment?
+        fragment0 = restored(0) ?: PersonalTripsFragment.newInstance()
+        fragment1 = restored(1) ?: PersonalTripsFragment.newInstance()
+        fragment2 = restored(2) ?: PersonalTripsFragment.newInstance()
 
         swipeRefresh.setOnRefreshListener {
             val subscription = refresh()

@@ -65,8 +65,10 @@ class ProTripsActivity : BaseTripsActivity(R.layout.protrips_activity) {
 
         // The adapter set earlier only calls getItem during a later layout pass. These must be
         // assigned before then, and before any allTrips write, or the notNull delegates throw.
-        fragment0 = ProTripsFragment.newInstance()
-        fragment1 = ProTripsFragment.newInstance()
+        // After a restore the pager shows the fragments saved under its tags, so those are kept.
+        fun restored(position: Int) = supportFragmentManager.findFragmentByTag("android:switcher:${viewPager.id}:$position") as ProTripsFragment?
+        fragment0 = restored(0) ?: ProTripsFragment.newInstance()
+        fragment1 = restored(1) ?: ProTripsFragment.newInstance()
 
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         swipeRefresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {

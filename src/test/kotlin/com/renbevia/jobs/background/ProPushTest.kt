@@ -9,6 +9,7 @@ import android.support.design.widget.NavigationView
 import backend.long
 import backend.str
 import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
 import com.renbevia.renbevia.R
 import com.renbevia.renbevia.core.notifications.NotificationUtility
 import com.renbevia.renbevia.login.LoginActivity
@@ -31,6 +32,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import rx_fcm.internal.RxFcm
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 
 /** J25 push notifications of comments and J27 Pro feedback, as the host (user 1) on the Pro trip list. */
 @RunWith(FlavourTestRunner::class)
@@ -57,10 +61,10 @@ class ProPushTest : AppTest() {
         return activity
     }
 
-    private fun push(tripId: Long, userName: String, text: String, appId: String? = null) = RxFcm.Notifications.deliver(mapOf(
+    private fun push(tripId: Long, userName: String, text: String, appId: String? = null, image: String = "/avatars/theo.png") = RxFcm.Notifications.deliver(mapOf(
         "message" to "$userName commented", "type" to "Comment", "app_id" to appId,
         "data" to Gson().toJson(mapOf("tripId" to "$tripId", "userName" to userName, "commentText" to text,
-            "tripName" to if (tripId == 101L) "Lisbon Getaway" else "Patagonia Trek", "userImageUrl" to "/avatars/theo.png"))))
+            "tripName" to if (tripId == 101L) "Lisbon Getaway" else "Patagonia Trek", "userImageUrl" to image))))
 
     private fun shown(): Notification? {
         settle(1500)
@@ -113,6 +117,36 @@ class ProPushTest : AppTest() {
         assertEquals(listOf("Theo Traveler - Tents are booked", "Theo Traveler - Bring boots"),
             grouped.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)!!.map { it.toString() })
         discussion.pause().stop().destroy()
+    }
+
+    @Test
+    fun aLaterCommentOnAnotherTripTakesTheTapAndALateAvatarLeavesTheGroupShown() {
+        launch()
+        // the first comment's avatar comes only once both comments are shown
+        val release = CountDownLatch(1)
+        val avatars = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                release.await()
+                val png = File("stubs/backend/images/sample-idea-401.png").readBytes()
+                exchange.sendResponseHeaders(200, png.size.toLong())
+                exchange.responseBody.use { it.write(png) }
+            }
+            start()
+        }
+        try {
+            push(103, "Theo Traveler", "Tents are booked", image = "http://127.0.0.1:${avatars.address.port}/theo.png")
+            assertEquals("Theo Traveler", shown()!!.extras.getString(Notification.EXTRA_TITLE))
+            push(101, "Theo Traveler", "See you at the tram stop")
+            assertEquals("2 New Messages", shown()!!.extras.getString(Notification.EXTRA_TITLE))
+            release.countDown()
+            val grouped = shown()!!
+            assertEquals("2 New Messages", grouped.extras.getString(Notification.EXTRA_TITLE))
+            grouped.contentIntent.send()
+            assertEquals(101L, shadowOf(app).nextStartedActivity.getLongExtra("tripId", -1))
+        } finally {
+            release.countDown()
+            avatars.stop(0)
+        }
     }
 
     @Test

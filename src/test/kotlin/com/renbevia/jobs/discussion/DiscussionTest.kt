@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentCallbacks2
 import android.content.Intent
 import android.graphics.Typeface
+import android.net.ConnectivityManager
 import android.support.v7.app.AppCompatActivity
 import android.text.Spanned
 import android.text.style.StyleSpan
@@ -139,6 +140,18 @@ class DiscussionTest : AppTest() {
         assertTrue(until { activity.shown("Yes, until midnight.") })
         val posted = comment("Yes, until midnight.")!!
         assertEquals(listOf("tripIdea", "401"), listOf(posted.str("parentItemType"), posted.long("parentItemId").toString()))
+    }
+
+    @Test
+    fun closingTheDiscussionStopsWatchingTheNetwork() {
+        val activity = open(103, 1031)
+        assertTrue(until { activity.shown("Pack layers: it can snow in January.") })
+        settle(1000)
+        val network = shadowOf(activity.getSystemService(ConnectivityManager::class.java))
+        val watching = network.networkCallbacks.size
+        close()
+        controllers.clear()
+        assertTrue(until { network.networkCallbacks.size == watching - 1 })
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.net.Uri
 import android.widget.TextView
 import backend.long
 import com.renbevia.renbevia.R
+import com.renbevia.renbevia.core.extensions.DialogCanceledException
+import com.renbevia.renbevia.core.extensions.showDialogWithPrompt
 import com.renbevia.renbevia.login.TripPlansLoginActivity
 import com.renbevia.renbevia.trip.itinerary.days.TripDaysActivity
 import com.renbevia.renbevia.trips.PersonalTripsActivity
@@ -19,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Start, invite code, agent link, password before switching trips and Switch trip of Trip Plans (J1, J6, J7, J9, J10). */
 @RunWith(FlavourTestRunner::class)
@@ -72,6 +75,19 @@ class TripPlansSignInTest : AppTest() {
         signedOut()
         followAgentLink()
         assertEquals(2L, ServiceLocator.userService.appStartupOnlyFindLoggedIn()?.id)
+    }
+
+    @Test
+    fun anAgentLinkWithoutACodeAsksForOneAndBackEndsThePrompt() {
+        signedOut()
+        val screen = open(TripPlansLoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://tripapp.example/rsvp-agent")))
+        screen.findViewById<TextView>(R.id.tripplans_activity_button_invitecode).performClick()
+        assertTrue(until { ShadowDialog.getLatestDialog()?.isShowing == true })
+
+        var ended: Throwable? = null
+        screen.showDialogWithPrompt("Invite Code", "", "View Trip").subscribe({}, { ended = it })
+        ShadowDialog.getLatestDialog().onBackPressed()
+        assertTrue(until { ended is DialogCanceledException })
     }
 
     @Test

@@ -66,6 +66,14 @@ class PersonalTripsTest : AppTest() {
         assertEquals(1032L, started!!.getLongExtra("tripUserId", -1))
         assertTrue(until { ServiceLocator.userService.appStartupOnlyFindLoggedIn()?.recentlyViewedTripId == 103L })
     }
+
+    @Test
+    fun aRecreatedListShowsTheTripsInTheTabsItRestores() {
+        val userId = signIn("traveler@example.com", "traveler123")
+        val activity = Robolectric.buildActivity(PersonalTripsActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            PersonalTripsActivity::class.java).putExtra("userId", userId)).setup().recreate().get()
+        assertTrue(until { activity.names(1) == setOf("Kyoto in Spring") })
+    }
 }
 
 /** The traveller's list, once the reports of both requests (active, then archived) are stored. */

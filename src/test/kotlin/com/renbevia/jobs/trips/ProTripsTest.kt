@@ -38,14 +38,14 @@ import org.robolectric.annotation.Config
 @Config(manifest = "manifests/com.renbevia.pro/AndroidManifest.xml")
 class ProTripsTest : AppTest() {
 
-    private fun open(): ProTripsActivity {
+    private fun open(recreated: Boolean = false): ProTripsActivity {
         synchronized(backend.store) {
             backend.store.teams.first { it.get("id").asLong == 1L }.add("userIds", JsonArray().apply { add(1L); add(3L) })
         }
         val userId = signIn("host@example.com", "host123")
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(ProTripsActivity::class.java,
-            Intent(app, ProTripsActivity::class.java).putExtra("userId", userId)).setup().get()
+            Intent(app, ProTripsActivity::class.java).putExtra("userId", userId)).setup().apply { if (recreated) recreate() }.get()
         assertTrue("no reports within 10 s", until { activity.names(1) == listOf("Kyoto in Spring") && "Zermatt Ski Week" in activity.names(0) })
         return activity
     }
@@ -94,6 +94,11 @@ class ProTripsTest : AppTest() {
         assertEquals(shown + 1, Intercom.client().conversationsListDisplayed)
 
         assertTrue(until { synchronized(backend.store) { backend.store.pushRegistrations.any { it.get("userId").asLong == 1L } } })
+    }
+
+    @Test
+    fun aRecreatedListShowsTheTripsInTheTabsItRestores() {
+        open(recreated = true)
     }
 
     @Test

@@ -35,7 +35,7 @@ fun Context.showBottomSheet(items: List<BottomSheetItem>) {
 
 /**
  * Cold: each subscription shows a new dialog. The positive button emits the text and completes;
- * Cancel ends with DialogCanceledException.
+ * Cancel, Back or a touch outside ends with DialogCanceledException.
  */
 fun Context.showDialogWithPrompt(title: String, hint: String, positiveText: String, isPassword: Boolean = false): Observable<String> {
     return Observable.create<String> { observer ->
@@ -58,6 +58,8 @@ fun Context.showDialogWithPrompt(title: String, hint: String, positiveText: Stri
         builder.setNegativeButton("Cancel") { dialog, which ->
             observer.onError(DialogCanceledException())
         }
+        // Back or a touch outside the dialog cancels it as Cancel does.
+        builder.setOnCancelListener { observer.onError(DialogCanceledException()) }
         builder.show()
     }
 }

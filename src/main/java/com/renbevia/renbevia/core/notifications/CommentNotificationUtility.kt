@@ -84,7 +84,7 @@ private fun postComment(builder: NotificationCompat.Builder, notification: PushN
     builder.setContentIntent(PendingIntent.getActivity(context, 0, context.intentFor<DiscussionActivity>(
             "userId" to userId,
             "tripId" to tripId,
-            "tripUserId" to tripUserId), 0))
+            "tripUserId" to tripUserId), PendingIntent.FLAG_UPDATE_CURRENT))
 
     if (commentCount > 1) {
         builder.setContentTitle("$commentCount New Messages")
@@ -110,10 +110,10 @@ private fun postComment(builder: NotificationCompat.Builder, notification: PushN
             }
 
             // The notification is first posted without an icon below, then reposted under the same
-            // id once the bitmap loads, replacing it.
+            // id once the bitmap loads, replacing it, unless a later comment has grouped it meanwhile.
             url.loadBitmapPicasso().subscribeOnMainThread({ bitmap ->
                 builder.setLargeIcon(bitmap)
-                NotificationUtility.notificationManager.notify(NotificationType.COMMENT.value, builder.build())
+                if (commentCount == 1) NotificationUtility.notificationManager.notify(NotificationType.COMMENT.value, builder.build())
             })
         }
     }

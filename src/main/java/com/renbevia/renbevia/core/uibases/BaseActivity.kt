@@ -110,7 +110,7 @@ abstract class BaseActivity(val layoutId: Int) : AppCompatActivity() {
         RenbeviaLog.lifecycle("$className onDestroy()")
 
         // Unsubscribe all managed subscriptions here
-        subscriptionMap.iterator().forEach {
+        subscriptionMap.toMap().forEach {
             // An entry already in this state is only logged and skipped.
             if (it.value.isUnsubscribed) {
                 RenbeviaLog.v("Caught an already unsubscribed subscription")
@@ -120,8 +120,8 @@ abstract class BaseActivity(val layoutId: Int) : AppCompatActivity() {
             it.value.unsubscribe()
         }
 
-        // Subtracted by the map size after the loop, so skipped entries are counted the same as
-        // the others.
+        // Each entry unsubscribed in the loop removed itself and its count; the skipped ones left
+        // are subtracted here.
         SubActiveCount -= subscriptionMap.size
         subscriptionMap.clear()
 
@@ -176,12 +176,10 @@ abstract class BaseActivity(val layoutId: Int) : AppCompatActivity() {
         // this entry. For example, three calls get ids 0, 1 and 2.
         val currentId = SubscriberId
 
-        this.doOnUnsubscribe(Action0 {
-            SubActiveCount -= 1
-            subscriptionMap.remove(currentId)
-        })
-
-        val sub = subscribeOnMainThread(
+        // onError and onCompleted remove the entry before the unsubscribe that follows them.
+        val sub = this.doOnUnsubscribe(Action0 {
+            if (subscriptionMap.remove(currentId) != null) SubActiveCount -= 1
+        }).subscribeOnMainThread(
                 onNext = onNext,
                 onError = { e ->
                     onError?.invoke(e)

@@ -46,12 +46,12 @@ abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter
     }
 
     /**
-     * Entries already unsubscribed are only logged; the others get unsubscribe(). The whole map size
-     * is then subtracted from the count.
+     * Entries already unsubscribed are only logged; the others get unsubscribe(), which removes
+     * them and their count. What is left is then subtracted from the count.
      */
     override fun onViewDestroyedPrivate() {
         shouldExposeInteractor = false
-        subscriptionMap.forEach {
+        subscriptionMap.toMap().forEach {
             if (it.value.isUnsubscribed) {
                 RenbeviaLog.v("Caught an already unsubscribed subscription")
                 return@forEach
@@ -81,11 +81,10 @@ abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter
         // The id is read first and bumped only after subscribing, so the callbacks below capture
         // the key this entry is stored under.
         val currentId = subscriberId
-        doOnUnsubscribe(rx.functions.Action0 {
-            subActiveCount--
-            subscriptionMap.remove(currentId)
-        })
-        val subscrition = subscribeOnMainThread(onNext, {
+        // onError and onCompleted remove the entry before the unsubscribe that follows them.
+        val subscrition = doOnUnsubscribe(rx.functions.Action0 {
+            if (subscriptionMap.remove(currentId) != null) subActiveCount--
+        }).subscribeOnMainThread(onNext, {
             onError?.invoke(it)
 
             subActiveCount--

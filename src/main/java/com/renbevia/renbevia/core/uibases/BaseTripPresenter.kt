@@ -10,7 +10,6 @@ import com.renbevia.servicesimpl.services.RenbeviaHubService
 import com.renbevia.renbevia.core.managers.AppState
 import com.renbevia.renbevia.core.managers.AppStateManager
 import com.renbevia.travefycommon.extensions.observeOnMainThread
-import com.renbevia.travefycommon.extensions.safeSubscribe
 import com.renbevia.travefycommon.globalContext
 import rx.Subscription
 import java.util.concurrent.TimeUnit
@@ -32,9 +31,11 @@ abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUs
     override val tripUserId: Long by lazy { interactor.tripUserId }
 
     /**
-     * Only presenters with requiresChat watch the trip; null trips are ignored.
+     * Only presenters with requiresChat watch the trip; null trips are ignored. A new view sets up
+     * the chat again, as the old view's teardown cancelled its subscriptions.
      */
     override fun onViewCreated() {
+        hasSetupChat = false
         if (requiresChat) {
             ServiceLocator.tripService.monitorTripAsync(tripId).debounce(200L, TimeUnit.MILLISECONDS).subscribeOnLifecycle({ trip ->
                 if (trip != null) setupChat(trip)
@@ -52,8 +53,8 @@ abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUs
             hasSetupChat = false
         } else if (!hasSetupChat) {
             // Connects the hub and refreshes comments only while the state reads CONNECTED; any
-            // other state unsubscribes the current hub entry.
-            ReactiveNetwork.observeNetworkConnectivity(globalContext).observeOnMainThread().safeSubscribe({ connectivity ->
+            // other state unsubscribes the current hub entry. It stops with the view.
+            ReactiveNetwork.observeNetworkConnectivity(globalContext).observeOnMainThread().subscribeOnLifecycle({ connectivity ->
                 if (connectivity.state != NetworkInfo.State.CONNECTED){
                     hubSubscrition?.unsubscribe()
                 } else {
