@@ -78,7 +78,9 @@ class EventsAndIdeasTest : AppTest() {
     @Test
     fun ideaCardsActAndAttachmentsDownloadAndOpen() {
         val pdf = ByteArray(200_000) { (it % 251).toByte() }
-        val url = servedFile("tram28.pdf", pdf)
+        // with a query whose '?' gives a '/' in the URL's standard Base64
+        val name = listOf("tram28.pdf", "tram-28.pdf", "tram--28.pdf").first { java.util.Base64.getEncoder().encodeToString("${backend.url}files/images/$it?v=2".toByteArray()).contains('/') }
+        val url = servedFile(name, pdf) + "?v=2"
         synchronized(backend.store) { backend.store.tripIdeas.first { it.long("id") == 402L }.put("attachmentUrl" to url) }
         val activity = day("Alfama and Belem")
         val list = activity.events()
@@ -104,6 +106,7 @@ class EventsAndIdeasTest : AppTest() {
         val file = File(open!!.data!!.path!!)
         assertTrue(file.name.endsWith(".pdf"))
         assertTrue(pdf.contentEquals(file.readBytes()))
+        assertEquals(app.getExternalFilesDir("pdf"), file.parentFile)
     }
 
     @Test

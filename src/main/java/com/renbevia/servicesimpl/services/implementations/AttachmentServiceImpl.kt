@@ -20,16 +20,16 @@ class AttachmentServiceImpl : BaseServiceImpl(), AttachmentService {
         val obs = Observable.create<Pair<Float, Uri?>>(
             { subscriber ->
                 val remoteUri = Uri.parse(attachmentUrl)
-                // The file name is the Base64 of the URL with padding and line breaks removed. For
-                // example, "ab" encodes to "YWI=", which becomes "YWI".
+                // The file name is the URL-safe Base64 of the URL (no '/'), with padding and line
+                // breaks removed. For example, "ab" encodes to "YWI=", which becomes "YWI".
                 val encodedUrl =
-                    String(Base64.encode(attachmentUrl.toByteArray(), Base64.DEFAULT))
+                    String(Base64.encode(attachmentUrl.toByteArray(), Base64.URL_SAFE))
                         .replace("\n", "").replace("=", "")
                 // The extension also names the external files subdirectory, so downloads are
                 // grouped by type.
                 val extension = MimeTypeMap.getFileExtensionFromUrl(attachmentUrl)
                 val localUri =
-                    Uri.parse("${globalContext.getExternalFilesDir(extension).toString()}$encodedUrl.$extension")
+                    Uri.parse("${globalContext.getExternalFilesDir(extension).toString()}/$encodedUrl.$extension")
 
                 downloadRequest = com.thin.downloadmanager.DownloadRequest(remoteUri)
                     .setDestinationURI(localUri)
