@@ -7,16 +7,21 @@ import com.google.gson.JsonObject
 import com.renbevia.repositoriesimpl.models.Authentication
 import com.renbevia.repositoriesimpl.models.Comment
 import com.renbevia.repositoriesimpl.models.TripDay
+import com.renbevia.repositoriesimpl.models.TripEvent
+import com.renbevia.repositoriesimpl.models.TripEventImage
+import com.renbevia.repositoriesimpl.models.TripEventTripIdea
 import com.renbevia.repositoriesimpl.models.TripReport
 import com.renbevia.repositoriesimpl.models.TripUser
 import com.renbevia.repositoriesimpl.models.User
 import com.renbevia.repositoriesimpl.models.apiparams.CreateCommentParams
+import com.renbevia.repositoriesimpl.models.mergeWithNetwork
 import com.renbevia.repositoriesimpl.models.toList
 import com.renbevia.testing.AppTest
 import com.renbevia.testing.FlavourTestRunner
 import com.renbevia.testing.until
 import com.renbevia.travefycommon.extensions.observeOnMainThread
 import io.realm.Realm
+import io.realm.RealmList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -157,6 +162,18 @@ class RepositoriesTest : AppTest() {
         assertTrue(first.all { it.tripDay!!.id == 201L })
         assertEquals(listOf(303L, 304L), events.monitorTripEvents(202L).firstValue().map { it.id })
         assertEquals(listOf(301L, 302L), realm().where(TripDay::class.java).equalTo("id", 201L).findFirst().tripEvents!!.map { it.id })
+        // The events' idea links get local keys of their own.
+        assertEquals(listOf(3030L, 3040L), realm().where(TripEventTripIdea::class.java).findAll().filter { (it._realmId ?: 0L) > 0L }.map { it.id })
+
+        // An event that comes without its ideas list still takes its images.
+        val image = "https://app.example/Content/events/302-2.jpg"
+        realm().executeTransaction { realm ->
+            realm.where(TripEvent::class.java).equalTo("id", 302L).findFirst().mergeWithNetwork(TripEvent().apply {
+                id = 302L
+                images = RealmList<TripEventImage>().apply { add(TripEventImage().apply { imageUrl = image }) }
+            }, realm)
+        }
+        assertEquals(listOf(image), realm().where(TripEvent::class.java).equalTo("id", 302L).findFirst().images!!.map { it.imageUrl })
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.util.Date
  * Open so Realm can build its proxy subclass; _realmId is the local key, id the network one.
  */
 open class ActivityFeedEvent : RealmObject(), BaseModel {
-    public override var _realmId: Long? = null
+    public override var _realmId: Long? = 0
 
     var id: Long? = null
 

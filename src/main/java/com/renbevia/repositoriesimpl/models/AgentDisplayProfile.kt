@@ -6,7 +6,7 @@ import io.realm.RealmObject
  * Open so Realm can build its proxy subclass; _realmId is the local key.
  */
 open class AgentDisplayProfile : RealmObject(), BaseModel {
-    public override var _realmId: Long? = null
+    public override var _realmId: Long? = 0
 
     var id: Long? = null
 

@@ -38,6 +38,6 @@ fun IdeaPhotoInfo.mergeWithNetwork(networkIdeaPhotoInfo: IdeaPhotoInfo, realm: R
  */
 fun IdeaPhotoInfo.delete() {
     // removes all photos of the list from the realm
-    photos?.deleteAllFromRealm()
+    photos?.toList()?.forEach { it.delete() }
     deleteFromRealm()
 }

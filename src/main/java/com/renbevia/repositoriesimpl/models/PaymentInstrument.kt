@@ -11,7 +11,7 @@ open class PaymentInstrument : RealmObject(), BaseModel {
      * Local primary key. It is separate from the server id below and is kept across merges by
      * mergeWithNetwork.
      */
-    override var _realmId: Long? = null
+    override var _realmId: Long? = 0
 
     /**
      * Server ID of this payment instrument

@@ -4,13 +4,14 @@ import io.realm.RealmObject
 import java.util.Date
 
 /**
- * Locally cached subscription details for a user. Every field is nullable and starts as null.
+ * Locally cached subscription details for a user. Every field is nullable and starts as null, but
+ * the local key, which starts as 0 until mergeWithNetwork gives it one.
  */
 open class SubscriptionProfile : RealmObject(), BaseModel {
     /**
      * Local primary key, separate from the server id. mergeWithNetwork keeps it across merges.
      */
-    override var _realmId: Long? = null
+    override var _realmId: Long? = 0
 
     private var id: Long? = null
 

@@ -46,7 +46,7 @@ fun TripDay.mergeWithNetwork(networkTripDay: TripDay, realm: Realm) {
  * Children go first: once the day is deleted its fields can no longer be read.
  */
 fun TripDay.delete() {
-    this.tripEvents?.deleteAllFromRealm()
+    this.tripEvents?.toList()?.forEach { it.delete() }
     tripEventIds?.deleteFromRealm()
     tripEventTypeIds?.deleteFromRealm()
     tripUserIds?.deleteFromRealm()

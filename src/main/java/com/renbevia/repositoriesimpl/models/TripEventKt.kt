@@ -172,6 +172,18 @@ fun TripEvent.mergeWithNetwork(networkTripEvent: TripEvent, realm: Realm) {
         tripUserIds = realm.copyToRealm(networkTripEvent.tripUserIds!!)
     }
 
+    // Images are matched by imageUrl. A local image with a null URL never matches, so it is
+    // never updated in place.
+    updateOrCreateMany(
+            netThings = networkTripEvent.images,
+            dbThings = images,
+            clazz = TripEventImage::class,
+            updater = { db, net -> db.mergeWithNetwork(net, realm) },
+            comparer = { itDB, itNET -> itDB.imageUrl?.equals(itNET.imageUrl) ?: false },
+            deleter = { it.delete() },
+            realm = realm
+    )
+
     val networkTripEventTripIdeas: RealmList<TripEventTripIdea>? = unwrap(networkTripEvent.tripEventTripIdeas).unwrapped
     // With no trip ideas from the network, every local trip idea is unlinked and deleted.
     if (networkTripEventTripIdeas == null) {
@@ -188,18 +200,6 @@ fun TripEvent.mergeWithNetwork(networkTripEvent: TripEvent, realm: Realm) {
                 dbTeti.deleteFromRealm()
             }
         }
-
-        // Images are matched by imageUrl. A local image with a null URL never matches, so it is
-        // never updated in place.
-        updateOrCreateMany(
-                netThings = networkTripEvent.images,
-                dbThings = images,
-                clazz = TripEventImage::class,
-                updater = { db, net -> db.mergeWithNetwork(net, realm) },
-                comparer = { itDB, itNET -> itDB.imageUrl?.equals(itNET.imageUrl) ?: false },
-                deleter = { it.delete() },
-                realm = realm
-        )
 
         // Update matching local trip ideas, create the missing ones
         for (networkTeti in networkTripEventTripIdeas) {
@@ -222,6 +222,7 @@ fun TripEvent.delete() {
     // Children are deleted first, because the event's fields cannot be read once it has been
     // deleted from the realm.
     tripEventTripIdeas?.deleteAllFromRealm()
+    images?.deleteAllFromRealm()
     tripUserIds?.deleteFromRealm()
     deleteFromRealm()
 }

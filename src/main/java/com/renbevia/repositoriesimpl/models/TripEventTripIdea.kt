@@ -8,7 +8,7 @@ import java.util.Date
  * Realm model classes must be open so Realm can subclass them.
  */
 open class TripEventTripIdea : RealmObject(), BaseModel {
-    override var _realmId: Long? = null
+    override var _realmId: Long? = 0
     var id: Long? = null
     var tripEvent: TripEvent? = null
     var tripEventId: Long? = null

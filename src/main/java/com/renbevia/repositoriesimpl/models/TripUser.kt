@@ -10,7 +10,7 @@ import java.util.Date
  * network replaces a stored value.
  */
 open class TripUser: RealmObject(), BaseModel {
-  override var _realmId: Long? = null
+  override var _realmId: Long? = 0
   var id: Long? = null
   var activityFeedEventId: Long? = null
   var comments: RealmList<Comment>? = null

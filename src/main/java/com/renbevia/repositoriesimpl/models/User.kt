@@ -10,7 +10,7 @@ import java.util.Date
  * touches, and subscriptionProfile, which it merges as a nested object.
  */
 open class User: RealmObject(), BaseModel {
-  override var _realmId: Long? = null
+  override var _realmId: Long? = 0
   var hasLead: Boolean? = null
   var id: Long? = null
   var hasMentioned: Boolean? = null
