@@ -16,6 +16,8 @@ import com.renbevia.repositoriesimpl.models.User
 import com.renbevia.repositoriesimpl.models.apiparams.CreateCommentParams
 import com.renbevia.repositoriesimpl.models.mergeWithNetwork
 import com.renbevia.repositoriesimpl.models.toList
+import com.renbevia.repositoriesimpl.repositories.implementations.FetchType
+import com.renbevia.repositoriesimpl.repositories.implementations.Source
 import com.renbevia.testing.AppTest
 import com.renbevia.testing.FlavourTestRunner
 import com.renbevia.testing.until
@@ -174,6 +176,13 @@ class RepositoriesTest : AppTest() {
             }, realm)
         }
         assertEquals(listOf(image), realm().where(TripEvent::class.java).equalTo("id", 302L).findFirst().images!!.map { it.imageUrl })
+    }
+
+    @Test
+    fun aUserLoadsFromTheStoreAloneOrFromTheNetworkAlone() {
+        users.login("host@example.com", "host123").await()
+        assertEquals(Source.DATABASE, users.getUserAsync(1L, FetchType.CACHE_ONLY).firstValue().source)
+        assertEquals(Source.NETWORK, users.getUserAsync(1L, FetchType.NETWORK_ONLY).firstValue().source)
     }
 
     @Test

@@ -57,11 +57,11 @@ abstract class BaseRepositoryImpl<T: RealmObject>(private val clazz: KClass<T>, 
     fun loadDbOrNetwork(id: Long, networkLoadFunc: ()-> Observable<Unit>, fetchType: FetchType): Observable<SourcedData<T>> {
         failOnBackgroundThread("Load can only be called from the main thread")
 
-        var localObservable: Observable<SourcedData<T>>? = null
-        var networkObservable: Observable<SourcedData<T>>? = null
+        var localObservable: Observable<SourcedData<T>> = Observable.empty()
+        var networkObservable: Observable<SourcedData<T>> = Observable.empty()
 
         // Every type except NETWORK_ONLY builds the local branch, and every type except CACHE_ONLY
-        // builds the network branch, so one of them may stay null.
+        // builds the network branch, so one of them may stay empty.
         if (fetchType == FetchType.CACHE_AND_REFRESH || fetchType == FetchType.CACHE_ONLY || fetchType == FetchType.FIRST_SOURCE) {
             localObservable = Observable.concat(
                     mainRealm.findByIdAsync(id).filterOutNulls().map { SourcedData(Source.DATABASE, it) },
