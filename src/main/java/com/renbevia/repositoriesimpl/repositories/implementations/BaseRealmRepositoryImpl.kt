@@ -46,10 +46,13 @@ fun <T> writeTransaction(func: (realm: Realm) -> T): T {
     failOnMainThread("All writes must be done on a background thread")
     val realm = Realm.getDefaultInstance()
     var ret: T? = null
-    realm.executeTransaction(Realm.Transaction {
-        ret = func(it)
-    })
-    realm.close()
+    try {
+        realm.executeTransaction(Realm.Transaction {
+            ret = func(it)
+        })
+    } finally {
+        realm.close()
+    }
     // func must not return null, because !! would then throw NullPointerException.
     return ret!!
 }

@@ -93,10 +93,13 @@ abstract class BaseRepositoryImpl<T: RealmObject>(private val clazz: KClass<T>, 
         // Runs func in an async transaction on a fresh realm, which is closed once the transaction ends.
         return Observable.create(Observable.OnSubscribe<R> { sub ->
             val realm = Realm.getDefaultInstance()
+            var result: R? = null
             // Both end callbacks close the fresh realm, so each must keep its close() call or the
-            // realm stays open.
-            realm.executeTransactionAsync(Realm.Transaction { sub.onNext(func(it)) },
+            // realm stays open. The result is emitted only once the transaction has committed.
+            realm.executeTransactionAsync(Realm.Transaction { result = func(it) },
                     Realm.Transaction.OnSuccess {
+                        @Suppress("UNCHECKED_CAST")
+                        sub.onNext(result as R)
                         sub.onCompleted()
                         realm.close()
                     },

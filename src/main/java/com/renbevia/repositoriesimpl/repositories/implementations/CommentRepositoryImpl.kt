@@ -147,11 +147,14 @@ class CommentRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<Com
                         val realm = Realm.getDefaultInstance()
                         // This stays null unless the transaction block ran to its end.
                         var transactionResult: Unit? = null
-                        realm.executeTransaction { transactionRealm ->
-                            parseComments(networkComments, transactionRealm)
-                            transactionResult = Unit
+                        try {
+                            realm.executeTransaction { transactionRealm ->
+                                parseComments(networkComments, transactionRealm)
+                                transactionResult = Unit
+                            }
+                        } finally {
+                            realm.close()
                         }
-                        realm.close()
                         transactionResult!!
                     }
 
@@ -162,13 +165,16 @@ class CommentRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<Com
                         failOnMainThread("All writes must be done on a background thread")
                         val realm = Realm.getDefaultInstance()
                         var transactionResult: Unit? = null
-                        realm.executeTransaction { transactionRealm ->
-                            val tripUser = unwrap(transactionRealm.findById(TripUser::class, networkTripUser.id!!.toLong())).unwrapped
-                                    ?: throw IllegalStateException("Couldn't find tripUser for the currently authorized trip user")
-                            tripUser.mergeWithNetwork(networkTripUser, transactionRealm)
-                            transactionResult = Unit
+                        try {
+                            realm.executeTransaction { transactionRealm ->
+                                val tripUser = unwrap(transactionRealm.findById(TripUser::class, networkTripUser.id!!.toLong())).unwrapped
+                                        ?: throw IllegalStateException("Couldn't find tripUser for the currently authorized trip user")
+                                tripUser.mergeWithNetwork(networkTripUser, transactionRealm)
+                                transactionResult = Unit
+                            }
+                        } finally {
+                            realm.close()
                         }
-                        realm.close()
                         transactionResult!!
                     }
 
@@ -217,11 +223,11 @@ class CommentRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<Com
                                 .forEach { comment ->
                                     comment.isRead = true
                                 }
-
-                        sub.onNext(Unit)
                     },
                     {
-                        // Completion is signalled only after the transaction has committed.
+                        // The value and completion are signalled only after the transaction has
+                        // committed.
+                        sub.onNext(Unit)
                         sub.onCompleted()
                         realm.close()
                     },
@@ -240,28 +246,31 @@ class CommentRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<Com
                         failOnMainThread("All writes must be done on a background thread")
                         val realm = Realm.getDefaultInstance()
                         var transactionResult: Unit? = null
-                        realm.executeTransaction { transactionRealm ->
-                            val tripUser = unwrap(transactionRealm.findById(TripUser::class, networkComment.createdByTripUserId!!.toLong())).unwrapped
-                                    ?: throw IllegalStateException("trip user not found after creating comment")
-                            // The comment may already be stored, for example if a refresh saved it
-                            // first. In that case it is updated in place instead of being
-                            // duplicated.
-                            val comment = transactionRealm.findById(Comment::class, networkComment.id!!.toLong())
+                        try {
+                            realm.executeTransaction { transactionRealm ->
+                                val tripUser = unwrap(transactionRealm.findById(TripUser::class, networkComment.createdByTripUserId!!.toLong())).unwrapped
+                                        ?: throw IllegalStateException("trip user not found after creating comment")
+                                // The comment may already be stored, for example if a refresh saved it
+                                // first. In that case it is updated in place instead of being
+                                // duplicated.
+                                val comment = transactionRealm.findById(Comment::class, networkComment.id!!.toLong())
 
-                            if (comment != null) {
-                                comment.mergeWithNetwork(networkComment, transactionRealm)
-                            } else {
-                                val newComment = transactionRealm.createObject(Comment::class.java)
-                                newComment.mergeWithNetwork(networkComment, transactionRealm)
-                                // The trip user is linked after the merge and from both sides, as
-                                // in parseComments.
-                                newComment.tripUser = tripUser
-                                tripUser.comments?.add(newComment)
+                                if (comment != null) {
+                                    comment.mergeWithNetwork(networkComment, transactionRealm)
+                                } else {
+                                    val newComment = transactionRealm.createObject(Comment::class.java)
+                                    newComment.mergeWithNetwork(networkComment, transactionRealm)
+                                    // The trip user is linked after the merge and from both sides, as
+                                    // in parseComments.
+                                    newComment.tripUser = tripUser
+                                    tripUser.comments?.add(newComment)
+                                }
+
+                                transactionResult = Unit
                             }
-
-                            transactionResult = Unit
+                        } finally {
+                            realm.close()
                         }
-                        realm.close()
                         transactionResult!!
                     }
 
@@ -272,15 +281,18 @@ class CommentRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<Com
                         failOnMainThread("All writes must be done on a background thread")
                         val realm = Realm.getDefaultInstance()
                         var transactionResult: Unit? = null
-                        realm.executeTransaction { transactionRealm ->
-                            val comment = findById(transactionRealm, networkComment.id!!.toLong())
-                                    ?: throw IllegalStateException("Couldn't find old comment in db, but the delete still worked, so that's really weird.")
-                            // The stored row is kept and updated from the server's response rather
-                            // than removed locally.
-                            comment.mergeWithNetwork(networkComment, transactionRealm)
-                            transactionResult = Unit
+                        try {
+                            realm.executeTransaction { transactionRealm ->
+                                val comment = findById(transactionRealm, networkComment.id!!.toLong())
+                                        ?: throw IllegalStateException("Couldn't find old comment in db, but the delete still worked, so that's really weird.")
+                                // The stored row is kept and updated from the server's response rather
+                                // than removed locally.
+                                comment.mergeWithNetwork(networkComment, transactionRealm)
+                                transactionResult = Unit
+                            }
+                        } finally {
+                            realm.close()
                         }
-                        realm.close()
                         transactionResult!!
                     }
 }

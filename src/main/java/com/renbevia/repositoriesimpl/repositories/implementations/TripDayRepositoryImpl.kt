@@ -32,10 +32,13 @@ public class TripDayRepositoryImpl(httpClient: RestHttpClient)
             // executeTransaction returns nothing, so the result is passed out through this
             // captured variable.
             var result: Unit? = null
-            realm.executeTransaction { transactionRealm ->
-                result = parseTripDays(tripId, networkTripDays, transactionRealm)
+            try {
+                realm.executeTransaction { transactionRealm ->
+                    result = parseTripDays(tripId, networkTripDays, transactionRealm)
+                }
+            } finally {
+                realm.close()
             }
-            realm.close()
             result!!
         }
     }

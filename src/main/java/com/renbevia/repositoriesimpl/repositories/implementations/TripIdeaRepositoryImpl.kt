@@ -23,41 +23,44 @@ class TripIdeaRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<Tr
                     failOnMainThread("All writes must be done on a background thread")
                     val realm = Realm.getDefaultInstance()
 
-                    realm.executeTransaction {
-                        // The linked trip event is looked up before the idea is merged, so it can
-                        // be pointed at whichever idea object ends up holding this id.
-                        val linkedTripEventIdea = realm.where(TripEventTripIdea::class.java)
-                                .equalTo("tripIdea.id", tripIdeaId)
-                                .findFirst()
+                    try {
+                        realm.executeTransaction {
+                            // The linked trip event is looked up before the idea is merged, so it can
+                            // be pointed at whichever idea object ends up holding this id.
+                            val linkedTripEventIdea = realm.where(TripEventTripIdea::class.java)
+                                    .equalTo("tripIdea.id", tripIdeaId)
+                                    .findFirst()
 
-                        val existingIdea = findById(realm, tripIdeaId)
+                            val existingIdea = findById(realm, tripIdeaId)
 
-                        if (existingIdea != null) {
-                            existingIdea.mergeWithNetwork(networkIdea, realm)
+                            if (existingIdea != null) {
+                                existingIdea.mergeWithNetwork(networkIdea, realm)
 
-                            linkedTripEventIdea?.run {
-                                tripIdea = existingIdea
-                                // The contains check keeps the event from being added to the
-                                // idea's list twice on repeated refreshes.
-                                if (existingIdea.tripEventTripIdeas?.contains(this) == false) {
-                                    existingIdea.tripEventTripIdeas?.add(this)
+                                linkedTripEventIdea?.run {
+                                    tripIdea = existingIdea
+                                    // The contains check keeps the event from being added to the
+                                    // idea's list twice on repeated refreshes.
+                                    if (existingIdea.tripEventTripIdeas?.contains(this) == false) {
+                                        existingIdea.tripEventTripIdeas?.add(this)
+                                    }
                                 }
-                            }
-                        } else {
-                            // No stored idea has this id, so a new object is created and filled
-                            // from the network copy.
-                            val newIdea = realm.createObject(TripIdea::class.java)
-                            newIdea.mergeWithNetwork(networkIdea, realm)
+                            } else {
+                                // No stored idea has this id, so a new object is created and filled
+                                // from the network copy.
+                                val newIdea = realm.createObject(TripIdea::class.java)
+                                newIdea.mergeWithNetwork(networkIdea, realm)
 
-                            linkedTripEventIdea?.run {
-                                if (newIdea.tripEventTripIdeas?.contains(this) == false) {
-                                    newIdea.tripEventTripIdeas?.add(this)
+                                linkedTripEventIdea?.run {
+                                    if (newIdea.tripEventTripIdeas?.contains(this) == false) {
+                                        newIdea.tripEventTripIdeas?.add(this)
+                                    }
+                                    tripIdea = newIdea
                                 }
-                                tripIdea = newIdea
                             }
                         }
+                    } finally {
+                        realm.close()
                     }
-                    realm.close()
                 }
     }
 
@@ -84,45 +87,48 @@ class TripIdeaRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<Tr
                     failOnMainThread("All writes must be done on a background thread")
                     val realm = Realm.getDefaultInstance()
 
-                    realm.executeTransaction {
-                        val existingIdeaDetail = realm.findById(IdeaDetail::class, ideaDetailId)
+                    try {
+                        realm.executeTransaction {
+                            val existingIdeaDetail = realm.findById(IdeaDetail::class, ideaDetailId)
 
-                        val ideaDetail = if (existingIdeaDetail != null) {
-                            existingIdeaDetail.mergeWithNetwork(networkIdea, realm)
-                            existingIdeaDetail
-                        } else {
-                            // A new detail needs its trip idea already stored; throwing inside
-                            // executeTransaction cancels the whole write and the error reaches the
-                            // subscriber.
-                            val linkedIdea = findById(realm, tripIdeaId).unwrap().unwrapped
-                                    ?: throw IllegalStateException("Can't find trip idea to link idea details to")
-
-                            realm.createObject(IdeaDetail::class.java).apply {
-                                mergeWithNetwork(networkIdea, realm)
-                                tripIdea = linkedIdea
-                                linkedIdea.ideaDetails = this
-                            }
-                        }
-
-                        if (networkIdeaReviews != null) {
-                            val reviewCollection = ideaDetail?.reviewCollection
-                            if (reviewCollection != null) {
-                                reviewCollection.mergeWithNetwork(networkIdeaReviews, realm)
+                            val ideaDetail = if (existingIdeaDetail != null) {
+                                existingIdeaDetail.mergeWithNetwork(networkIdea, realm)
+                                existingIdeaDetail
                             } else {
-                                realm.createObject(IdeaDetailReviewCollection::class.java).apply {
-                                    mergeWithNetwork(networkIdeaReviews, realm)
-                                    this.ideaDetail = ideaDetail
-                                    ideaDetail?.reviewCollection = this
+                                // A new detail needs its trip idea already stored; throwing inside
+                                // executeTransaction cancels the whole write and the error reaches the
+                                // subscriber.
+                                val linkedIdea = findById(realm, tripIdeaId).unwrap().unwrapped
+                                        ?: throw IllegalStateException("Can't find trip idea to link idea details to")
+
+                                realm.createObject(IdeaDetail::class.java).apply {
+                                    mergeWithNetwork(networkIdea, realm)
+                                    tripIdea = linkedIdea
+                                    linkedIdea.ideaDetails = this
                                 }
                             }
-                        } else {
-                            // The collection object is deleted first, then the detail's link is
-                            // cleared.
-                            ideaDetail?.reviewCollection?.delete()
-                            ideaDetail?.reviewCollection = null
+
+                            if (networkIdeaReviews != null) {
+                                val reviewCollection = ideaDetail?.reviewCollection
+                                if (reviewCollection != null) {
+                                    reviewCollection.mergeWithNetwork(networkIdeaReviews, realm)
+                                } else {
+                                    realm.createObject(IdeaDetailReviewCollection::class.java).apply {
+                                        mergeWithNetwork(networkIdeaReviews, realm)
+                                        this.ideaDetail = ideaDetail
+                                        ideaDetail?.reviewCollection = this
+                                    }
+                                }
+                            } else {
+                                // The collection object is deleted first, then the detail's link is
+                                // cleared.
+                                ideaDetail?.reviewCollection?.delete()
+                                ideaDetail?.reviewCollection = null
+                            }
                         }
+                    } finally {
+                        realm.close()
                     }
-                    realm.close()
                 }
     }
 
@@ -143,59 +149,62 @@ class TripIdeaRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<Tr
                     failOnMainThread("All writes must be done on a background thread")
                     val realm = Realm.getDefaultInstance()
 
-                    realm.executeTransaction {
-                        val ideaDetailIds = networkIdeaDetails.map {
-                            // A network detail without an id throws here, inside the transaction,
-                            // so none of this batch is written.
-                            it.id!!
+                    try {
+                        realm.executeTransaction {
+                            val ideaDetailIds = networkIdeaDetails.map {
+                                // A network detail without an id throws here, inside the transaction,
+                                // so none of this batch is written.
+                                it.id!!
+                            }
+
+                            val tripIdeas = realm.where(TripIdea::class.java)
+                                    .also {
+                                        // The first id is added as a plain condition and each later
+                                        // one is prefixed with or(), so ids [3, 7] become ideaDetailId
+                                        // == 3 OR ideaDetailId == 7.
+                                        ideaDetailIds.forEachIndexed { index, ideaDetailId ->
+                                            if (index == 0) {
+                                                it.equalTo("ideaDetailId", ideaDetailId)
+                                            } else {
+                                                it.or().equalTo("ideaDetailId", ideaDetailId)
+                                            }
+                                        }
+                                    }
+                                    .findAll()
+                                    .associateBy { it.ideaDetailId!! }
+
+                            val ideaDetails = realm.where(IdeaDetail::class.java)
+                                    .also {
+                                        ideaDetailIds.forEachIndexed { index, ideaDetailId ->
+                                            if (index == 0) {
+                                                it.equalTo("id", ideaDetailId)
+                                            } else {
+                                                it.or().equalTo("id", ideaDetailId)
+                                            }
+                                        }
+                                    }
+                                    .findAll()
+                                    .associateBy { it.id!! }
+
+                            networkIdeaDetails
+                                    .forEach { networkIdeaDetail ->
+                                        val ideaDetail = ideaDetails[networkIdeaDetail.id!!] ?: run {
+                                            // This looks up the trip idea by the network detail's id.
+                                            // When nothing matches, the detail is skipped rather than
+                                            // created unlinked.
+                                            val linkedTripIdea = tripIdeas[networkIdeaDetail.id!!] ?: return@forEach
+                                            realm.createObject(IdeaDetail::class.java).apply {
+                                                tripIdea = linkedTripIdea
+                                                linkedTripIdea.ideaDetails = this
+                                            }
+                                        }
+
+                                        ideaDetail.mergeWithNetwork(networkIdeaDetail, realm)
+                                    }
                         }
-
-                        val tripIdeas = realm.where(TripIdea::class.java)
-                                .also {
-                                    // The first id is added as a plain condition and each later
-                                    // one is prefixed with or(), so ids [3, 7] become ideaDetailId
-                                    // == 3 OR ideaDetailId == 7.
-                                    ideaDetailIds.forEachIndexed { index, ideaDetailId ->
-                                        if (index == 0) {
-                                            it.equalTo("ideaDetailId", ideaDetailId)
-                                        } else {
-                                            it.or().equalTo("ideaDetailId", ideaDetailId)
-                                        }
-                                    }
-                                }
-                                .findAll()
-                                .associateBy { it.ideaDetailId!! }
-
-                        val ideaDetails = realm.where(IdeaDetail::class.java)
-                                .also {
-                                    ideaDetailIds.forEachIndexed { index, ideaDetailId ->
-                                        if (index == 0) {
-                                            it.equalTo("id", ideaDetailId)
-                                        } else {
-                                            it.or().equalTo("id", ideaDetailId)
-                                        }
-                                    }
-                                }
-                                .findAll()
-                                .associateBy { it.id!! }
-
-                        networkIdeaDetails
-                                .forEach { networkIdeaDetail ->
-                                    val ideaDetail = ideaDetails[networkIdeaDetail.id!!] ?: run {
-                                        // This looks up the trip idea by the network detail's id.
-                                        // When nothing matches, the detail is skipped rather than
-                                        // created unlinked.
-                                        val linkedTripIdea = tripIdeas[networkIdeaDetail.id!!] ?: return@forEach
-                                        realm.createObject(IdeaDetail::class.java).apply {
-                                            tripIdea = linkedTripIdea
-                                            linkedTripIdea.ideaDetails = this
-                                        }
-                                    }
-
-                                    ideaDetail.mergeWithNetwork(networkIdeaDetail, realm)
-                                }
+                    } finally {
+                        realm.close()
                     }
-                    realm.close()
                 }
     }
 

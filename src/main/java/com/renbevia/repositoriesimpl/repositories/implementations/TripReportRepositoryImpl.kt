@@ -84,40 +84,43 @@ internal class TripReportRepositoryImpl(
                 // result is set only as the block's last step. The !! then turns a block that
                 // never got there into an error rather than a silent Unit.
                 var result: Unit? = null
-                realm.executeTransaction { transactionRealm ->
-                    val existingUser = transactionRealm.findById(User::class, userId).unwrap().unwrapped
-                    checkNotNull(existingUser) {
-                        "Couldn't find user to link trip reports to"
-                    }
-
-                    // Drop local reports the server no longer returns
-                    val existingReports = existingUser.trips?.toList()
-                    // This loop walks a copy, because trips is modified inside it. Reports match
-                    // by id, and a null id on either side throws.
-                    existingReports?.forEach { existingReport ->
-                        val checkAgainst = networkReports.firstOrNull { existingReport.id!! == it.id!! }
-                        if (checkAgainst == null) {
-                            existingUser.trips?.remove(existingReport)
-                            existingReport.delete()
+                try {
+                    realm.executeTransaction { transactionRealm ->
+                        val existingUser = transactionRealm.findById(User::class, userId).unwrap().unwrapped
+                        checkNotNull(existingUser) {
+                            "Couldn't find user to link trip reports to"
                         }
-                    }
 
-                    networkReports.forEach {  reportToSync ->
-                        val existingTripReport = existingUser.trips?.find { existingReport -> existingReport.id!! == reportToSync.id!! }
-                        if (existingTripReport != null) {
-                            existingTripReport.mergeWithNetwork(reportToSync, transactionRealm)
-                        } else {
-                            transactionRealm.createObject(TripReport::class.java)
-                                .also {
-                                    it.mergeWithNetwork(reportToSync, transactionRealm)
-                                    it.user = existingUser
-                                    existingUser.trips?.add(it)
-                                }
+                        // Drop local reports the server no longer returns
+                        val existingReports = existingUser.trips?.toList()
+                        // This loop walks a copy, because trips is modified inside it. Reports match
+                        // by id, and a null id on either side throws.
+                        existingReports?.forEach { existingReport ->
+                            val checkAgainst = networkReports.firstOrNull { existingReport.id!! == it.id!! }
+                            if (checkAgainst == null) {
+                                existingUser.trips?.remove(existingReport)
+                                existingReport.delete()
+                            }
                         }
+
+                        networkReports.forEach {  reportToSync ->
+                            val existingTripReport = existingUser.trips?.find { existingReport -> existingReport.id!! == reportToSync.id!! }
+                            if (existingTripReport != null) {
+                                existingTripReport.mergeWithNetwork(reportToSync, transactionRealm)
+                            } else {
+                                transactionRealm.createObject(TripReport::class.java)
+                                    .also {
+                                        it.mergeWithNetwork(reportToSync, transactionRealm)
+                                        it.user = existingUser
+                                        existingUser.trips?.add(it)
+                                    }
+                            }
+                        }
+                        result = Unit
                     }
-                    result = Unit
+                } finally {
+                    realm.close()
                 }
-                realm.close()
                 result!!
             }
     }
@@ -170,11 +173,14 @@ internal class TripReportRepositoryImpl(
                 failOnMainThread("All writes must be done on a background thread")
                 val realm = Realm.getDefaultInstance()
                 var result: Unit? = null
-                realm.executeTransaction { transactionRealm ->
-                    parseTripReport(userId, networkTripReport, transactionRealm)
-                    result = Unit
+                try {
+                    realm.executeTransaction { transactionRealm ->
+                        parseTripReport(userId, networkTripReport, transactionRealm)
+                        result = Unit
+                    }
+                } finally {
+                    realm.close()
                 }
-                realm.close()
                 result!!
             }
     }

@@ -72,11 +72,14 @@ internal class TripRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryIm
             // result is set only after parseTripData returns, so the final !! throws if the block
             // did not run to completion.
             var result: Unit? = null
-            realm.executeTransaction(Realm.Transaction {
-                parseTripData(tripId, tripResponse, it)
-                result = Unit
-            })
-            realm.close()
+            try {
+                realm.executeTransaction(Realm.Transaction {
+                    parseTripData(tripId, tripResponse, it)
+                    result = Unit
+                })
+            } finally {
+                realm.close()
+            }
             result!!
         }
     }

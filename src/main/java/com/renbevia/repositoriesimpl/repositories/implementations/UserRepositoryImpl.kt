@@ -134,13 +134,15 @@ public class UserRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl
 
             var returned: Unit? = null
 
-            realm.executeTransaction {
-                parseUser(networkUser, it)
+            try {
+                realm.executeTransaction {
+                    parseUser(networkUser, it)
 
-                returned = Unit
+                    returned = Unit
+                }
+            } finally {
+                realm.close()
             }
-
-            realm.close()
 
             // Non-null here, because executeTransaction throws rather than returning when the
             // transaction fails.
@@ -170,13 +172,11 @@ public class UserRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl
                 findById(it, userId)?.apply {
                     this.recentlyViewedTripId = tripId
                 }
-
-                // Emitted before the commit. Completion only follows once onSuccess confirms the
-                // write.
-                sub.onNext(Unit)
             },
                     object: Realm.Transaction.OnSuccess {
                         override fun onSuccess() {
+                            // Emitted once onSuccess confirms the write.
+                            sub.onNext(Unit)
                             sub.onCompleted()
                             realm.close()
                         }
@@ -211,11 +211,10 @@ public class UserRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl
                 // This removes every stored object, including Authentication, so the next startup
                 // lookup finds no logged-in user.
                 it.deleteAll()
-
-                sub.onNext(Unit)
             },
                     object: Realm.Transaction.OnSuccess {
                         override fun onSuccess() {
+                            sub.onNext(Unit)
                             sub.onCompleted()
                             realm.close()
                         }
@@ -311,20 +310,23 @@ public class UserRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl
 
                     var returned: Long? = null
 
-                    realm.executeTransaction {
-                        // Authentication is kept as a single row: the existing one is reused,
-                        // otherwise a new one is created.
-                        val auth = it.where(Authentication::class.java).findFirst() ?: it.createObject(Authentication::class.java)
+                    try {
+                        realm.executeTransaction {
+                            // Authentication is kept as a single row: the existing one is reused,
+                            // otherwise a new one is created.
+                            val auth = it.where(Authentication::class.java).findFirst() ?: it.createObject(Authentication::class.java)
 
-                        auth.userId = networkUser.id!!
-                        auth.token = user.token
-                        auth.authenticatedWithInviteCodeOnly = usedInviteCode
+                            auth.userId = networkUser.id!!
+                            auth.token = user.token
+                            auth.authenticatedWithInviteCodeOnly = usedInviteCode
 
-                        findById(it, loginUserId)?.apply { this.mergeWithNetwork(networkUser, it) } ?: it.createObject<User>(User::class.java).mergeWithNetwork(networkUser, it)
+                            findById(it, loginUserId)?.apply { this.mergeWithNetwork(networkUser, it) } ?: it.createObject<User>(User::class.java).mergeWithNetwork(networkUser, it)
 
-                        returned = networkUser.id!!
+                            returned = networkUser.id!!
+                        }
+                    } finally {
+                        realm.close()
                     }
-                    realm.close()
 
                     // Only the id leaves this thread, because the background realm is already
                     // closed.
@@ -367,20 +369,22 @@ public class UserRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl
 
             var returned: Unit? = null
 
-            realm.executeTransaction {
-                // Throwing here cancels the transaction and delivers an error, even though the
-                // server update already succeeded.
-                findById(it, userId)?.apply {
-                    // The email is stored as the username.
-                    this.username = email
-                    this.fullName = name
-                    this.imageUrl = imageUrl
-                } ?: throw IllegalStateException("user with userId $userId not found in db.")
+            try {
+                realm.executeTransaction {
+                    // Throwing here cancels the transaction and delivers an error, even though the
+                    // server update already succeeded.
+                    findById(it, userId)?.apply {
+                        // The email is stored as the username.
+                        this.username = email
+                        this.fullName = name
+                        this.imageUrl = imageUrl
+                    } ?: throw IllegalStateException("user with userId $userId not found in db.")
 
-                returned = Unit
+                    returned = Unit
+                }
+            } finally {
+                realm.close()
             }
-
-            realm.close()
 
             returned!!
         }
