@@ -27,12 +27,14 @@ import io.realm.RealmList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import rx.Observable
+import java.io.IOException
 import java.time.Instant
 import java.util.Date
 import java.util.TimeZone
@@ -183,6 +185,24 @@ class RepositoriesTest : AppTest() {
         users.login("host@example.com", "host123").await()
         assertEquals(Source.DATABASE, users.getUserAsync(1L, FetchType.CACHE_ONLY).firstValue().source)
         assertEquals(Source.NETWORK, users.getUserAsync(1L, FetchType.NETWORK_ONLY).firstValue().source)
+    }
+
+    @Test
+    fun theHubConnectionEmitsOnceStartedAndFailsWhenItCannotStart() {
+        val hub = RepositoryLocator.renbeviaHubRepository
+        try {
+            assertTrue(hub.establishConnection(103L, 1031L).firstValue().isNotEmpty())
+        } finally {
+            hub.stopConnection(103L)
+        }
+        val server = System.getProperty("signalr.server")
+        System.setProperty("signalr.server", "http://127.0.0.1:9/")
+        try {
+            assertThrows(IOException::class.java) { hub.establishConnection(103L, 1031L).await() }
+        } finally {
+            System.setProperty("signalr.server", server)
+            hub.stopConnection(103L)
+        }
     }
 
     @Test

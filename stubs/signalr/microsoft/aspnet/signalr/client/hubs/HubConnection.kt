@@ -1,6 +1,7 @@
 // Stand-in for the SignalR Java client (microsoft.aspnet.signalr.client), which no registry
 // serves: a hub connection over SignalR 1.3 long polling (negotiate, connect, poll, abort) on a
-// background thread, which hands each hub message to its HubProxy and reconnects after a failure.
+// background thread, which hands each hub message to its HubProxy and, once started, reconnects
+// after a failure; as the real client's, a start that fails ends it and fails start()'s future.
 //
 // Setting: the system property "signalr.server" (e.g. http://127.0.0.1:8080/), when set, takes the
 // place of the scheme, host and port of the URL the app gives, so that the app's fixed hub hosts
@@ -12,6 +13,7 @@ import com.google.gson.JsonParser
 import microsoft.aspnet.signalr.client.LogLevel
 import microsoft.aspnet.signalr.client.Logger
 import microsoft.aspnet.signalr.client.Platform
+import microsoft.aspnet.signalr.client.SignalRFuture
 import java.io.IOException
 import java.net.URI
 import java.net.URLEncoder
@@ -26,16 +28,23 @@ class HubConnection(url: String, private val queryString: String?, useDefaultUrl
 
     @Volatile
     private var connectionToken: String? = null
+
+    @Volatile
+    var connectionId: String? = null
+        private set
+
     private var thread: Thread? = null
 
     fun createHubProxy(hubName: String): HubProxy = proxies.getOrPut(hubName.lowercase()) { HubProxy(hubName) }
 
-    fun start() {
+    fun start(): SignalRFuture<Void?> {
         running = true
-        thread = Thread({ run() }, "SignalR $url").apply {
+        val started = SignalRFuture<Void?>()
+        thread = Thread({ run(started) }, "SignalR $url").apply {
             isDaemon = true
             start()
         }
+        return started
     }
 
     fun stop() {
@@ -54,7 +63,7 @@ class HubConnection(url: String, private val queryString: String?, useDefaultUrl
         }
     }
 
-    private fun run() {
+    private fun run(started: SignalRFuture<Void?>) {
         while (running) {
             try {
                 val negotiation = json(request("GET", "negotiate", ""))
@@ -63,15 +72,22 @@ class HubConnection(url: String, private val queryString: String?, useDefaultUrl
                 }
                 val token = negotiation.get("ConnectionToken").asString
                 connectionToken = token
+                connectionId = negotiation.get("ConnectionId").asString
                 val transport = "&transport=longPolling&connectionToken=${encode(token)}"
                 var frame = json(request("GET", "connect", transport))
                 logger.log("Connected to $url", LogLevel.Information)
+                if (!started.isDone()) started.setResult(null)
                 while (running) {
                     dispatch(frame)
                     frame = json(request("GET", "poll", transport + "&messageId=${encode(frame.get("C").asString)}"))
                 }
             } catch (e: Exception) {
                 if (!running) break
+                if (!started.isDone()) {
+                    logger.log("Start failed: $e", LogLevel.Critical)
+                    started.triggerError(e)
+                    break
+                }
                 logger.log("Connection failed, retrying: $e", LogLevel.Critical)
                 try {
                     Thread.sleep(RETRY_DELAY_MS)

@@ -38,13 +38,14 @@ public class RenbeviaHubRepositoryImpl : RenbeviaHubRepository {
     }
 
     override fun establishConnection(tripId: Long, tripUserId: Long): Observable<String> {
-        // A repeated call for a trip that already has a connection completes without emitting and
-        // without opening a second one.
-        if (hubMap.containsKey(tripId)) {
-            return Observable.empty()
-        }
-
         return Observable.create { subscriber ->
+            // A repeated subscription for a trip that already has a connection completes without
+            // emitting and without opening a second one.
+            if (hubMap.containsKey(tripId)) {
+                subscriber.onCompleted()
+                return@create
+            }
+
             RenbeviaLog.v("SignalR[${tripId}] - Starting Connection")
 
             val logger = object : Logger {
@@ -102,7 +103,11 @@ public class RenbeviaHubRepositoryImpl : RenbeviaHubRepository {
 
             }, String::class.java, Long::class.java as Class<Long>?, Long::class.java as Class<Long>?)
 
+            // The connection id once started, or the error of a start that failed; a started
+            // connection stays open until it is unsubscribed.
             connection.start()
+                .done { subscriber.onNext(connection.connectionId) }
+                .onError { subscriber.onError(it) }
             // Stored only after start() so that stopConnection can find and stop it.
             hubMap[tripId] = connection
         }
@@ -131,35 +136,37 @@ public class RenbeviaHubRepositoryImpl : RenbeviaHubRepository {
         Observable.create<Unit> { subscriber ->
             failOnMainThread("All writes must be done on a background thread")
             val realm = Realm.getDefaultInstance()
-            realm.executeTransaction { realm ->
-                val matchingComment = realm.findById(Comment::class, comment.id!!.toLong())
+            try {
+                realm.executeTransaction { realm ->
+                    val matchingComment = realm.findById(Comment::class, comment.id!!.toLong())
 
-                // Merging into an existing row means a repeated message updates the comment
-                // instead of duplicating it.
-                if (matchingComment != null) {
-                    matchingComment.mergeWithNetwork(comment, realm)
-                } else {
-                    val tripUser = realm.findById(TripUser::class, comment.createdByTripUserId!!.toLong())
+                    // Merging into an existing row means a repeated message updates the comment
+                    // instead of duplicating it.
+                    if (matchingComment != null) {
+                        matchingComment.mergeWithNetwork(comment, realm)
+                    } else {
+                        val tripUser = realm.findById(TripUser::class, comment.createdByTripUserId!!.toLong())
 
-                    // A comment whose trip user is not stored locally is dropped, and nothing is
-                    // created for it.
-                    if (tripUser == null) {
-                        RenbeviaLog.w("[SignalR] Message=\"Failed to find matching trip user\",Comment=${comment.id},TripUser=${comment.createdByTripUserId}")
-                        return@executeTransaction
+                        // A comment whose trip user is not stored locally is dropped, and nothing is
+                        // created for it.
+                        if (tripUser == null) {
+                            RenbeviaLog.w("[SignalR] Message=\"Failed to find matching trip user\",Comment=${comment.id},TripUser=${comment.createdByTripUserId}")
+                            return@executeTransaction
+                        }
+
+                        val newComment = realm.createObject(Comment::class.java)
+                        newComment.mergeWithNetwork(comment, realm)
+                        // The link is set on both sides so the comment is reachable from its trip
+                        // user.
+                        newComment.tripUser = tripUser
+                        tripUser.comments?.add(newComment)
+
                     }
-
-                    val newComment = realm.createObject(Comment::class.java)
-                    newComment.mergeWithNetwork(comment, realm)
-                    // The link is set on both sides so the comment is reachable from its trip
-                    // user.
-                    newComment.tripUser = tripUser
-                    tripUser.comments?.add(newComment)
-
                 }
+            } finally {
+                // Every Realm.getDefaultInstance() must be paired with close().
+                realm.close()
             }
-
-            // Every Realm.getDefaultInstance() must be paired with close().
-            realm.close()
             subscriber.onCompleted()
         }
             .observeOn(Schedulers.io())
@@ -177,27 +184,31 @@ public class RenbeviaHubRepositoryImpl : RenbeviaHubRepository {
         Observable.create<Unit> { subscriber ->
             failOnMainThread("All writes must be done on a background thread")
             val realm = Realm.getDefaultInstance()
-            realm.executeTransaction {
-                val matchingTripUser = realm.findById(TripUser::class, tripUser.id!!.toLong())
+            try {
+                realm.executeTransaction {
+                    val matchingTripUser = realm.findById(TripUser::class, tripUser.id!!.toLong())
 
-                if (matchingTripUser != null) {
-                    matchingTripUser.mergeWithNetwork(tripUser, realm)
-                } else {
-                    // A new trip user is only created if its trip is already stored; tripId must
-                    // be non-null.
-                    val trip = realm.findById(Trip::class, tripUser.tripId!!.toLong()).unwrap().unwrapped
+                    if (matchingTripUser != null) {
+                        matchingTripUser.mergeWithNetwork(tripUser, realm)
+                    } else {
+                        // A new trip user is only created if its trip is already stored; tripId must
+                        // be non-null.
+                        val trip = realm.findById(Trip::class, tripUser.tripId!!.toLong()).unwrap().unwrapped
 
-                    if (trip == null) {
-                        RenbeviaLog.w("[SignalR] Message=\"Failed to find matching trip\", TripUser=${tripUser.id}")
-                        return@executeTransaction
+                        if (trip == null) {
+                            RenbeviaLog.w("[SignalR] Message=\"Failed to find matching trip\", TripUser=${tripUser.id}")
+                            return@executeTransaction
+                        }
+
+                        val newTripUser = realm.createObject(TripUser::class.java)
+                        newTripUser.mergeWithNetwork(tripUser, realm)
+                        trip.tripUsers?.add(newTripUser)
                     }
-
-                    val newTripUser = realm.createObject(TripUser::class.java)
-                    newTripUser.mergeWithNetwork(tripUser, realm)
-                    trip.tripUsers?.add(newTripUser)
                 }
+            } finally {
+                realm.close()
             }
-            realm.close()
+            subscriber.onCompleted()
         }
             .observeOn(Schedulers.io())
             .safeSubscribe()
