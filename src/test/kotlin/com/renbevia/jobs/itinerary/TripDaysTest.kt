@@ -80,6 +80,11 @@ class TripDaysTest : AppTest() {
 
     private fun next(): Intent = shadowOf(app).nextStartedActivity
 
+    private fun Activity.pullToRefresh() = findViewById<SwipeRefreshLayout>(R.id.tripdays_fragment_swiperefreshlayout).also { refresh ->
+        refresh.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
     @Test
     fun daysShowHeaderAgentDescriptionAndDaysAndRefresh() {
         synchronized(backend.store) {
@@ -126,12 +131,39 @@ class TripDaysTest : AppTest() {
         // Pull to refresh brings the trip's new name and image
         val image = servedFile("lisbon.png", png)
         synchronized(backend.store) { backend.store.trip(101)!!.put("name" to "Lisbon Weekend", "logoUrl" to image) }
-        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.tripdays_fragment_swiperefreshlayout)
-        refresh.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val refresh = activity.pullToRefresh()
         assertTrue(waitFor { toolbar.title.toString() == "Lisbon Weekend" && !refresh.isRefreshing })
         assertTrue(waitFor { activity.findViewById<ImageView>(R.id.tripdays_fragment_imageview_trip).drawable != null })
         synchronized(backend.store) { backend.store.trip(101)!!.put("name" to "Lisbon Getaway") }
+    }
+
+    @Test
+    fun anAgentWithoutDescriptionAndReusedDayRowsShowTheirOwnNamesAndDates() {
+        // Trip 103 without invite message or cost; its first day without title or date, and a third day, empty
+        synchronized(backend.store) {
+            backend.store.trip(103)!!.put("inviteMessageHtml" to null)
+            backend.store.tripReports.first { it.long("id") == 103L }.put("estimatedCost" to null)
+            backend.store.tripDays.first { it.long("id") == 221L }.put("title" to null, "date" to null)
+            backend.store.tripDays.add(obj("id" to 223, "tripId" to 103, "isActive" to true, "ordinal" to 3.0, "type" to 0))
+        }
+        val userId = signIn("host@example.com", "host123")
+        val activity = Robolectric.buildActivity(TripDaysActivity::class.java, TripDaysActivity.defaultIntent(app, userId, 103, 1031)).setup().get()
+        val list = activity.list()
+        val rows = { (1 until list.childCount).map { texts(list.getChildAt(it)).map(String::trim) } }
+        val first = listOf(listOf("Day 1"), listOf("Jan 6", "Base camp"), listOf("Day 3"))
+        waitFor { texts(list).contains("Hanna Host") && rows() == first }
+        assertEquals(first, rows())
+
+        // The same rows, bound again: the titled days show their names, the second day, now information, no date
+        synchronized(backend.store) {
+            backend.store.tripDays.first { it.long("id") == 221L }.put("title" to "Fly to Punta Arenas")
+            backend.store.tripDays.first { it.long("id") == 222L }.put("type" to 1, "date" to null)
+            backend.store.tripDays.first { it.long("id") == 223L }.put("title" to "Rest day")
+        }
+        activity.pullToRefresh()
+        val again = listOf(listOf("Day 1", "Fly to Punta Arenas"), listOf("", "Base camp"), listOf("Day 3", "- Rest day"))
+        waitFor { rows() == again }
+        assertEquals(again, rows())
     }
 
     @Test

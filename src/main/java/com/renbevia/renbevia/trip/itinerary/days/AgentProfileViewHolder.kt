@@ -34,7 +34,7 @@ internal class AgentProfileViewHolder(container: ViewGroup)
     val buttonEmail: Button by bindView(R.id.tripdays_agentprofile_listitem_button_email)
     val buttonWebsite: Button by bindView(R.id.tripdays_agentprofile_listitem_button_website)
 
-    fun bind(agentInfo: AgentDisplay, tripDescription: TripDescriptionDisplay) {
+    fun bind(agentInfo: AgentDisplay, tripDescription: TripDescriptionDisplay?) {
         this.textViewName.text = agentInfo.fullName
         this.textViewTitle.text = agentInfo.title
         // The title row is hidden when the title is null, empty or whitespace only.

@@ -24,6 +24,7 @@ internal class DayViewHolder(container: ViewGroup)
 
     fun bind(tripDay: DayDisplay, position: Int, context: Context) {
         this.textViewDate.toVisible()
+        this.textViewName.toVisible()
 
         if (tripDay.isDay) {
             if (tripDay.date != null) {
@@ -32,6 +33,8 @@ internal class DayViewHolder(container: ViewGroup)
                 // Undated days fall back to a 1-based label, so position 2 shows "Day 3".
                 this.textViewDate.text = "Day ${position + 1}"
             }
+        } else {
+            this.textViewDate.text = null
         }
 
         if (tripDay.title != null) {

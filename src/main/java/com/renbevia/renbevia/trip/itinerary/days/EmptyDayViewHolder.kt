@@ -16,6 +16,7 @@ internal class EmptyDayViewHolder(container: ViewGroup)
 
     fun bind(tripDay: DayDisplay, position: Int) {
         this.date.toVisible()
+        this.title.toVisible()
 
         if (tripDay.isDay) {
             if (tripDay.date != null) {
@@ -23,11 +24,13 @@ internal class EmptyDayViewHolder(container: ViewGroup)
             } else {
                 this.date.text = "Day ${position + 1}"
             }
+        } else {
+            this.date.text = null
         }
 
         if (tripDay.title != null) {
             // Days with events show the title plain. Eventless days prefix " - " so it reads after
-            // the date, while supplemental entries, whose date text is not set here, show it
+            // the date, while supplemental entries, whose date text is left blank, show it
             // plain.
             if (tripDay.eventIds.isNotEmpty()) {
                 this.title.text = tripDay.title

@@ -76,7 +76,7 @@ internal class TripDaysRecyclerAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         when (holder) {
-            is AgentProfileViewHolder -> holder.bind(agent!!, tripDescription!!)
+            is AgentProfileViewHolder -> holder.bind(agent!!, tripDescription)
             is TripDescriptionViewHolder -> holder.bind(tripDescription!!, context)
             is EmptyDayViewHolder ->
                 holder.bind(days[position - offset], position - offset - infoDayStartOffset)
