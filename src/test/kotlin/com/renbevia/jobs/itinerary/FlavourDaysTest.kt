@@ -11,14 +11,20 @@ import android.widget.TextView
 import backend.long
 import backend.put
 import backend.str
+import com.renbevia.jobs.login.answerDialog
+import com.renbevia.jobs.login.pickDrawerItem
+import com.renbevia.jobs.login.started
 import com.renbevia.renbevia.R
+import com.renbevia.renbevia.login.LoginActivity
 import com.renbevia.renbevia.login.TripPlansLoginActivity
 import com.renbevia.renbevia.trip.itinerary.days.TripDaysActivity
+import com.renbevia.servicesimpl.ServiceLocator
 import com.renbevia.testing.AppTest
 import com.renbevia.testing.FlavourTestRunner
 import com.renbevia.testing.settle
 import com.renbevia.testing.signIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +68,13 @@ class PersonalDaysTest : AppTest() {
         clickText(sheet, "Copy Invitation Link")
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         assertTrue(waitFor { clipboard.primaryClip?.getItemAt(0)?.text?.toString() == "${backend.url}trips/101/join/0a1b2c3d-4e5f-4a6b-8c7d-9e0f1a2b3c4d" })
+
+        // The Admin item's creep link signs out (push unregistered, session wiped) before the sign-in opens
+        activity.pickDrawerItem(3412)
+        answerDialog("https://tripapp.example/creep/5e4d3c2b-1a0f-4e9d-8c7b-6a5f4e3d2c1b/k3y-traveler")
+        started(LoginActivity::class.java)
+        assertNull(registration("device-personal"))
+        assertNull(ServiceLocator.userService.appStartupOnlyFindLoggedIn())
     }
 }
 
@@ -98,7 +111,11 @@ class TripPlansDaysTest : AppTest() {
     fun anAgentWithoutNativeAppsGatesTheTripAndOpensItOnTheWeb() {
         synchronized(backend.store) { backend.store.user(1)!!.getAsJsonObject("subscriptionProfile").put("hasNativeApps" to false) }
         try {
-            val login = gate(open(103, 1032))
+            val days = open(103, 1032)
+            val login = gate(days)
+            // the gated trip shows no agent card
+            settle(1000)
+            assertTrue(!texts(days.findViewById<RecyclerView>(R.id.tripdays_fragment_recyclerview)).contains("Hanna Host"))
             assertEquals(TripPlansLoginActivity.MODE_AGENT_DISABLED, login.intent.getIntExtra("mode", -1))
             assertEquals("Hanna Host is working on this itinerary. Check back soon for updates or contact Hanna Host at\nhost@example.com\nor\n+1 555 0100",
                 login.findViewById<TextView>(R.id.tripplans_activity_textview).text.toString())

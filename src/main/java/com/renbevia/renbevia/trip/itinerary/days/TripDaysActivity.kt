@@ -165,10 +165,12 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
 
                     alertDialog.setPositiveButton("Creep In", { dialog, which ->
                         userService.logout()
-                        // The text is read when "Creep In" is pressed, not when the dialog is
-                        // built.
-                        startActivity<LoginActivity>("creepLink" to input.textValue)
-                        finish()
+                                .subscribeOnMainThread(onCompleted = {
+                                    // The text is read once the logout is done, not when the
+                                    // dialog is built.
+                                    startActivity<LoginActivity>("creepLink" to input.textValue)
+                                    finish()
+                                })
                     })
                     alertDialog.setNegativeButton("Cancel", { dialog, which ->
                     })

@@ -190,7 +190,7 @@ class TripDaysFragment : BaseTripFragment<TripDaysPresenter>(R.layout.tripdays_f
             pushedToDisabledActivity = true
             true
         } else {
-            false
+            pushedToDisabledActivity
         }
     }
 

@@ -6,8 +6,8 @@ import com.renbevia.renbevia.core.uibases.BaseTripInteractor
 interface TripDaysInteractor : BaseTripInteractor {
 
     /**
-     * Returns true only when the login screen was started and the host activity finished. False
-     * means nothing was started.
+     * Returns true when the login screen was started, by this call or an earlier one, and the host
+     * activity finished. False means nothing was started.
      */
     fun startDisabledActivityForMode(
         mode: Int,

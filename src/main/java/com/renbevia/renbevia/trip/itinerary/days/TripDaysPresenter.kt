@@ -186,28 +186,26 @@ class TripDaysPresenter(
 
     private fun checkIfAppIsDisabled(user: UserDisplay?): Boolean {
         if(user?.hasNativeApps == false) {
-            interactor?.startDisabledActivityForMode(
+            return interactor?.startDisabledActivityForMode(
                     TripPlansLoginActivity.MODE_AGENT_DISABLED,
                     user?.fullName,
                     trip?.agentDisplayProfile?.displayEmail ?: user?.username,
                     trip?.agentDisplayProfile?.phone,
                     user?.id,
-                    trip?.name)
-            return false
+                    trip?.name) == true
         }
         return false
     }
 
     private fun checkIfTripIsUnpublished(user: UserDisplay?): Boolean {
         if(trip?.publishingStatus == PublishingStatus.NOT_PUBLISHED.value) {
-            interactor?.startDisabledActivityForMode(
+            return interactor?.startDisabledActivityForMode(
                     TripPlansLoginActivity.MODE_TRIP_UNPUBLISHED,
                     user?.fullName,
                     trip?.agentDisplayProfile?.displayEmail ?: user?.username,
                     trip?.agentDisplayProfile?.phone,
                     user?.id,
-                    trip?.name)
-            return false
+                    trip?.name) == true
         }
         return false
     }
