@@ -111,8 +111,11 @@ class EventsAndIdeasTest : AppTest() {
 
     @Test
     fun ideaPageShowsItsDetailsPhotosMapAndReviewsBySource() {
-        // without a phone the buttons row hides
-        synchronized(backend.store) { backend.store.tripIdeas.first { it.long("id") == 401L }.put("phone" to null) }
+        // without a phone the buttons row shows the other buttons; a review without a date shows too
+        synchronized(backend.store) {
+            backend.store.tripIdeas.first { it.long("id") == 401L }.put("phone" to null)
+            backend.store.reviewCollections.first { it.long("id") == 601L }.getAsJsonArray("reviews").add(obj("username" to "li", "title" to "No date given"))
+        }
         val activity = start(TripIdeaActivity::class.java, "tripIdeaId" to 401L)
         val root = activity.window.decorView
         val toolbar = activity.findViewById<CollapsingToolbarLayout>(R.id.tripidea_fragment_header_collapsingtoolbarlayout)
@@ -120,10 +123,11 @@ class EventsAndIdeasTest : AppTest() {
         val shown = texts(root)
         assertTrue(shown.toString(), shown.containsAll(listOf("Description", "Food with Lisbon's best cooks.".replace("Food", "Food hall"),
             "Category", "Food Hall", "Price", "$$$$", "Hours", "Mon - Fri 9:00 AM - 6:00 PM\nSat - Sun 10:00 AM - 2:00 PM\n5:00 PM - 11:00 PM",
-            "Menu", "https://ideas.example/501/menu", "Rating", "4.6 / 5", "Busy but fun")))
+            "Menu", "https://ideas.example/501/menu", "Rating", "4.6 / 5", "Busy but fun", "No date given")))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tripidea_fragment_tripadvisorreviews).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tripidea_fragment_mapview).visibility)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.tripidea_fragment_buttons_layout).visibility)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE), listOf(R.id.tripidea_fragment_buttons_layout, R.id.tripidea_fragment_buttons_maps,
+            R.id.tripidea_fragment_buttons_call, R.id.tripidea_fragment_buttons_website).map { activity.findViewById<View>(it).visibility })
 
         // A photo opens the viewer at that photo (J20)
         activity.findViewById<RecyclerView>(R.id.tripidea_fragment_photos_recyclerview).getChildAt(0).performClick()
@@ -139,11 +143,12 @@ class EventsAndIdeasTest : AppTest() {
     fun googleReviewsAndTheIdeaButtonsShowWhenTheIdeaHasThem() {
         synchronized(backend.store) {
             if (backend.store.reviewCollections.none { it.long("id") == 602L }) backend.store.reviewCollections.add(obj("id" to 602, "reviewsSource" to 5,
-                "numberOfReviews" to 1, "reviews" to listOf(obj("rating" to 4, "publishedDate" to "2024-03-02T12:00:00.000", "username" to "ana", "text" to "Lovely tiles."))))
+                "numberOfReviews" to 2, "reviews" to listOf(obj("rating" to 4, "publishedDate" to "2024-03-02T12:00:00.000", "username" to "ana", "text" to "Lovely tiles."),
+                obj("rating" to 5, "text" to "No date, still lovely."))))
             backend.store.ideaDetails.first { it.long("id") == 501L }.put("reviewCollectionId" to 602)
         }
         val activity = start(TripIdeaActivity::class.java, "tripIdeaId" to 401L)
-        assertTrue(waitFor { texts(activity.window.decorView).contains("Lovely tiles.") })
+        assertTrue(waitFor { texts(activity.window.decorView).containsAll(listOf("Lovely tiles.", "No date, still lovely.")) })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tripidea_fragment_googlereviews).visibility)
         activity.findViewById<View>(R.id.tripidea_fragment_buttons_call).performClick()
         next().let { assertEquals(listOf(Intent.ACTION_DIAL, "tel:+351 21 000 0000"), listOf(it.action, it.data.toString())) }

@@ -71,7 +71,7 @@ class GoogleReviews : LinearLayout {
                 val review = reviews[i]
 
                 holder.textViewReview.text = review.text
-                holder.textViewTime.text = dateFormatter.format(review.publishedDate)
+                holder.textViewTime.text = review.publishedDate?.let { dateFormatter.format(it) }
                 // The rating is truncated, not rounded, so 4.7 shows as 4 stars and a missing
                 // rating shows 0.
                 holder.rating.setRating(review.rating?.toInt()?.toFloat() ?: 0f)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.support.v4.view.PagerAdapter
+import android.text.method.LinkMovementMethod
 import android.text.util.Linkify
 import android.view.View
 import android.view.ViewGroup
@@ -77,8 +78,13 @@ class PhotoViewerFragment : BaseFragment<EmptyPresenter>(R.layout.photoviewer_fr
                     attributionTextView.text = null
                 }
                 // Runs after the text is set, so web URLs, email addresses and phone numbers in
-                // the caption become tappable.
-                Linkify.addLinks(attributionTextView, Linkify.ALL)
+                // the caption become tappable. Linkify would drop the links of an HTML
+                // attribution, so those are made tappable as they are.
+                if (attributionTextView.urls.isEmpty()) {
+                    Linkify.addLinks(attributionTextView, Linkify.ALL)
+                } else {
+                    attributionTextView.movementMethod = LinkMovementMethod.getInstance()
+                }
 
                 container.addView(photoViewerListItem)
                 return photoViewerListItem

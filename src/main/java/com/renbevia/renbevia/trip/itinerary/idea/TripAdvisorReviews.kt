@@ -108,7 +108,7 @@ class TripAdvisorReviews : LinearLayout {
             val reviewItem = reviews[position]
 
             holder.textViewTitle.text = reviewItem.title
-            holder.textViewUser.text = "${reviewItem.username} reviewed ${dateFormatter.format(reviewItem.publishedDate)}"
+            holder.textViewUser.text = "${reviewItem.username} reviewed ${reviewItem.publishedDate?.let { dateFormatter.format(it) } ?: ""}"
             holder.imageViewRating.loadUrl(reviewItem.ratingImageUrl)
             holder.textViewReview.text = reviewItem.text
             holder.itemView.setOnClickListener {

@@ -37,7 +37,6 @@ import com.renbevia.renbevia.core.uibases.BaseActivity
 import com.renbevia.renbevia.core.uibases.BaseTripFragment
 import com.renbevia.renbevia.core.views.ScrollLockMapView
 import com.renbevia.renbevia.core.views.ScrollLockMapViewCallbacks
-import com.renbevia.travefycommon.areAnyNullOrBlank
 
 import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout
 
@@ -195,10 +194,10 @@ internal class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.t
     }
 
     override fun updateButtonInfo(buttonInfo: ButtonInfo?) {
-        // The row appears only when areAnyNullOrBlank returns false for the website, maps and
-        // phone values. The call button also needs canMakeCalls().
+        // The row appears when any of the website, maps and phone values is set, each button only
+        // with its own value. The call button also needs canMakeCalls().
         if (buttonInfo != null &&
-                !listOf(buttonInfo.websiteUrl, buttonInfo.mapsLink, buttonInfo.phone).areAnyNullOrBlank()) {
+                listOf(buttonInfo.websiteUrl, buttonInfo.mapsLink, buttonInfo.phone).any { !it.isNullOrBlank() }) {
             buttonsLayout.toVisible()
             buttonsMaps.toVisibleOrGone { buttonInfo.mapsLink?.isNotBlank() ?: false }
             buttonsCall.toVisibleOrGone { (buttonInfo.phone?.isNotBlank() ?: false) && canMakeCalls() }
@@ -305,7 +304,7 @@ internal class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.t
         }
 
         val rating = attributeInfo?.rating
-        if (rating == null) {
+        if (rating?.rating == null || rating.maxRating == null) {
             attributeRating.toGone()
         } else {
             attributeRating.toVisible()
