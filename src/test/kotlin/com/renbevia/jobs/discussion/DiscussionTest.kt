@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.net.ConnectivityManager
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
@@ -171,5 +172,16 @@ class DiscussionTest : AppTest() {
         assertFalse(activity.shown("Back down in the valley."))
         controllers.last().pause().stop().start().resume()
         assertTrue(until { activity.shown("Back down in the valley.") })
+
+        // A comment that arrives while the user reads older ones leaves the list where it is
+        val list = activity.findViewById<RecyclerView>(R.id.discussion_fragment_recyclerview)
+        repeat(8) { backend.createComment(traveler, 103, "Day ${it + 1}:" + "\nWalked all day.".repeat(12)) }
+        assertTrue(until { list.adapter!!.itemCount == 11 })
+        list.scrollToPosition(0)
+        assertTrue(until { activity.shown("Pack layers: it can snow in January.") })
+        backend.createComment(traveler, 103, "Dinner at seven.")
+        assertTrue(until { list.adapter!!.itemCount == 12 })
+        settle(500)
+        assertTrue(activity.shown("Pack layers: it can snow in January."))
     }
 }

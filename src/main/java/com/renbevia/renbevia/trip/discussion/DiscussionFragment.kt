@@ -47,6 +47,7 @@ import difflib.Delta
 import org.jetbrains.anko.clipboardManager
 import org.jetbrains.anko.startActivity
 import rx.Observable
+import rx.Subscription
 
 class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discussion_fragment), DiscussionActivityCallbacks, DiscussionInteractor {
     override val presenter = DiscussionPresenter(this)
@@ -58,7 +59,7 @@ class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discus
     private val viewDivider: View by bindView(R.id.discussion_fragment_divider)
     private val offlineBanner: ViewGroup by bindView(R.id.discussion_fragment_offlinebanner)
     /**
-     * Holders waiting for user info. Keyed by holder, so a recycled holder that rebinds replaces
+     * Holders waiting for user info. Keyed by holder, so a recycled holder that rebinds drops
      * its earlier pending id.
      */
     private val cellToTripUserId = hashMapOf<OtherCommentViewHolder, Long>()
@@ -174,7 +175,6 @@ class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discus
 
     override fun updateComments(deltas: List<Delta<Long>>?, comments: List<CommentDisplay>) {
         adapter.applyDeltas(deltas) { setComments(comments) }
-        recyclerView.scrollToPosition(comments.size - 1)
     }
 
     override fun commentSeenByNames(commentId: Long, names: String) {
@@ -274,8 +274,11 @@ class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discus
         abstract val textViewComment: TextView
         abstract val textViewTime: TextView
         abstract val textViewIdeaLink: TextView
+        private var ideaLinkSubscription: Subscription? = null
 
         open fun bind(comment: CommentDisplay, fixedText: String?) {
+            // A recycled holder drops the idea lookup of its previous comment.
+            ideaLinkSubscription?.unsubscribe()
             // Newlines become <br/> only after the text was HTML-encoded, so the tags survive
             // while user text stays escaped. HTML parsing would otherwise collapse the line
             // breaks.
@@ -291,7 +294,7 @@ class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discus
                 val ideaId = comment.parentId!!
                 // If the idea is not available yet, it is refreshed and then monitored again.
                 // take(1) keeps only the first emitted idea.
-                tripIdeaService.monitorTripIdeaAsync(ideaId)
+                ideaLinkSubscription = tripIdeaService.monitorTripIdeaAsync(ideaId)
                         .flatMap { idea ->
                             when (idea) {
                                 null ->
@@ -320,10 +323,11 @@ class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discus
         override fun bind(comment: CommentDisplay, fixedText: String?) {
             super.bind(comment, fixedText)
 
-            // Holders are recycled, so the name and avatar are reset here. They are shown again
-            // once user info is at hand.
+            // Holders are recycled, so the name and avatar are reset here, and an earlier pending
+            // user load is dropped. They are shown again once user info is at hand.
             imageViewProfile.toInvisible()
             textViewPerson.toGone()
+            cellToTripUserId.remove(this)
 
             Linkify.addLinks(textViewComment, Linkify.ALL)
 
