@@ -64,7 +64,7 @@ class InvitePresenter(
             return
         }
         // The first word is the first name, the remaining words form the last name
-        val nameParts = name.split(" ").toMutableList()
+        val nameParts = name.trim().split(Regex("\\s+")).toMutableList()
         val firstName = nameParts.firstOrNull() ?: return
         nameParts.removeAt(0)
         // For example, "Mary Ann Smith" gives "Mary" and "Ann Smith", while a single word like
