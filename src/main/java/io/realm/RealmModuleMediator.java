@@ -35,6 +35,7 @@ import com.renbevia.repositoriesimpl.models.User;
 
 import io.realm.annotations.RealmModule;
 import io.realm.internal.ColumnInfo;
+import io.realm.internal.ImplicitTransaction;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.RealmProxyMediator;
 import io.realm.internal.Table;
@@ -109,7 +110,7 @@ class RealmModuleMediator extends RealmProxyMediator {
      * returns null.
      */
     @Override
-    public Table createTable(Class<? extends RealmModel> clazz, io.realm.internal.e schemaInfo) {
+    public Table createTable(Class<? extends RealmModel> clazz, ImplicitTransaction schemaInfo) {
         // The check runs before any branch is tried.
         checkClass(clazz);
         // Matching uses equals on the Class object, not isAssignableFrom. A subclass of a model,
@@ -192,7 +193,7 @@ class RealmModuleMediator extends RealmProxyMediator {
      * missing-proxy exception.
      */
     @Override
-    public ColumnInfo validateTable(Class<? extends RealmModel> clazz, io.realm.internal.e schemaInfo) {
+    public ColumnInfo validateTable(Class<? extends RealmModel> clazz, ImplicitTransaction schemaInfo) {
         checkClass(clazz);
         if (clazz.equals(TripIdea.class)) {
             return TripIdeaRealmProxy.validateTable(schemaInfo);
