@@ -1,5 +1,6 @@
 package com.renbevia.travefycommon
 
+import android.content.Context
 import android.os.HandlerThread
 import android.util.Log
 
@@ -173,3 +174,15 @@ object RenbeviaLog {
         }
     }
 }
+
+/**
+ * The codes must match the cases in LogWriterHandler.handleMessage.
+ */
+internal const val MSG_LOG: Int = 10
+internal const val MSG_FLUSH_FILE: Int = 11
+
+/**
+ * getDir creates the private "logs" directory if it is absent.
+ */
+internal val logDirectory: File
+    get() = globalContext.getDir("logs", Context.MODE_PRIVATE)
