@@ -17,14 +17,14 @@ import java.util.Date
  * caller.
  */
 internal class LogWriterHandler(handlerThread: HandlerThread) : Handler(handlerThread.looper) {
-    private var fleName: String = newFilePath()
+    private var fileName: String = newFileName()
 
     /**
      * The directory and file are recreated whenever they have been removed between writes.
      */
     private val logFile: File
         get() {
-            return File(logDirectory, fleName).apply {
+            return File(logDirectory, fileName).apply {
                 if (!exists()) {
                     logDirectory.mkdirs()
                     createNewFile()
@@ -36,7 +36,7 @@ internal class LogWriterHandler(handlerThread: HandlerThread) : Handler(handlerT
         when (msg.what) {
             MSG_LOG -> (msg.obj as String).let(::appendLogToFile)
             // Later logs go to a new file, and the previous file is left as it is.
-            MSG_FLUSH_FILE -> fleName = newFilePath()
+            MSG_FLUSH_FILE -> fileName = newFileName()
             else -> Unit
         }
     }
@@ -53,5 +53,5 @@ internal class LogWriterHandler(handlerThread: HandlerThread) : Handler(handlerT
         }
     }
 
-    private fun newFilePath() = "LOG_${SimpleDateFormat("MM_dd_yyy_HH.mm.ss.SSS").UTC().format(Date())}.log"
+    private fun newFileName() = "LOG_${SimpleDateFormat("MM_dd_yyy_HH.mm.ss.SSS").UTC().format(Date())}.log"
 }
