@@ -148,7 +148,7 @@ object RenbeviaLog {
         // Debug builds record nothing here and only print to logcat.
         if (isDebug) return
         Crashlytics.log(message)
-        java.lang.StringBuilder().apply {
+        StringBuilder().apply {
             append("[${severity.name}]")
             append(",App=Android")
             append(",AppVersion=$appVersionCode")
