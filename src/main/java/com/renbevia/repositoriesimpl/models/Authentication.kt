@@ -10,3 +10,10 @@ open class Authentication : RealmObject() {
     var token: String? = null
     var authenticatedWithInviteCodeOnly: Boolean = true
 }
+
+/**
+ * Removes the managed row; the object is invalid afterwards.
+ */
+fun Authentication.delete() {
+    deleteFromRealm()
+}

@@ -8,3 +8,10 @@ import io.realm.RealmObject
 open class CachedImageUrl: RealmObject() {
     var url: String? = null
 }
+
+/**
+ * Must run on a managed object inside a write transaction.
+ */
+fun CachedImageUrl.delete() {
+    deleteFromRealm()
+}

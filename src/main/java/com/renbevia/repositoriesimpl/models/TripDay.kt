@@ -1,9 +1,10 @@
 package com.renbevia.repositoriesimpl.models
 
+import com.renbevia.repositoriesimpl.PrimaryKeyGenerator
+import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
-
 import java.util.Date
 
 open class TripDay : RealmObject(), BaseModel {
@@ -28,4 +29,51 @@ open class TripDay : RealmObject(), BaseModel {
     var trip: Trip? = null
     var type: Int = 0
     var createdOn: Date? = null
+}
+
+/**
+ * Must run inside a write transaction on realm, since it deletes and copies objects.
+ */
+fun TripDay.mergeWithNetwork(networkTripDay: TripDay, realm: Realm) {
+    // Only a key equal to 0 gets a fresh one; otherwise the local key is kept.
+    this._realmId        = if (_realmId != 0L) _realmId else PrimaryKeyGenerator.getId(TripDay::class, realm)
+    this.id              = networkTripDay.id
+    this.tripId          = networkTripDay.tripId
+    this.title           = networkTripDay.title
+    this.date            = networkTripDay.date
+    this.ordinal         = networkTripDay.ordinal
+    this.timeZoneId      = networkTripDay.timeZoneId
+    this.isActive        = networkTripDay.isActive
+    this.createdOn       = networkTripDay.createdOn
+    this.type            = networkTripDay.type
+
+    //delete old lists
+    this.tripUserIds?.deleteFromRealm()
+    // Old arrays are deleted before being replaced so they are not left behind in the realm.
+    this.tripEventIds?.deleteFromRealm()
+    this.tripEventTypeIds?.deleteFromRealm()
+
+    if (networkTripDay.tripUserIds != null) {
+        // Stores a managed copy, which this day then owns.
+        this.tripUserIds = realm.copyToRealm(networkTripDay.tripUserIds!!)
+    }
+
+    if (networkTripDay.tripEventIds != null) {
+        this.tripEventIds = realm.copyToRealm(networkTripDay.tripEventIds!!)
+    }
+
+    if (networkTripDay.tripEventTypeIds != null) {
+        this.tripEventTypeIds = realm.copyToRealm(networkTripDay.tripEventTypeIds!!)
+    }
+}
+
+/**
+ * Children go first: once the day is deleted its fields can no longer be read.
+ */
+fun TripDay.delete() {
+    this.tripEvents?.toList()?.forEach { it.delete() }
+    tripEventIds?.deleteFromRealm()
+    tripEventTypeIds?.deleteFromRealm()
+    tripUserIds?.deleteFromRealm()
+    deleteFromRealm()
 }

@@ -1,5 +1,6 @@
 package com.renbevia.repositoriesimpl.models
 
+import io.realm.Realm
 import io.realm.RealmObject
 
 /**
@@ -13,4 +14,19 @@ open class TripEventImage constructor() : RealmObject() {
     var imageThumbnailUrl: String? = null
 
     var order: Int = 0
+}
+
+/**
+ * Copies only the two URLs; order and tripEvent keep their local values.
+ */
+fun TripEventImage.mergeWithNetwork(networkTripEventImage: TripEventImage, realm: Realm) {
+    this.imageUrl = networkTripEventImage.imageUrl
+    this.imageThumbnailUrl = networkTripEventImage.imageThumbnailUrl
+}
+
+/**
+ * Must run inside a write transaction on a managed object, or Realm throws.
+ */
+fun TripEventImage.delete() {
+    this.deleteFromRealm()
 }

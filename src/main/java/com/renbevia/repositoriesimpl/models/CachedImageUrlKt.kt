@@ -1,8 +1,0 @@
-package com.renbevia.repositoriesimpl.models
-
-/**
- * Must run on a managed object inside a write transaction.
- */
-fun CachedImageUrl.delete() {
-    deleteFromRealm()
-}
