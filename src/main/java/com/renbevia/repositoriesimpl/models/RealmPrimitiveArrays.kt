@@ -1,5 +1,3 @@
-@file:JvmName("RealmPrimitiveArraysKt")
-
 package com.renbevia.repositoriesimpl.models
 
 /**
