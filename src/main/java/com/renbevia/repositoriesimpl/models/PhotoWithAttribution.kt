@@ -49,7 +49,7 @@ fun PhotoWithAttribution.mergeWithNetwork(
         setHtmlAttributions(
                 realm.copyToRealm(
                         networkPhotoWithAttribution.getHtmlAttributions()
-                ) as RealmStringArray
+                )
         )
     }
 }

@@ -56,14 +56,11 @@ fun User.mergeWithNetwork(networkUser: User, realm: Realm) {
   stripeVerificationNeeded = networkUser.stripeVerificationNeeded
   isSysAdmin = networkUser.isSysAdmin
   hasPassword = networkUser.hasPassword
-  // The nested profile gets its own merge step, run against the same realm, and its own delete
-  // step. The result is cast to SubscriptionProfile?.
+  // The nested profile gets its own merge step, run against the same realm, and its own delete step.
   subscriptionProfile =
     updateOrCreateOne(networkUser.subscriptionProfile, subscriptionProfile, SubscriptionProfile::class,
       { db: SubscriptionProfile, net: SubscriptionProfile -> db.mergeWithNetwork(net, realm) },
-      { it: SubscriptionProfile ->
-        it.delete()
-      }, realm, false) as SubscriptionProfile?
+      { it.delete() }, realm, false)
 }
 
 fun User.delete() {
