@@ -12,13 +12,13 @@ interface CommentRepository {
 	fun monitorCommentsAsync(tripId: Long, itemId: Long?): Observable<List<Comment>>
 
 	/**
-	 * Emits a count, keyed by trip day rather than by trip.
+	 * Emits the number of unread comments newer than commentId.
 	 */
-	fun monitorUnreadComments(tripDayId: Long, tripUserId: Long, itemId: Long?): Observable<Int>
+	fun monitorUnreadComments(tripId: Long, commentId: Long, itemId: Long?): Observable<Int>
 
 	fun createCommentAsync(tripId: Long, params: CreateCommentParams): Observable<Unit>
 
-	fun deleteComment(tripId: Long, comId: Long): Observable<Unit>
+	fun deleteComment(tripId: Long, commentId: Long): Observable<Unit>
 
 	fun refreshComments(tripId: Long): Observable<Unit>
 

@@ -4,7 +4,7 @@ import rx.Observable
 
 interface RenbeviaHubRepository {
 
-	fun establishConnection(tripId: Long, userId: Long): Observable<String>
+	fun establishConnection(tripId: Long, tripUserId: Long): Observable<String>
 
 	/**
 	 * Returns nothing, unlike establishConnection, which emits a String.

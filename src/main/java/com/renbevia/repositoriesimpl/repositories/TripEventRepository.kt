@@ -5,10 +5,7 @@ import rx.Observable
 
 interface TripEventRepository {
 
-	/**
-	 * minutesOffSet is a Boolean here but an Int in ActivityFeedEventRepository.
-	 */
-	fun refreshTripEvents(tripId: Long, userId: Long, minutesOffSet: Boolean): Observable<Unit>
+	fun refreshTripEvents(tripId: Long, tripDayId: Long, includeEventIdeas: Boolean): Observable<Unit>
 
-	fun monitorTripEvents(tripId: Long): Observable<List<TripEvent>>
+	fun monitorTripEvents(tripDayId: Long): Observable<List<TripEvent>>
 }

@@ -17,10 +17,7 @@ interface TripIdeaRepository {
 
 	fun refreshIdeaDetail(tripId: Long, detailId: Long, ideaId: Long): Observable<Unit>
 
-	fun monitorIdeaDetailAsync(ideaId: Long): Observable<IdeaDetail?>
+	fun monitorIdeaDetailAsync(ideaDetailId: Long): Observable<IdeaDetail?>
 
-	/**
-	 * Takes only tripIdeaId, whereas refreshIdeaDetail also requires a trip id.
-	 */
-	fun refreshAllIdeaDetailsForTrip(tripIdeaId: Long): Observable<Unit>
+	fun refreshAllIdeaDetailsForTrip(tripId: Long): Observable<Unit>
 }

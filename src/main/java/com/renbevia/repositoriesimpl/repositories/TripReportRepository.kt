@@ -8,16 +8,16 @@ interface TripReportRepository {
 	/**
 	 * Blocking rather than an Observable; callers must handle a null result.
 	 */
-	fun appStartupOnlyGetBestTripReport(tripId: Long): Pair<TripReport, Long>?
+	fun appStartupOnlyGetBestTripReport(userId: Long): Pair<TripReport, Long>?
 
 	fun monitorTripReportAsync(tripId: Long): Observable<TripReport?>
 
-	fun refreshTripReport(tripId: Long, tripReportId: Long): Observable<Unit>
+	fun refreshTripReport(userId: Long, tripId: Long): Observable<Unit>
 
 	/**
-	 * isRefresh is false when omitted.
+	 * includeTeams is false when omitted.
 	 */
-	fun refreshTripReports(tripId: Long, isRefresh: Boolean = false): Observable<Unit>
+	fun refreshTripReports(userId: Long, includeTeams: Boolean = false): Observable<Unit>
 
-	fun monitorTripReports(tripId: Long): Observable<List<TripReport>>
+	fun monitorTripReports(userId: Long): Observable<List<TripReport>>
 }

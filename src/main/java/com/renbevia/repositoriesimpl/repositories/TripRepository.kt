@@ -31,10 +31,10 @@ interface TripRepository {
 	/**
 	 * Every field is required; none of the invite parameters are nullable.
 	 */
-	fun inviteToApp(invitedByTripUserId: Long,
-	                email: String,
+	fun inviteToApp(tripId: Long,
 	                firstName: String,
 	                lastName: String,
-	                seenLatestApp: Boolean,
-	                packageName: String): Observable<Unit>
+	                email: String,
+	                sendEmail: Boolean,
+	                customMessage: String): Observable<Unit>
 }

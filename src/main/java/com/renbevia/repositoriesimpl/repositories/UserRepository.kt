@@ -16,9 +16,9 @@ interface UserRepository {
     /**
      * Blocking and nullable; callers must handle a missing user.
      */
-    fun getCurrentUser(personalGroupId: Long): User?
+    fun getCurrentUser(userId: Long): User?
 	fun login(email: String, password: String): Observable<User>
-	fun loginCreep(email: String, password: String): Observable<User>
+	fun loginCreep(inviteCode: String, hashKey: String): Observable<User>
 	fun loginFacebook(token: String): Observable<User>
 	/**
 	 * Emits the user paired with a Long, not just the user.
@@ -26,7 +26,7 @@ interface UserRepository {
 	fun loginInviteCode(inviteCode: String): Observable<Pair<User, Long>>
 	fun resetPassword(email: String): Observable<Unit>
 	fun isAuthenticatedWithPassword(userId: Long): Observable<Boolean>
-	fun setRecentlyUsedTrip(userId: Long, tripId: Long): Observable<Unit>
+	fun setRecentlyUsedTrip(tripId: Long, userId: Long): Observable<Unit>
 
 	fun refreshUser(userId: Long): Observable<Unit>
 
