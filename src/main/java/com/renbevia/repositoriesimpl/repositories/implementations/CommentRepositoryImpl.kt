@@ -158,9 +158,9 @@ class CommentRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<Com
                         transactionResult!!
                     }
 
-    override fun setLastSeenComment(tripUserId: Long, commentId: Long): Observable<Unit> =
+    override fun setLastSeenComment(tripId: Long, commentId: Long): Observable<Unit> =
             httpClient.commentRoutes
-                    .updateLastSeenComment(tripUserId, commentId)
+                    .updateLastSeenComment(tripId, commentId)
                     .map { networkTripUser ->
                         failOnMainThread("All writes must be done on a background thread")
                         val realm = Realm.getDefaultInstance()

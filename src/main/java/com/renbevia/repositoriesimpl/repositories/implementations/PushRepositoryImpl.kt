@@ -8,11 +8,11 @@ import rx.Observable
 
 class PushRepositoryImpl(val httpClient: RestHttpClient) : PushRepository {
     /**
-     * userId may be null and is passed through as is. The response is used only to log its
+     * tripId may be null and is passed through as is. The response is used only to log its
      * endpointArn.
      */
-    override fun registerToken(token: String, userId: Long?) = httpClient.pushRoutes
-            .registerToken(token, userId)
+    override fun registerToken(token: String, tripId: Long?) = httpClient.pushRoutes
+            .registerToken(token, tripId)
             .map { RenbeviaLog.d("GCM Registered EndpointArn=${it.endpointArn}") }
 
     override fun unregisterToken(token: String): Observable<Unit> {

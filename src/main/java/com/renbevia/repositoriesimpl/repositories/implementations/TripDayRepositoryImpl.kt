@@ -18,10 +18,10 @@ import rx.Observable
 public class TripDayRepositoryImpl(httpClient: RestHttpClient)
 : BaseRepositoryImpl<TripDay>(TripDay::class, httpClient), TripDayRepository {
 
-    override fun monitorTripDayAsync(tripId: Long): Observable<TripDay?> {
+    override fun monitorTripDayAsync(tripDayId: Long): Observable<TripDay?> {
         // The main realm is bound to the main thread.
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
-        return where(MainRealm.mainRealm).equalTo("id", tripId).monitorSingleAsync()
+        return where(MainRealm.mainRealm).equalTo("id", tripDayId).monitorSingleAsync()
     }
 
     override fun refreshTripDays(tripId: Long): Observable<Unit> {

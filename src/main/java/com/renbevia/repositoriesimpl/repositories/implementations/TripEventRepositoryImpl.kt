@@ -11,10 +11,10 @@ import io.realm.RealmQuery
 import rx.Observable
 
 class TripEventRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<TripEvent>(TripEvent::class, httpClient), TripEventRepository {
-    override fun refreshTripEvents(tripId: Long, tripDayId: Long, includeAllTripEvents: Boolean): Observable<Unit> {
+    override fun refreshTripEvents(tripId: Long, tripDayId: Long, includeEventIdeas: Boolean): Observable<Unit> {
         // The mapper writes the fetched events for this day into the local database, which is what
         // monitorTripEvents observers then see.
-        return httpClient.tripEventRoutes.getTripEvents(tripId, tripDayId, includeAllTripEvents).map(TripEventsMapper<Any, Unit>(tripDayId))
+        return httpClient.tripEventRoutes.getTripEvents(tripId, tripDayId, includeEventIdeas).map(TripEventsMapper<Any, Unit>(tripDayId))
     }
 
     override fun monitorTripEvents(tripDayId: Long): Observable<List<TripEvent>> {
