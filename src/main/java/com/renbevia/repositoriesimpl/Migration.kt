@@ -136,15 +136,15 @@ internal class Migration : RealmMigration {
 
     private fun migrateToVersion1(schema: RealmSchema) {
         schema.create("Comment")
-                .addField("id", Long::class.java!!, FieldAttribute.PRIMARY_KEY)
-                .addField("createdByTripUserId", Long::class.java!!)
+                .addField("id", Long::class.java, FieldAttribute.PRIMARY_KEY)
+                .addField("createdByTripUserId", Long::class.java)
                 .setNullable("createdByTripUserId", true)
                 .addField("createdOn", Date::class.java)
-                .addField("isActive", Boolean::class.java!!)
+                .addField("isActive", Boolean::class.java)
                 .setNullable("isActive", true)
-                .addField("ordinal", Long::class.java!!)
+                .addField("ordinal", Long::class.java)
                 .setNullable("ordinal", true)
-                .addField("parentItemId", Long::class.java!!)
+                .addField("parentItemId", Long::class.java)
                 .setNullable("parentItemId", true)
                 .addField("parentItemType", String::class.java)
                 .addField("text", String::class.java)
@@ -211,7 +211,7 @@ internal class Migration : RealmMigration {
     private fun migrateToVersion7(schema: RealmSchema) {
         // This uses the primitive Boolean type, unlike the boxed flags added to TripReport in
         // earlier steps.
-        schema.get("TripReport").addField("hasUnseenEvents", Boolean::class.java!!)
+        schema.get("TripReport").addField("hasUnseenEvents", Boolean::class.java)
 
         schema.create("ActivityFeedEvent")
                 .addField("_realmId", Long::class.java, FieldAttribute.PRIMARY_KEY)

@@ -45,7 +45,7 @@ class ActivityFeedEventRepositoryImpl(httpClient: RestHttpClient) : BaseReposito
 
             val link = realm.findById(Trip::class, tripId).unwrap()
             // A missing trip throws instead of silently dropping the events.
-            val dbTrip: Trip = link.unwrapped as Trip?
+            val dbTrip: Trip = link.unwrapped
                     ?: throw IllegalStateException("Trip with tripId $tripId not found refreshing activity feed")
 
             for (netEvent in newEvents) {

@@ -11,7 +11,6 @@ import com.renbevia.travefycommon.extensions.observeOnMainThread
 import io.realm.Realm
 import io.realm.RealmObject
 import io.realm.RealmQuery
-import io.realm.BaseRealm
 import kotlin.reflect.KClass
 import rx.functions.Func1
 import rx.Observable
@@ -28,7 +27,7 @@ abstract class BaseRepositoryImpl<T: RealmObject>(private val clazz: KClass<T>, 
          * checks for the main thread before touching it.
          */
         @JvmStatic protected val mainRealm by lazy {
-            Realm.getDefaultInstance().apply { this as BaseRealm
+            Realm.getDefaultInstance().apply {
                 setAutoRefresh(true)
             }
         }

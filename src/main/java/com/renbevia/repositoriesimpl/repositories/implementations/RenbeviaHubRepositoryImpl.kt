@@ -101,7 +101,7 @@ public class RenbeviaHubRepositoryImpl : RenbeviaHubRepository {
                     }
                 }
 
-            }, String::class.java, Long::class.java as Class<Long>?, Long::class.java as Class<Long>?)
+            }, String::class.java, Long::class.java, Long::class.java)
 
             // The connection id once started, or the error of a start that failed; a started
             // connection stays open until it is unsubscribed.

@@ -6,8 +6,6 @@ import com.renbevia.repositoriesimpl.models.TripEvent
 import com.renbevia.repositoriesimpl.repositories.TripEventRepository
 import com.renbevia.travefycommon.failOnBackgroundThread
 
-import io.realm.RealmQuery
-
 import rx.Observable
 
 class TripEventRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<TripEvent>(TripEvent::class, httpClient), TripEventRepository {
@@ -20,6 +18,6 @@ class TripEventRepositoryImpl(httpClient: RestHttpClient) : BaseRepositoryImpl<T
     override fun monitorTripEvents(tripDayId: Long): Observable<List<TripEvent>> {
         failOnBackgroundThread("Load db uses the main realm, and can only be called on the main thread")
         // Only events whose tripDay has this id, sorted by ordinal.
-        return (where(BaseRepositoryImpl.MainRealm.mainRealm).equalTo("tripDay.id", tripDayId) as RealmQuery<TripEvent>).monitorSortedAsync("ordinal")
+        return where(BaseRepositoryImpl.MainRealm.mainRealm).equalTo("tripDay.id", tripDayId).monitorSortedAsync("ordinal")
     }
 }
