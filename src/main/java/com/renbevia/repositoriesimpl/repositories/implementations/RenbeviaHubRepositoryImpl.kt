@@ -80,7 +80,7 @@ public class RenbeviaHubRepositoryImpl : RenbeviaHubRepository {
             val hub = connection.createHubProxy("RenbeviaSignalRHub")
             // The handler gets a JSON string and two longs; only the string is read, and its type
             // field picks the handler.
-            hub.on("mobilerelay", { json: String?, someLong: Long, someLong2: Long ->
+            hub.on("mobilerelay", { json: String?, _: Long, _: Long ->
                 val data = realmGson.fromJson(json, SignalRData::class.java)
 
                 // Gson returns null for null or empty JSON, so such messages are logged and
