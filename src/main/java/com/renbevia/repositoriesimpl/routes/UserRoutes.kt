@@ -26,13 +26,9 @@ interface UserRoutes {
     @POST("/mobile-api/v1/users/login")
     fun login(@Field("username") username: String, @Field("password") password: String): Observable<LoginUser>
 
-    /**
-     * Wire names differ from parameter names: username sends invitationCode, password sends
-     * hashKey.
-     */
     @FormUrlEncoded
     @POST("/mobile-api/v1/users/login/creep-link")
-    fun loginCreep(@Field("invitationCode") username: String, @Field("hashKey") password: String): Observable<LoginUser>
+    fun loginCreep(@Field("invitationCode") inviteCode: String, @Field("hashKey") hashKey: String): Observable<LoginUser>
 
     @FormUrlEncoded
     @POST("/mobile-api/v1/users/login/facebook")
