@@ -201,12 +201,7 @@ val realmGson: Gson by lazy {
             }
 
             override fun read(reader: JsonReader?): Unit? {
-                readUnit(reader)
                 return Unit
-            }
-
-            private fun readUnit(reader: JsonReader?) {
-
             }
         })
         .registerTypeAdapter(typeOfDate, object : TypeAdapter<Date>() {
