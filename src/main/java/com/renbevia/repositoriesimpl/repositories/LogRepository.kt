@@ -7,7 +7,7 @@ interface LogRepository {
 
 	/**
 	 * Uploads logs
-	 * When it is done, it will return the file, do what you wish with it afterwards
+	 * Emits each file once it is uploaded, by which time the file has been deleted
 	 */
 	fun uploadLogs(): Observable<File>
 }
