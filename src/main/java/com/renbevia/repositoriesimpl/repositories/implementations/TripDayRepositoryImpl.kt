@@ -59,14 +59,14 @@ public class TripDayRepositoryImpl(httpClient: RestHttpClient)
 
             // Example: local ids 1, 2, 3 and network ids 2, 3, 4 give 1 deleted, 2 and 3 merged,
             // and 4 created.
-            existingtripDays?.forEach { longTripDay ->
+            existingtripDays?.forEach { existingTripDay ->
                 val exists = networkTripDays.any { networkTripDay ->
-                    longTripDay.id!!.toLong() == networkTripDay.id!!.toLong()
+                    existingTripDay.id!!.toLong() == networkTripDay.id!!.toLong()
                 }
 
                 if (!exists) {
-                    trip.tripDays?.remove(longTripDay)
-                    longTripDay.delete()
+                    trip.tripDays?.remove(existingTripDay)
+                    existingTripDay.delete()
                 }
             }
 

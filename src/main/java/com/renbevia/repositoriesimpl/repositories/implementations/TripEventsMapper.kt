@@ -13,14 +13,14 @@ import io.realm.Realm
 import rx.functions.Func1
 
 internal class TripEventsMapper<T, R>(private val tripDayId: Long) : Func1<T, R> {
-    override fun call(o: T): R {
+    override fun call(response: T): R {
         failOnMainThread("All writes must be done on a background thread")
         val realm = Realm.getDefaultInstance()
         var result: R? = null
 
         try {
             realm.executeTransaction(Realm.Transaction {
-                val tripEvents = o as Array<TripEvent>
+                val tripEvents = response as Array<TripEvent>
 
                 // Fails when the day isn't stored locally, since the events would have nothing to
                 // attach to.
