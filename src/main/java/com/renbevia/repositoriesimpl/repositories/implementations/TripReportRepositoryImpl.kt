@@ -150,7 +150,7 @@ internal class TripReportRepositoryImpl(
                 // Offset is the count fetched so far, so each call asks for the next page until
                 // that count reaches the server's total. Example: a total of 45 with 20 per page
                 // requests offsets 0, 20 and 40, which is three calls.
-                if (reportsFetchedSofar < totalWaitingToBeFetched.toInt()) {
+                if (reportsFetchedSofar < totalWaitingToBeFetched) {
                     refreshTripReports(userId, includeTeams, archived, networkReports)
                 } else {
                     Observable.just(networkReports)
