@@ -6,7 +6,7 @@ interface AggregateService {
     /**
      * Every flag defaults to true, so a call naming none loads everything.
      */
-    fun appStartupData(userId: Long, tripId: Long, loadTrips: Boolean = true, loadUser: Boolean = true,
-                       loadTripReports: Boolean = true, loadTripDays: Boolean = true,
-                       loadTripUsers: Boolean = true, loadContacts: Boolean = true): Observable<Unit>
+    fun appStartupData(userId: Long, tripId: Long, includeComments: Boolean = true, includeActivityFeedEvents: Boolean = true,
+                       includeTripDays: Boolean = true, includeTripData: Boolean = true,
+                       includeTripReport: Boolean = true, includeUser: Boolean = true): Observable<Unit>
 }

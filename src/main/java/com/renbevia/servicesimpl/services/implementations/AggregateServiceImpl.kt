@@ -13,20 +13,20 @@ class AggregateServiceImpl: BaseServiceImpl(), AggregateService {
     override fun appStartupData(
         userId: Long,
         tripId: Long,
-        refreshTrips: Boolean,
-        refreshTripUser: Boolean,
-        refreshTripUserMeta: Boolean,
-        refreshTripUserInvite: Boolean,
-        refreshTripUserInviteSent: Boolean,
-        refreshTripUserInviteCode: Boolean
+        includeComments: Boolean,
+        includeActivityFeedEvents: Boolean,
+        includeTripDays: Boolean,
+        includeTripData: Boolean,
+        includeTripReport: Boolean,
+        includeUser: Boolean
     ) = repo.appStartupData(
         userId,
         tripId,
-        refreshTrips,
-        refreshTripUser,
-        refreshTripUserMeta,
-        refreshTripUserInvite,
-        refreshTripUserInviteSent,
-        refreshTripUserInviteCode
+        includeComments,
+        includeActivityFeedEvents,
+        includeTripDays,
+        includeTripData,
+        includeTripReport,
+        includeUser
     )
 }
