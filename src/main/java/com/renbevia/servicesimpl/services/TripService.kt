@@ -17,26 +17,26 @@ interface TripService {
      */
     fun monitorTripAsync(tripId: Long): Observable<Trip?>
     fun monitorTripUsers(tripId: Long): Observable<List<TripUser>>
-    fun monitorTripReports(tripId: Long): Observable<List<TripReport>>
+    fun monitorTripReports(userId: Long): Observable<List<TripReport>>
     fun monitorTripReportAsync(tripId: Long): Observable<TripReport?>
-    fun monitorTripUser(tripId: Long): Observable<TripUser?>
+    fun monitorTripUser(tripUserId: Long): Observable<TripUser?>
 
     /**
      * userId may be null; the result comes back synchronously and is null when there is none.
      */
     fun appStartupOnlyGetBestTripReport(userId: Long?): Pair<TripReport, Long>?
     fun refreshTrip(tripId: Long): Observable<Unit>
-    fun refreshTripReport(tripId: Long, userId: Long): Observable<Unit>
+    fun refreshTripReport(userId: Long, tripId: Long): Observable<Unit>
     fun refreshTripReports(userId: Long): Observable<Unit>
     fun inviteToApp(tripId: Long, firstName: String,
                     lastName: String,
                     email: String,
-                    addToContacts: Boolean,
-                    photoUrl: String): Observable<Unit>
+                    ccOnInvite: Boolean,
+                    customMessage: String): Observable<Unit>
 
     fun getShareableLink(tripId: Long): Observable<String>
     fun getPdfLink(tripId: Long): Observable<String>
-    fun getTripUserIdAsync(userId: Long, tripId: Long): Observable<Long>
+    fun getTripUserIdAsync(tripId: Long, userId: Long): Observable<Long>
     fun getInviteLink(tripId: Long): Observable<String>
     fun setCurrentTripId(userId: Long, tripId: Long): Observable<Unit>
 

@@ -19,13 +19,13 @@ class TripServiceImpl : BaseServiceImpl(), TripService {
     private val tripRepo = RepositoryLocator.tripRepository
     private val userRepo = RepositoryLocator.userRepository
     private val tripReportRepo = RepositoryLocator.tripReportRepository
-    override fun monitorTripReports(tripId: Long) = tripReportRepo.monitorTripReports(tripId)
+    override fun monitorTripReports(userId: Long) = tripReportRepo.monitorTripReports(userId)
 
-    override fun refreshTripReports(tripId: Long) = tripReportRepo.refreshTripReports(tripId, appFlavor.isPro())
+    override fun refreshTripReports(userId: Long) = tripReportRepo.refreshTripReports(userId, appFlavor.isPro())
 
     override fun monitorTripReportAsync(tripId: Long) = tripReportRepo.monitorTripReportAsync(tripId)
 
-    override fun refreshTripReport(tripId: Long, reportId: Long) = tripReportRepo.refreshTripReport(tripId, reportId)
+    override fun refreshTripReport(userId: Long, tripId: Long) = tripReportRepo.refreshTripReport(userId, tripId)
 
     override fun monitorTripAsync(tripId: Long) = tripRepo.monitorTripAsync(tripId)
 
@@ -59,8 +59,8 @@ class TripServiceImpl : BaseServiceImpl(), TripService {
             .map { "${baseUrl}trips/$tripId/${it.verificationKey}" }
             .take(1)
 
-    override fun inviteToApp(tripId: Long, firstName: String, lastName: String, email: String, isAdmin: Boolean, customMessage: String) =
-        tripRepo.inviteToApp(tripId, firstName, lastName, email, isAdmin, customMessage)
+    override fun inviteToApp(tripId: Long, firstName: String, lastName: String, email: String, ccOnInvite: Boolean, customMessage: String) =
+        tripRepo.inviteToApp(tripId, firstName, lastName, email, ccOnInvite, customMessage)
 
     override fun getDefaultTrip(user: User, tripReports: List<TripReport>): TripReport? {
         // Sorts newest lastEventAt first, so both the preferred match and the fallback pick the
@@ -88,8 +88,8 @@ class TripServiceImpl : BaseServiceImpl(), TripService {
         }
     }
 
-    override fun monitorTripUser(userId: Long) =
-            tripRepo.monitorTripUser(userId)
+    override fun monitorTripUser(tripUserId: Long) =
+            tripRepo.monitorTripUser(tripUserId)
 
     override fun monitorTripUsers(tripId: Long) =
             tripRepo.monitorTripUsers(tripId)
