@@ -7,15 +7,15 @@ import rx.Observable
 interface CommentService {
 
     /**
-     * lastSeenId may be null, so implementations must handle having no last-seen comment.
+     * tripIdeaId may be null, for the comments on the trip itself rather than on one idea.
      */
-    fun monitorCommentsAsync(tripId: Long, lastSeenId: Long?): Observable<QueryDiff<Comment>>
+    fun monitorCommentsAsync(tripId: Long, tripIdeaId: Long?): Observable<QueryDiff<Comment>>
     /**
-     * minId defaults to null; overrides cannot change that default.
+     * tripIdeaId defaults to null; overrides cannot change that default.
      */
-    fun monitorNumberOfUnreadComments(tripId: Long, userId: Long, minId: Long? = null): Observable<Int>
+    fun monitorNumberOfUnreadComments(tripId: Long, tripUserId: Long, tripIdeaId: Long? = null): Observable<Int>
 
-    fun createCommentAsync(tripId: Long, userId: Long, title: String, description: String, ideaId: Long): Observable<Unit>
+    fun createCommentAsync(tripId: Long, userId: Long, text: String, parentType: String, parentId: Long): Observable<Unit>
     fun deleteComment(tripId: Long, commentId: Long): Observable<Unit>
     fun refreshComments(tripId: Long): Observable<Unit>
     fun markAllCommentsRead(tripId: Long): Observable<Unit>
