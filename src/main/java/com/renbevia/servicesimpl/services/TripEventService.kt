@@ -6,8 +6,8 @@ import com.renbevia.servicesimpl.QueryDiff
 import rx.Observable
 
 interface TripEventService {
-    fun monitorTripEvents(tripId: Long): Observable<QueryDiff<TripEvent>>
-    fun refreshTripEvents(tripId: Long, seen: Long, isPromoted: Boolean): Observable<Unit>
+    fun monitorTripEvents(tripDayId: Long): Observable<QueryDiff<TripEvent>>
+    fun refreshTripEvents(tripId: Long, tripDayId: Long, includeEventIdeas: Boolean): Observable<Unit>
     /**
      * Returns Unit directly, so callers have no Observable to await for completion or failure.
      */

@@ -6,13 +6,13 @@ import rx.Observable
 
 interface TripIdeaService {
     fun monitorTripIdeaAsync(ideaId: Long): Observable<TripIdea?>
-    fun monitorIdeaDetailAsync(ideaId: Long): Observable<IdeaDetail?>
+    fun monitorIdeaDetailAsync(ideaDetailId: Long): Observable<IdeaDetail?>
 
     fun refreshTripIdea(tripId: Long, ideaId: Long): Observable<Unit>
     /**
-     * Unlike refreshTripIdea, refreshing the detail needs a userId as well.
+     * Unlike refreshTripIdea, refreshing the detail needs the idea detail id as well.
      */
-    fun refreshIdeaDetail(tripId: Long, ideaId: Long,userId:Long): Observable<Unit>
+    fun refreshIdeaDetail(tripId: Long, ideaDetailId: Long, ideaId: Long): Observable<Unit>
 
     fun fetchAllReviews(tripId: Long): Observable<Unit>
 

@@ -15,11 +15,11 @@ class TripEventServiceImpl : BaseServiceImpl(), TripEventService {
     private val imagePrefetchService = ServiceLocator.imagePrefetchService
     private val tripIdeaService = ServiceLocator.tripIdeaService
 
-    override fun refreshTripEvents(tripId: Long, dayId: Long, force: Boolean) =
-        tripEventRepo.refreshTripEvents(tripId, dayId, force)
+    override fun refreshTripEvents(tripId: Long, tripDayId: Long, includeEventIdeas: Boolean) =
+        tripEventRepo.refreshTripEvents(tripId, tripDayId, includeEventIdeas)
 
-    override fun monitorTripEvents(tripId: Long) =
-        tripEventRepo.monitorTripEvents(tripId).monitorDiff()
+    override fun monitorTripEvents(tripDayId: Long) =
+        tripEventRepo.monitorTripEvents(tripDayId).monitorDiff()
 
     override fun prefetchAllEventsAndIdeas(tripId: Long, tripDays: List<TripDay>) {
         // One day that is not isValid skips the whole prefetch. Only then is the id!! below

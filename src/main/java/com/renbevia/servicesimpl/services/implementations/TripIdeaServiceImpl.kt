@@ -11,9 +11,9 @@ class TripIdeaServiceImpl : BaseServiceImpl(), TripIdeaService {
     override fun refreshTripIdea(tripId: Long, ideaId: Long) = tripIdeaRepo.refreshTripIdea(tripId, ideaId)
 
 
-    override fun monitorTripIdeaAsync(tripId: Long) = tripIdeaRepo.monitorTripIdeaAsync(tripId)
+    override fun monitorTripIdeaAsync(ideaId: Long) = tripIdeaRepo.monitorTripIdeaAsync(ideaId)
 
-    override fun refreshIdeaDetail(tripId: Long, ideaId: Long, ideaDetailId: Long) = tripIdeaRepo.refreshIdeaDetail(tripId, ideaId, ideaDetailId)
+    override fun refreshIdeaDetail(tripId: Long, ideaDetailId: Long, ideaId: Long) = tripIdeaRepo.refreshIdeaDetail(tripId, ideaDetailId, ideaId)
 
 
     override fun monitorIdeaDetailAsync(ideaDetailId: Long) = tripIdeaRepo.monitorIdeaDetailAsync(ideaDetailId)
