@@ -8,7 +8,7 @@ interface ActivityFeedService {
     /**
      * Emits a pair of counts rather than one Int, so subscribers must pick the right component.
      */
-    fun monitorUnseenActivityEventsCount(tripId: Long, minId: Long, userId: Long): Observable<Pair<Int, Int>>
+    fun monitorUnseenActivityEventsCount(userId: Long, tripId: Long, tripUserId: Long): Observable<Pair<Int, Int>>
 
     /**
      * Callers that omit pageSize get 50; overrides cannot declare a different default.

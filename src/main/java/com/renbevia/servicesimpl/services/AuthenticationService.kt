@@ -7,7 +7,7 @@ import rx.Observable
 
 interface AuthenticationService {
     fun login(email: String, password: String): Observable<Pair<User, List<TripReport>>>
-    fun loginCreep(email: String, fbToken: String): Observable<Pair<User, List<TripReport>>>
+    fun loginCreep(inviteCode: String, hashKey: String): Observable<Pair<User, List<TripReport>>>
     fun loginFacebook(fbToken: String): Observable<Pair<User, List<TripReport>>>
     /**
      * Unlike the other logins, an invite code yields a single TripReport, not a list.

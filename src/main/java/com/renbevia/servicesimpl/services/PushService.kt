@@ -5,9 +5,9 @@ import rx.Observable
 interface PushService {
 
     /**
-     * fromUserId defaults to null; an override cannot declare a different default.
+     * tripId defaults to null; an override cannot declare a different default.
      */
-    fun registerIfNecessary(fromUserId: Long? = null)
+    fun registerIfNecessary(tripId: Long? = null)
     fun unregister(): Observable<Unit>
-    fun updateTokenWithServer(token:String,userId:Long?)
+    fun updateTokenWithServer(token:String,tripId:Long?)
 }

@@ -3,10 +3,10 @@ package com.renbevia.servicesimpl.services
 import rx.Observable
 
 interface RenbeviaHubService {
-    fun establishConnection(userId: Long,tripToWatch:Long): Observable<String>
+    fun establishConnection(tripId: Long,tripUserId:Long): Observable<String>
     /**
-     * Stopping is synchronous and takes no trip id, unlike establishConnection.
+     * Stopping is synchronous and takes only the trip id, unlike establishConnection.
      */
-    fun stopConnection(userId:Long)
+    fun stopConnection(tripId:Long)
 
 }

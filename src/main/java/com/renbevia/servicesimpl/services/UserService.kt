@@ -22,5 +22,5 @@ interface UserService {
      * Without an argument, logout is the non-hard variant.
      */
     fun logout(hard: Boolean = false): Observable<Unit>
-    fun createPassword(userId: Long, name: String): Observable<Unit>
+    fun createPassword(userId: Long, password: String): Observable<Unit>
 }

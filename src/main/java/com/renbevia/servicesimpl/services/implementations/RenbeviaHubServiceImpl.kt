@@ -13,7 +13,7 @@ class RenbeviaHubServiceImpl : BaseServiceImpl(), RenbeviaHubService {
      */
     private val numberOfConnections = hashMapOf<Long, Int>()
 
-    override fun establishConnection(tripId: Long, hubId: Long): Observable<String> {
+    override fun establishConnection(tripId: Long, tripUserId: Long): Observable<String> {
         numberOfConnections[tripId] = (numberOfConnections[tripId] ?: 0) + 1
         RenbeviaLog.v("++ HubRequests for $tripId=${numberOfConnections[tripId]}")
         // Later callers get a stream that never emits. The shared connection stays open until
@@ -21,7 +21,7 @@ class RenbeviaHubServiceImpl : BaseServiceImpl(), RenbeviaHubService {
         return if (numberOfConnections[tripId]!! > 1) {
             Observable.never<String>().doOnUnsubscribe { stopConnection(tripId) }
         } else {
-            repo.establishConnection(tripId, hubId).doOnUnsubscribe { stopConnection(tripId) }
+            repo.establishConnection(tripId, tripUserId).doOnUnsubscribe { stopConnection(tripId) }
         }
     }
 

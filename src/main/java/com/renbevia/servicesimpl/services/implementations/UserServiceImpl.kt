@@ -50,5 +50,5 @@ class UserServiceImpl : BaseServiceImpl(), UserService {
                 }
     }
 
-    override fun createPassword(userId: Long, name: String) = userRepository.createPassword(userId, name)
+    override fun createPassword(userId: Long, password: String) = userRepository.createPassword(userId, password)
 }
