@@ -22,7 +22,7 @@ class ActivityFeedServiceImpl: BaseServiceImpl(), ActivityFeedService {
         var tripUserObs: Subscription? = null
         var eventsObs: Subscription? = null
 
-        val obs = Observable.create<Pair<Int, Int>>({ subscriber ->
+        return Observable.create<Pair<Int, Int>>({ subscriber ->
 
                 var currentEvents = emptyList<ActivityFeedEvent>()
                 // While this is null, the result is always (0, 0), whatever events are loaded.
@@ -66,8 +66,6 @@ class ActivityFeedServiceImpl: BaseServiceImpl(), ActivityFeedService {
                 tripUserObs?.unsubscribe()
                 eventsObs?.unsubscribe()
             }
-
-        return obs
     }
 
     override fun monitorActivityFeedEvents(tripId: Long) = repo.monitorActivityFeedEvents(tripId)

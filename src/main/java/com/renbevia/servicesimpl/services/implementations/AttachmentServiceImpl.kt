@@ -4,6 +4,7 @@ import android.net.Uri
 import android.util.Base64
 import android.webkit.MimeTypeMap
 
+import com.thin.downloadmanager.DownloadRequest
 import com.thin.downloadmanager.DownloadStatusListenerV1
 import com.thin.downloadmanager.ThinDownloadManager
 import com.renbevia.servicesimpl.services.AttachmentService
@@ -15,9 +16,9 @@ class AttachmentServiceImpl : BaseServiceImpl(), AttachmentService {
     private val downloadManager = ThinDownloadManager()
 
     override fun downloadAttachment(attachmentUrl: String): Observable<Pair<Float, Uri?>> {
-        var downloadRequest: com.thin.downloadmanager.DownloadRequest? = null
+        var downloadRequest: DownloadRequest? = null
 
-        val obs = Observable.create<Pair<Float, Uri?>>(
+        return Observable.create<Pair<Float, Uri?>>(
             { subscriber ->
                 val remoteUri = Uri.parse(attachmentUrl)
                 // The file name is the URL-safe Base64 of the URL (no '/'), with padding and line
@@ -31,17 +32,17 @@ class AttachmentServiceImpl : BaseServiceImpl(), AttachmentService {
                 val localUri =
                     Uri.parse("${globalContext.getExternalFilesDir(extension).toString()}/$encodedUrl.$extension")
 
-                downloadRequest = com.thin.downloadmanager.DownloadRequest(remoteUri)
+                downloadRequest = DownloadRequest(remoteUri)
                     .setDestinationURI(localUri)
                     .setStatusListener(object : DownloadStatusListenerV1 {
-                        override fun onDownloadComplete(download: com.thin.downloadmanager.DownloadRequest?) {
+                        override fun onDownloadComplete(download: DownloadRequest?) {
                             // Completion reports progress 1 together with download?.getDestinationURI().
                             subscriber.onNext(Pair(1f, download?.getDestinationURI()))
                             subscriber.onCompleted()
                         }
 
                         override fun onDownloadFailed(
-                            download: com.thin.downloadmanager.DownloadRequest?,
+                            download: DownloadRequest?,
                             errorCode: Int,
                             errorMessage: String?
                         ) {
@@ -49,7 +50,7 @@ class AttachmentServiceImpl : BaseServiceImpl(), AttachmentService {
                         }
 
                         override fun onProgress(
-                            download: com.thin.downloadmanager.DownloadRequest?,
+                            download: DownloadRequest?,
                             totalBytes: Long,
                             downloadedBytes: Long,
                             progress: Int
@@ -65,7 +66,5 @@ class AttachmentServiceImpl : BaseServiceImpl(), AttachmentService {
             .doOnUnsubscribe {
                 downloadRequest?.cancel()
             }
-
-        return obs
     }
 }

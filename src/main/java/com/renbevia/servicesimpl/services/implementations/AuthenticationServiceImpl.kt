@@ -123,7 +123,7 @@ class AuthenticationServiceImpl : BaseServiceImpl(), AuthenticationService {
         return if (username == null) {
             Observable.error(RuntimeException("Current username not found"))
         } else {
-            userRepository.login(username as String, password).asVoid()
+            userRepository.login(username, password).asVoid()
         }
     }
 
