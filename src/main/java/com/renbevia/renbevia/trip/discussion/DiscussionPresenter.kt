@@ -20,6 +20,7 @@ import difflib.Delta
 
 import java.util.concurrent.TimeUnit
 
+import rx.Observable
 import rx.Subscriber
 
 class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<DiscussionInteractor>(interactor) {
@@ -93,7 +94,7 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
 
         // Newest comment ids pushed from the comment stream advance the last seen comment
         subscribeOnLifecycle(
-            rx.Observable.create<Long?> { updateNewestCommentSubscriber = it }
+            Observable.create<Long?> { updateNewestCommentSubscriber = it }
                 .filterOutNulls()
                 .filter { it > (currentTripUser?.lastSeenCommentId?.toLong() ?: 0L) }
                 .debounce(200, TimeUnit.MILLISECONDS)
@@ -176,7 +177,7 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
 
     fun fetchNamesForCommentSeenBy(commentId: Long) {
         subscribeOnLifecycle(
-            rx.Observable.from(otherTripUsers.filter { user -> (user.lastSeenCommentId?.toLong()
+            Observable.from(otherTripUsers.filter { user -> (user.lastSeenCommentId?.toLong()
                 ?: 0L) >= commentId }.map { user -> user.userId!! })
                 .flatMap { userId -> userService.getUserAsync(userId) }
                 .takeIfNotNull { it.data }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.support.design.widget.Snackbar
+import android.support.v4.content.ContextCompat
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -16,7 +17,10 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.Switch
 import android.widget.TextView
+import com.karumi.dexter.Dexter
+import com.karumi.dexter.listener.PermissionDeniedResponse
 import com.karumi.dexter.listener.PermissionGrantedResponse
+import com.karumi.dexter.listener.single.BasePermissionListener
 import com.renbevia.renbevia.R
 import com.renbevia.renbevia.core.DisplayUtils
 import com.renbevia.renbevia.core.bindView
@@ -42,14 +46,14 @@ class InviteFragment : BaseTripFragment<InvitePresenter>(R.layout.invite_fragmen
 
         // Contacts load only once READ_CONTACTS is granted; on denial the autocomplete lists stay
         // empty and both fields are typed by hand.
-        com.karumi.dexter.Dexter.withActivity(activity)
+        Dexter.withActivity(activity)
                 .withPermission(Manifest.permission.READ_CONTACTS)
-                .withListener(object: com.karumi.dexter.listener.single.BasePermissionListener() {
+                .withListener(object: BasePermissionListener() {
                     override fun onPermissionGranted(response: PermissionGrantedResponse) {
                         presenter.getContacts()
                     }
 
-                    override fun onPermissionDenied(response: com.karumi.dexter.listener.PermissionDeniedResponse) {
+                    override fun onPermissionDenied(response: PermissionDeniedResponse) {
                         view?.snack("You have denied this app permission to read your contacts. Please enter the information manually, or change this permission within the System Settings.", Snackbar.LENGTH_LONG)
                     }
                 })
@@ -126,8 +130,8 @@ class InviteFragment : BaseTripFragment<InvitePresenter>(R.layout.invite_fragmen
             val text1 = view?.let { it.findViewById(android.R.id.text1) as TextView }
             val text2 = view?.let { it.findViewById(android.R.id.text2) as TextView }
 
-            text1?.let { it.textColor = android.support.v4.content.ContextCompat.getColor(context, R.color.material_primary_text) }
-            text2?.let { it.textColor = android.support.v4.content.ContextCompat.getColor(context, R.color.material_secondary_text) }
+            text1?.let { it.textColor = ContextCompat.getColor(context, R.color.material_primary_text) }
+            text2?.let { it.textColor = ContextCompat.getColor(context, R.color.material_secondary_text) }
 
             text1?.setText(filteredContacts[i].name)
             text2?.setText(filteredContacts[i].email)

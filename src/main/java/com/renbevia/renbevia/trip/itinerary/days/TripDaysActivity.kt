@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.os.Bundle
 import android.support.design.widget.NavigationView
 import android.support.v4.widget.DrawerLayout
+import android.support.v7.app.ActionBarDrawerToggle
+import android.support.v7.app.AlertDialog
 import android.widget.EditText
 import android.widget.TextView
 
@@ -33,8 +35,10 @@ import com.renbevia.travefycommon.isPro
 import com.renbevia.travefycommon.isTripPlans
 import com.renbevia.travefycommon.extensions.asVoid
 import com.renbevia.travefycommon.extensions.safeSubscribe
+import hotchemi.android.rate.AppRate
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
+import rx.Observable
 
 class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
     override val showActivity = true
@@ -47,7 +51,7 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
 
     internal val drawerLayout: DrawerLayout by bindView(R.id.tripdays_activity_drawer)
     private val navigationView: NavigationView by bindView(R.id.tripdays_activity_navigationview)
-    private var drawerToggle: android.support.v7.app.ActionBarDrawerToggle? = null
+    private var drawerToggle: ActionBarDrawerToggle? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +83,7 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
         if (!appFlavor.isPro()) {
             RefreshTokenReceiver.currentTripId = this.tripId
             pushService.registerIfNecessary(tripId)
-            hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this)
+            AppRate.showRateDialogIfMeetsConditions(this)
         }
     }
 
@@ -129,7 +133,7 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
         // This needs TripDaysFragment to be added under this tag already. A missing or different
         // fragment makes the cast throw.
         val toolbar = (supportFragmentManager.findFragmentByTag(getString(R.string.tripdays_activity_fragmenttag_tripdays)) as TripDaysFragment).toolbar
-        drawerToggle = android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name)
+        drawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name)
         drawerLayout.addDrawerListener(drawerToggle!!)
         supportActionBar?.setHomeButtonEnabled(true)
 
@@ -156,7 +160,7 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
                 // Admin-only entry. It prompts for a link, then logs out and opens login with that
                 // link passed as "creepLink".
                 ADMIN_MENU_ID -> {
-                    val alertDialog = android.support.v7.app.AlertDialog.Builder(this)
+                    val alertDialog = AlertDialog.Builder(this)
                     alertDialog.setTitle("Invite Code")
                     val input = EditText(this)
                     input.hint = "Creep Link"
@@ -193,7 +197,7 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
             subscribeOnLifecycle(
                     authService.requireDirectAuthenticatedUser(userId).flatMap {
                         when (it) {
-                            DirectAuthenticationStatus.AUTHENTICATED -> rx.Observable.just(true).asVoid()
+                            DirectAuthenticationStatus.AUTHENTICATED -> Observable.just(true).asVoid()
                             DirectAuthenticationStatus.ENTER_PASSWORD -> showDialogWithPrompt("Enter Password", "Password", "Submit", isPassword = true).flatMap {
                                 authService.forceReauthenticate(userId, it)
                             }

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -214,7 +215,7 @@ internal class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.t
     override fun updateMapsInfo(mapsInfo: MapsInfo?) {
         // The map is hidden when there is no location or when the check returns anything other
         // than ConnectionResult.SUCCESS.
-        if (mapsInfo == null || com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
+        if (mapsInfo == null || GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             map.toGone()
         } else {
             map.toVisible()
