@@ -127,11 +127,11 @@ class TripEventsRecyclerAdapter(private val layoutInflater: LayoutInflater,
         val photosAdapter: EventPhotoRecyclerAdapter by lazy(TripEventsRecyclerAdapterPhotosAdapterFactory(container, layoutInflater))
 
         init {
-            recyclerViewIdeas.layoutManager = TripEventsRecyclerAdapterViewHolder1(this, container, container.context,
+            recyclerViewIdeas.layoutManager = IdeasLayoutManager(this, container.context,
                     LinearLayoutManager.HORIZONTAL, false)
             recyclerViewIdeas.adapter = ideasAdapter
 
-            recyclerViewPhotos.layoutManager = TripEventsRecyclerAdapterViewHolder2(this, container, container.context,
+            recyclerViewPhotos.layoutManager = PhotosLayoutManager(this, container.context,
                     LinearLayoutManager.HORIZONTAL, false)
             recyclerViewPhotos.adapter = photosAdapter
         }

@@ -2,16 +2,14 @@ package com.renbevia.renbevia.trip.itinerary.events
 
 import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
-import android.view.ViewGroup
 
 /**
  * Needed to choke scrolling into the ideas when in the list
  */
-class TripEventsRecyclerAdapterViewHolder1(private val holder: TripEventsRecyclerAdapter.ViewHolder,
-                                           private val container: ViewGroup,
-                                           context: Context,
-                                           orientation: Int,
-                                           reverseLayout: Boolean) :
+class IdeasLayoutManager(private val holder: TripEventsRecyclerAdapter.ViewHolder,
+                         context: Context,
+                         orientation: Int,
+                         reverseLayout: Boolean) :
         LinearLayoutManager(context, orientation, reverseLayout) {
 
     /**
