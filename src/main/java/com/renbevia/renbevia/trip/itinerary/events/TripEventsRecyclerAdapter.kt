@@ -76,10 +76,10 @@ class TripEventsRecyclerAdapter(private val layoutInflater: LayoutInflater,
             val attachmentView = layoutInflater.inflate(R.layout.tripevents_attachment_listitem,
                     holder.layoutAttachments, false) as AttachmentView
             attachmentView.setAttachmentIdea(idea)
-            attachmentView.setOnClickListener(TripEventsRecyclerAdapterClickListener(idea, holder, this, position))
+            attachmentView.setOnClickListener(ViewAttachmentListener(idea, this))
             holder.layoutAttachments.addView(attachmentView)
         }
-        holder.layoutAttachments.toVisibleOrGone(TripEventsRecyclerAdapterAttachmentCheck(tripEvent))
+        holder.layoutAttachments.toVisibleOrGone(HasAttachmentsCheck(tripEvent))
     }
 
     /**
@@ -124,7 +124,7 @@ class TripEventsRecyclerAdapter(private val layoutInflater: LayoutInflater,
         val layoutAttachments: LinearLayout by bindView(R.id.tripevents_event_listitem_layout_attachments)
 
         val ideasAdapter = TripIdeasRecyclerAdapter(container.context)
-        val photosAdapter: EventPhotoRecyclerAdapter by lazy(TripEventsRecyclerAdapterPhotosAdapterFactory(container, layoutInflater))
+        val photosAdapter: EventPhotoRecyclerAdapter by lazy(EventPhotoAdapterFactory(container, layoutInflater))
 
         init {
             recyclerViewIdeas.layoutManager = IdeasLayoutManager(this, container.context,

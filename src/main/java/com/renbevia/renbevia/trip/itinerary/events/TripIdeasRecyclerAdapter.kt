@@ -36,9 +36,9 @@ class TripIdeasRecyclerAdapter(val context: Context) : RecyclerView.Adapter<Idea
         holder.buttonCall.toVisibleOrGone { !idea.phone.isNullOrBlank() && canMakeCalls() }
         holder.buttonWebsite.toVisibleOrGone { !idea.url.isNullOrBlank() }
 
-        holder.buttonMaps.setOnClickListener(TripIdeasRecyclerAdapterOpenMaps(idea))
-        holder.buttonCall.setOnClickListener(TripIdeasRecyclerAdapterCallPhone(idea))
-        holder.buttonWebsite.setOnClickListener(TripIdeasRecyclerAdapterOpenWebPage(idea))
-        holder.itemView.setOnClickListener(TripIdeasRecyclerAdapterClickListener(idea, this, position))
+        holder.buttonMaps.setOnClickListener(OpenIdeaMapsListener(idea))
+        holder.buttonCall.setOnClickListener(CallIdeaPhoneListener(idea))
+        holder.buttonWebsite.setOnClickListener(OpenIdeaWebPageListener(idea))
+        holder.itemView.setOnClickListener(OpenIdeaListener(idea, this))
     }
 }

@@ -1,6 +1,6 @@
 package com.renbevia.renbevia.trip.itinerary.events
 
-internal class TripEventsRecyclerAdapterAttachmentCheck(private val tripEvent: TripEventDisplay) : () -> Boolean {
+internal class HasAttachmentsCheck(private val tripEvent: TripEventDisplay) : () -> Boolean {
     /**
      * True when the event has at least one attachment. An empty list gives false.
      */

@@ -9,9 +9,8 @@ import org.jetbrains.anko.startActivity
 /**
  * The receiving activity must read the Long extra under the same "tripIdeaId" key.
  */
-internal class TripIdeasRecyclerAdapterClickListener(private val idea: TripIdeaDisplay,
-                                                    private val adapter: TripIdeasRecyclerAdapter,
-                                                    private val position: Int) : View.OnClickListener {
+internal class OpenIdeaListener(private val idea: TripIdeaDisplay,
+                                private val adapter: TripIdeasRecyclerAdapter) : View.OnClickListener {
     override fun onClick(v: View) {
         adapter.context.startActivity<TripIdeaActivity>("tripIdeaId" to idea.id)
     }
