@@ -9,8 +9,8 @@ import kotlin.properties.Delegates
 internal class AttributeRow : LinearLayout {
     constructor(context: Context) : super(context)
     constructor(context: Context, attributeSet: AttributeSet): super(context, attributeSet)
-    constructor(context: Context, attributeSet: AttributeSet, int: Int): super(context, attributeSet, int)
-    constructor(context: Context, attributeSet: AttributeSet, int: Int, int2: Int): super(context, attributeSet, int, int2)
+    constructor(context: Context, attributeSet: AttributeSet, defStyleAttr: Int): super(context, attributeSet, defStyleAttr)
+    constructor(context: Context, attributeSet: AttributeSet, defStyleAttr: Int, defStyleRes: Int): super(context, attributeSet, defStyleAttr, defStyleRes)
 
     /**
      * These are set only in onFinishInflate, so reading them before inflation finishes throws.

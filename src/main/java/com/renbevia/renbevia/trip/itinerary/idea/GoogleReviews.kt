@@ -16,8 +16,8 @@ import java.text.DateFormat
 class GoogleReviews : LinearLayout {
     constructor(context: Context) : super(context)
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
-    constructor(context: Context, attributeSet: AttributeSet, int: Int) : super(context, attributeSet, int)
-    constructor(context: Context, attributeSet: AttributeSet, int: Int, int2: Int) : super(context, attributeSet, int, int2)
+    constructor(context: Context, attributeSet: AttributeSet, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr)
+    constructor(context: Context, attributeSet: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attributeSet, defStyleAttr, defStyleRes)
 
     /**
      * Assigning null keeps the previous reviews shown. Only a non-null value replaces the list.
@@ -65,10 +65,10 @@ class GoogleReviews : LinearLayout {
     internal inner class GoogleReviewsAdapter : RecyclerView.Adapter<GoogleReviewViewHolder>() {
         val dateFormatter by lazy { DateFormat.getDateInstance(DateFormat.MEDIUM) }
 
-        override fun onBindViewHolder(holder: GoogleReviewViewHolder?, i: Int) {
+        override fun onBindViewHolder(holder: GoogleReviewViewHolder?, position: Int) {
             if (holder != null) {
                 // This reads the outer reviews list, which must stay in step with getItemCount.
-                val review = reviews[i]
+                val review = reviews[position]
 
                 holder.textViewReview.text = review.text
                 holder.textViewTime.text = review.publishedDate?.let { dateFormatter.format(it) }
@@ -80,7 +80,7 @@ class GoogleReviews : LinearLayout {
 
         override fun getItemCount(): Int = reviews.count()
 
-        override fun onCreateViewHolder(group: ViewGroup?, i: Int): GoogleReviewViewHolder? {
+        override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): GoogleReviewViewHolder? {
             val view = group?.inflate(R.layout.tripidea_googlereview_listitem)
 
             return if (view is ViewGroup) {
