@@ -38,7 +38,7 @@ class InviteFragment : BaseTripFragment<InvitePresenter>(R.layout.invite_fragmen
     private val editTextCCEmail: EditText by bindView(this, R.id.invite_fragment_textview_ccemail)
     private val switchCCEmail: Switch by bindView(this, R.id.invite_fragment_switch_cc)
 
-    override val presenter = InvitePresenter(this@InviteFragment)
+    override val presenter = InvitePresenter(this)
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -11,7 +11,7 @@ internal class PhotoViewerActivity : BaseActivity(R.layout.photoviewer_activity)
      */
     override val startIndex: Int
         get() {
-            val number = (intent)?.getIntExtra("startIndex", -1)
+            val number = intent?.getIntExtra("startIndex", -1)
             if (number == null || number == -1) {
                 throw IllegalArgumentException("PhotoViewerActivity requires a startIndex extra of type Int")
             }

@@ -128,8 +128,8 @@ internal class TripIdeaPresenter(interactor: TripIdeaInteractor) : BaseTripPrese
     private fun updateMapsInfo(tripIdea: TripIdea?) {
         // The values come back in the order they were passed: latitude first, then longitude.
         unwraps(tripIdea?.latitude, tripIdea?.longitude).unwrapped?.let {
-            val latitude = it[0] as Double
-            val longitude = it[1] as Double
+            val latitude = it[0]
+            val longitude = it[1]
             unwrap(tripIdea?.name).unwrapped?.let {
                 interactor?.updateMapsInfo(MapsInfo(latitude, longitude, it))
             } ?: {
