@@ -186,11 +186,11 @@ class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discus
         commentIdToListItem[commentId] = null
     }
 
-    override fun loadedOtherUserInfo(userInfo: UserInfo, userId: Long) {
-        tripUserIdToUserInfo[userId] = userInfo
+    override fun loadedOtherUserInfo(userInfo: UserInfo, tripUserId: Long) {
+        tripUserIdToUserInfo[tripUserId] = userInfo
         // filter builds a new list, so removing entries from the map inside forEach does not
         // disturb the iteration.
-        cellToTripUserId.entries.filter { it.value == userId }.forEach {
+        cellToTripUserId.entries.filter { it.value == tripUserId }.forEach {
             it.key.apply {
                 imageViewProfile.loadUrl(userInfo.imageUrl)
                 imageViewProfile.toVisible()

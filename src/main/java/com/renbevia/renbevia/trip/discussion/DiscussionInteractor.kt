@@ -11,9 +11,9 @@ interface DiscussionInteractor : BaseTripInteractor, DiscussionActivityCallbacks
      * list.
      */
     fun updateComments(diffs: List<Delta<Long>>?, comments: List<CommentDisplay>)
-    fun loadedOtherUserInfo(userInfo: UserInfo, id: Long)
-    fun commentCreated(shouldScroll: Boolean, message: String)
+    fun loadedOtherUserInfo(userInfo: UserInfo, tripUserId: Long)
+    fun commentCreated(succeeded: Boolean, comment: String)
     fun connectivityChanged(isConnected: Boolean)
-    fun commentDeleted(canScroll: Boolean)
+    fun commentDeleted(success: Boolean)
     fun commentSeenByNames(id: Long, names: String)
 }

@@ -196,18 +196,18 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
     }
 
     fun postComment(comment: String) {
-        val tripIdeaIdl = interactor?.tripIdeaId
+        val tripIdeaId = interactor?.tripIdeaId
         // Without a trip idea the comment's parent is the trip itself, so tripId doubles as the
         // parent id.
-        val tripIdeaId = tripIdeaIdl ?: tripId
-        val parentItemType = if (tripIdeaIdl == null) "trip" else "tripIdea"
+        val parentItemId = tripIdeaId ?: tripId
+        val parentItemType = if (tripIdeaId == null) "trip" else "tripIdea"
         if (hasInternet()) {
             commentService.createCommentAsync(
                 tripId,
                 tripUserId,
                 comment,
                 parentItemType,
-                tripIdeaId
+                parentItemId
             ).subscribeOnMainThread(
                 onError = { interactor?.commentCreated(false, comment) },
                 onCompleted = { interactor?.commentCreated(true, comment) }
