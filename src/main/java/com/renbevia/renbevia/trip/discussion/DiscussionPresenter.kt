@@ -101,11 +101,7 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
                 .concatMap { commentService.setLastSeenComment(tripId, it) }
         )
 
-        val chainer = interactor?.tripIdeaId.ifNotNull(::getTripIdeaName)
-        val optional = chainer.optional
-        if (optional != null) {
-            chainer.whenTrue(optional)
-        } else {
+        interactor?.tripIdeaId.ifNotNull(::getTripIdeaName).or {
             ChatStateManager.tripId = tripId
         }
     }

@@ -85,13 +85,9 @@ class TripEventsPresenter(interactor: TripEventsInteractor) : BaseTripPresenter<
                             dialog?.progress = progress
                             RenbeviaLog.v("Progress: $progress Path: ${it.second}")
                             // Report success once the file path is known; until then show the progress dialog
-                            val chainer = it.second.ifNotNull {
+                            it.second.ifNotNull {
                                 interactor?.attachmentDownloadSuccess(it, dialog)
-                            }
-                            val path = chainer.optional
-                            if (path != null) {
-                                chainer.whenTrue(path)
-                            } else {
+                            }.or {
                                 dialog?.show()
                             }
                         },
