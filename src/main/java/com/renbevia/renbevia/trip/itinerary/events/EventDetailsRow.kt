@@ -195,9 +195,9 @@ class EventDetailsRow : LinearLayout {
      */
     private fun setupExtraDataRow2(displayObject: TripEventDisplay) {
         val segmentProviderName = displayObject.segmentProviderName
-        val transportationDataLabel = displayObject.transportationIdentifier
+        val transportationIdentifier = displayObject.transportationIdentifier
 
-        if (segmentProviderName.isNullOrBlank() && transportationDataLabel.isNullOrBlank()){
+        if (segmentProviderName.isNullOrBlank() && transportationIdentifier.isNullOrBlank()){
             toGone()
             return
         } else {
@@ -213,9 +213,9 @@ class EventDetailsRow : LinearLayout {
             iteratorIndex++
         }
 
-        if (!transportationDataLabel.isNullOrBlank()) {
+        if (!transportationIdentifier.isNullOrBlank()) {
 
-            dataRows[iteratorIndex].text = transportationDataLabel
+            dataRows[iteratorIndex].text = transportationIdentifier
             labelRows[iteratorIndex].text = displayObject.transportationIdentifierLabel
 
             iteratorIndex++
