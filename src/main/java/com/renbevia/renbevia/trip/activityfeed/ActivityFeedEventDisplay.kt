@@ -7,4 +7,4 @@ import java.util.Date
 /**
  * Throws if the event has no id; the other fields default to the event's own values.
  */
-class ActivityFeedEventDisplay(activityFeedEvent: ActivityFeedEvent, val id: Long = activityFeedEvent.id!!.toLong(), val text: String? = activityFeedEvent.text, val createdDate: Date? = activityFeedEvent.createdDate)
+class ActivityFeedEventDisplay(activityFeedEvent: ActivityFeedEvent, val id: Long = activityFeedEvent.id!!, val text: String? = activityFeedEvent.text, val createdDate: Date? = activityFeedEvent.createdDate)

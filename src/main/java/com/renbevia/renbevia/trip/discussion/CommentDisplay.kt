@@ -15,14 +15,14 @@ class CommentDisplay(comment: Comment,
                      val showTimestamp : Boolean,
                      val showName : Boolean,
                      val isLastMessageFromMe : Boolean,
-                     val id: Long = comment.id!!.toLong(),
+                     val id: Long = comment.id!!,
                      val createdByTripUserId: Long? = comment.createdByTripUserId,
                      val text: String? = comment.text,
                      val createdOn: Date? = comment.createdOn,
                      val shouldDisplayCommentLink: Boolean,
                      val parentType: String?,
                      val parentId: Long?,
-                     val isSeen : Boolean = otherTripUsers.any { (it.lastSeenCommentId?.toLong() ?: 0L) >= id },
+                     val isSeen : Boolean = otherTripUsers.any { (it.lastSeenCommentId ?: 0L) >= id },
                      val mentions : List<MentionDisplay> = comment.mentions?.map {
                          MentionDisplay(it)
                      } ?: emptyList())

@@ -96,7 +96,7 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
         subscribeOnLifecycle(
             Observable.create<Long?> { updateNewestCommentSubscriber = it }
                 .filterOutNulls()
-                .filter { it > (currentTripUser?.lastSeenCommentId?.toLong() ?: 0L) }
+                .filter { it > (currentTripUser?.lastSeenCommentId ?: 0L) }
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .concatMap { commentService.setLastSeenComment(tripId, it) }
         )
@@ -173,7 +173,7 @@ class DiscussionPresenter(interactor: DiscussionInteractor) : BaseTripPresenter<
 
     fun fetchNamesForCommentSeenBy(commentId: Long) {
         subscribeOnLifecycle(
-            Observable.from(otherTripUsers.filter { user -> (user.lastSeenCommentId?.toLong()
+            Observable.from(otherTripUsers.filter { user -> (user.lastSeenCommentId
                 ?: 0L) >= commentId }.map { user -> user.userId!! })
                 .flatMap { userId -> userService.getUserAsync(userId) }
                 .takeIfNotNull { it.data }

@@ -9,7 +9,7 @@ import java.util.Date
 
 class DayDisplay (
         tripDay: TripDay,
-        val tripDayId:Long = tripDay.id!!.toLong(),
+        val tripDayId:Long = tripDay.id!!,
         val date: Date? = tripDay.date,
         val title:String? = tripDay.title,
         var type: DayType = DayType.values()[tripDay.type],

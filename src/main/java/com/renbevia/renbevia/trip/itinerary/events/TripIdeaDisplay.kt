@@ -8,7 +8,7 @@ import com.renbevia.repositoriesimpl.models.getImageUrlOrDefault
  * Throws if the idea has no id.
  */
 class TripIdeaDisplay(tripIdea: TripIdea,
-               val id: Long = tripIdea.id!!.toLong(),
+               val id: Long = tripIdea.id!!,
                val name: String? = tripIdea.name,
                val imageUrl: String? = tripIdea.getImageUrlOrDefault(),
                val url: String? = tripIdea.url,

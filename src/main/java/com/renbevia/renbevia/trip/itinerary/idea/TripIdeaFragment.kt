@@ -264,9 +264,9 @@ internal class TripIdeaFragment : BaseTripFragment<TripIdeaPresenter>(R.layout.t
             attributePrice.toVisible()
             val priceTierStringBuilder = StringBuilder()
             priceTierStringBuilder.append("<b>")
-            (1..priceTier.toInt()).forEach { priceTierStringBuilder.append("$") }
+            (1..priceTier).forEach { priceTierStringBuilder.append("$") }
             priceTierStringBuilder.append("</b>")
-            (1..(4 - priceTier.toInt())).forEach { priceTierStringBuilder.append("$") }
+            (1..(4 - priceTier)).forEach { priceTierStringBuilder.append("$") }
             attributePrice.textViewDescription.text = priceTierStringBuilder.toString().FromHtmlCompat()
         }
 

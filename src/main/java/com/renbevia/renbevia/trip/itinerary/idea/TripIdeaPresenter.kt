@@ -148,7 +148,7 @@ internal class TripIdeaPresenter(interactor: TripIdeaInteractor) : BaseTripPrese
             }
             val review = ideaDetail?.reviewCollection
             interactor?.updateReviewInfo(ReviewInfo(review?.webUrl, review?.ratingImageUrl, review?.numberOfReviews,
-                    internalReviews, review?.reviewsSource?.toInt() ?: 0))
+                    internalReviews, review?.reviewsSource ?: 0))
         } ?: {
             interactor?.updateReviewInfo(null)
         }()
