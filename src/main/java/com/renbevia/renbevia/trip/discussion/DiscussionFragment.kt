@@ -109,9 +109,7 @@ class DiscussionFragment : BaseTripFragment<DiscussionPresenter>(R.layout.discus
             setTitle("Comments")
         }
 
-        val manager = LinearLayoutManager(context)
-
-        recyclerView.layoutManager = manager
+        recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = adapter
 

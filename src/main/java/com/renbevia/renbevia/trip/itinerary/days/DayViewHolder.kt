@@ -40,8 +40,7 @@ internal class DayViewHolder(container: ViewGroup)
         if (tripDay.title != null) {
             this.textViewName.text = tripDay.title
         } else if (tripDay.date != null) {
-            val date = dayOfWeekFormatter.format(tripDay.date)
-            this.textViewName.text = date
+            this.textViewName.text = dayOfWeekFormatter.format(tripDay.date)
         } else {
             this.textViewName.text = null
             this.textViewName.toGone()
