@@ -40,7 +40,7 @@ class EventDetailsRow : LinearLayout {
      * Maps currency codes to display symbols. A code missing from this map falls back to the code
      * itself in getPriceString.
      */
-    private var CurrencyDictionary = hashMapOf<String, String?>(
+    private var currencySymbols = hashMapOf<String, String?>(
             "USD" to "$",
             "EUR" to "\u20AC",
             "CRC" to "\u20A1",
@@ -177,7 +177,7 @@ class EventDetailsRow : LinearLayout {
     private fun getPriceString(currencyCode: String?, priceData: Long): String {
 
         val price = priceData.toDouble() / 100
-        val sym = CurrencyDictionary[currencyCode]
+        val sym = currencySymbols[currencyCode]
 
         return when {
             // CHF is the only code whose symbol is placed after the amount.
