@@ -123,8 +123,8 @@ class InviteFragment : BaseTripFragment<InvitePresenter>(R.layout.invite_fragmen
          */
         var filteredContacts: List<ContactDisplay> = listOf()
 
-        override fun getView(i: Int, view: View?, viewGroup: ViewGroup?): View {
-            val view = super.getView(i, view, viewGroup)
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+            val view = super.getView(position, convertView, parent)
             view.horizontalPadding = DisplayUtils.convertDpToPixel(8f, context).toInt()
 
             val text1 = view?.let { it.findViewById(android.R.id.text1) as TextView }
@@ -133,8 +133,8 @@ class InviteFragment : BaseTripFragment<InvitePresenter>(R.layout.invite_fragmen
             text1?.let { it.textColor = ContextCompat.getColor(context, R.color.material_primary_text) }
             text2?.let { it.textColor = ContextCompat.getColor(context, R.color.material_secondary_text) }
 
-            text1?.setText(filteredContacts[i].name)
-            text2?.setText(filteredContacts[i].email)
+            text1?.setText(filteredContacts[position].name)
+            text2?.setText(filteredContacts[position].email)
 
             return view
         }

@@ -167,7 +167,7 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
                     input.setTextColor(Color.BLACK)
                     alertDialog.setView(input)
 
-                    alertDialog.setPositiveButton("Creep In", { dialog, which ->
+                    alertDialog.setPositiveButton("Creep In", { _, _ ->
                         userService.logout()
                                 .subscribeOnMainThread(onCompleted = {
                                     // The text is read once the logout is done, not when the
@@ -176,7 +176,7 @@ class TripDaysActivity : TripAuthenticatedActivity(R.layout.tripdays_activity) {
                                     finish()
                                 })
                     })
-                    alertDialog.setNegativeButton("Cancel", { dialog, which ->
+                    alertDialog.setNegativeButton("Cancel", { _, _ ->
                     })
 
                     alertDialog.show()
