@@ -231,10 +231,10 @@ class SignInFragment : BaseFragment<SignInPresenter>(R.layout.login_signin_fragm
         activity.finish()
     }
 
-    override fun startTripDaysActivity(tripId: Long, dayId: Long, segmentId: Long) {
+    override fun startTripDaysActivity(userId: Long, tripId: Long, tripUserId: Long) {
         // Opens the given trip day directly instead of the trips list, then finishes the login
         // activity.
-        startActivity(TripDaysActivity.defaultIntent(context, tripId, dayId, segmentId))
+        startActivity(TripDaysActivity.defaultIntent(context, userId, tripId, tripUserId))
         activity.finish()
     }
 

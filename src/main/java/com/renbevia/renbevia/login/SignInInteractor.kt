@@ -9,7 +9,7 @@ import com.renbevia.renbevia.core.uibases.BaseInteractor
  */
 interface SignInInteractor : BaseInteractor {
 
-    fun startTripDaysActivity(tripId: Long, dayId: Long, segmentId: Long)
+    fun startTripDaysActivity(userId: Long, tripId: Long, tripUserId: Long)
 
     fun facebookLoginSuccess(dialog: ProgressDialog)
     fun facebookLoginFailure(dialog: ProgressDialog)

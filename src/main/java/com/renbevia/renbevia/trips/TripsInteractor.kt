@@ -4,7 +4,7 @@ import com.renbevia.repositoriesimpl.models.User
 import com.renbevia.renbevia.core.uibases.BaseUserInteractor
 
 interface TripsInteractor : BaseUserInteractor {
-    fun startTripDaysActivity(tripId: Long, startDate: Long, endDate: Long)
+    fun startTripDaysActivity(userId: Long, tripId: Long, tripUserId: Long)
 
     /**
      * A null URL means there is no image to show.
