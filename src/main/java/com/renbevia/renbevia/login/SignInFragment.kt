@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.text.Editable
 import android.view.View
 import android.view.ViewGroup
@@ -192,7 +193,7 @@ class SignInFragment : BaseFragment<SignInPresenter>(R.layout.login_signin_fragm
     override fun notProUserFailure(dialog: ProgressDialog) {
         dialog.dismiss()
         hideSoftKeyboard()
-        view?.snack("This account does not have access to the Renbevia Professional app.", 0)
+        view?.snack("This account does not have access to the Renbevia Professional app.", Snackbar.LENGTH_LONG)
     }
 
     override fun startTripsActivity(userId: Long) {

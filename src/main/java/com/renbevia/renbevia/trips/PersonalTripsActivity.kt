@@ -60,7 +60,7 @@ class PersonalTripsActivity : BaseTripsActivity(R.layout.trips_activity), TripsA
             override fun onPageScrollStateChanged(state: Int) {
                 // Refresh stays enabled only while the pager is idle (state 0). Going back to idle
                 // never re-enables it; only onPageSelected or enableRefreshView turn it back on.
-                swipeRefresh.isEnabled = swipeRefresh.isEnabled and (state == 0)
+                swipeRefresh.isEnabled = swipeRefresh.isEnabled and (state == ViewPager.SCROLL_STATE_IDLE)
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { }

@@ -47,7 +47,7 @@ fun Context.showDialogWithPrompt(title: String, hint: String, positiveText: Stri
         inputView.setHint(hint)
         // The input type changes only for a password prompt.
         if (isPassword) {
-            inputView.inputType = InputType.TYPE_CLASS_TEXT or 128
+            inputView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
         builder.setView(inputView)
         // The text is read at click time, so it is whatever was typed when the button was pressed.
