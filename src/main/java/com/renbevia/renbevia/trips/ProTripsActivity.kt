@@ -147,10 +147,10 @@ class ProTripsActivity : BaseTripsActivity(R.layout.protrips_activity) {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.menu_protrips_sort_activedate -> setSort(com.renbevia.renbevia.trips.ProTripsActivity.Sort.ACTIVE)
-            R.id.menu_protrips_sort_created -> setSort(com.renbevia.renbevia.trips.ProTripsActivity.Sort.CREATED)
-            R.id.menu_protrips_sort_startdate -> setSort(com.renbevia.renbevia.trips.ProTripsActivity.Sort.START_DATE)
-            R.id.menu_protrips_sort_name -> setSort(com.renbevia.renbevia.trips.ProTripsActivity.Sort.NAME)
+            R.id.menu_protrips_sort_activedate -> setSort(Sort.ACTIVE)
+            R.id.menu_protrips_sort_created -> setSort(Sort.CREATED)
+            R.id.menu_protrips_sort_startdate -> setSort(Sort.START_DATE)
+            R.id.menu_protrips_sort_name -> setSort(Sort.NAME)
         }
         return super.onOptionsItemSelected(item)
     }
@@ -235,7 +235,7 @@ class ProTripsActivity : BaseTripsActivity(R.layout.protrips_activity) {
         })
     }
 
-    private fun setSort(sort: com.renbevia.renbevia.trips.ProTripsActivity.Sort) {
+    private fun setSort(sort: Sort) {
         this.sort = sort
         // Self-assignment reruns the allTrips setter, so the stored unfiltered list is sorted
         // again with the new order.
@@ -269,13 +269,13 @@ class ProTripsActivity : BaseTripsActivity(R.layout.protrips_activity) {
                 Sort.CREATED -> filtered.sortedWith(Comparator { trip1, trip2 -> trip2.id.compareTo(trip1.id) })
                 // A trip with no start date is treated as starting 10000 days before now, so it
                 // sorts ahead of dated trips in this ascending order.
-                Sort.START_DATE -> filtered.sortedWith(kotlin.Comparator { trip1, trip2 -> (trip1.dateStart ?: Date().add(-10000, TimeUnit.DAYS)).compareTo(trip2.dateStart ?: Date().add(-10000, TimeUnit.DAYS)) })
+                Sort.START_DATE -> filtered.sortedWith(Comparator { trip1, trip2 -> (trip1.dateStart ?: Date().add(-10000, TimeUnit.DAYS)).compareTo(trip2.dateStart ?: Date().add(-10000, TimeUnit.DAYS)) })
                 // Kotlin's sortedBy puts null names first, and the comparison is case-sensitive.
                 Sort.NAME -> filtered.sortedBy { it.name }
             }
         }
 
-    private var sort = com.renbevia.renbevia.trips.ProTripsActivity.Sort.ACTIVE
+    private var sort = Sort.ACTIVE
 
     /**
      * Both fragments get the same list, and each one selects trips by its own mode.

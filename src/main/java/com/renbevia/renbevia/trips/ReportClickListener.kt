@@ -15,8 +15,8 @@ internal class ReportClickListener(
     if (chainer.unwrapped != null) {
       val unwrapped = chainer.unwrapped!!
       // Index 0 is taken as the report id and index 1 as the user id, matching the argument order.
-      val reportId = (unwrapped[0] as Number).toLong()
-      val userId = (unwrapped[1] as Number).toLong()
+      val reportId = unwrapped[0]
+      val userId = unwrapped[1]
       if (report.canEditTrip) {
         adapter.fragment.presenter.reportClicked(
           reportId,

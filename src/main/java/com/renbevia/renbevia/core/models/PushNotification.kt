@@ -16,7 +16,7 @@ data class PushNotification(var message: String, var data: HashMap<String, Strin
             override fun createFromParcel(source: Parcel): PushNotification = PushNotification(source)
 
             override fun newArray(size: Int): Array<PushNotification?> {
-                return kotlin.arrayOfNulls(size)
+                return arrayOfNulls(size)
             }
         }
 
