@@ -128,8 +128,7 @@ class TripPlansLoginActivity : BaseActivity(R.layout.tripplans_activity) {
             } else if (mode == MODE_AGENT_DISABLED || mode == MODE_TRIP_UNPUBLISHED) {
                 // Only MODE_TRIP_UNPUBLISHED gets "Refresh". MODE_AGENT_DISABLED gets "Open in
                 // Web".
-                val mBtn = if (mode == MODE_TRIP_UNPUBLISHED) "Refresh" else "Open in Web"
-                buttonEnterCode.text = mBtn
+                buttonEnterCode.text = if (mode == MODE_TRIP_UNPUBLISHED) "Refresh" else "Open in Web"
                 textViewMessage.text = getDisabledMessage(intent, mode)
                 // Turns the agent email and phone in the message into tappable links.
                 Linkify.addLinks(textViewMessage, Linkify.EMAIL_ADDRESSES or Linkify.PHONE_NUMBERS)

@@ -50,8 +50,7 @@ class PersonalTripsActivity : BaseTripsActivity(R.layout.trips_activity), TripsA
         fragment2 = restored(2) ?: PersonalTripsFragment.newInstance()
 
         swipeRefresh.setOnRefreshListener {
-            val subscription = refresh()
-            subscribeOnLifecycle(subscription,
+            subscribeOnLifecycle(refresh(),
                 onNext = { swipeRefresh.isRefreshing = false }
             )
         }

@@ -29,7 +29,7 @@ class AppFcmReceiverData : FcmReceiverData {
         return oMessage.doOnNext(object : Action1<Message> {
             override fun call(message: Message) {
                 val bundle = message.payload()
-                RenbeviaLog.v("[PushNotifications] Message=[${bundle?.let { it.serializedContents() }}]")
+                RenbeviaLog.v("[PushNotifications] Message=[${bundle?.serializedContents()}]")
 
                 // Ignore Intercom notifications
                 if (bundle?.getString("app_id") == intercomService.intercomAppId) return

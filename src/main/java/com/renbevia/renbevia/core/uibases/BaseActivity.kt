@@ -63,8 +63,6 @@ abstract class BaseActivity(val layoutId: Int) : AppCompatActivity() {
 
         // Manage LP specific API's here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
-
             if (translucentStatusBar)
                 window.setFlags(
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
