@@ -61,12 +61,12 @@ object AppStateManager : Application.ActivityLifecycleCallbacks, ComponentCallba
         // unsubscribe.
         var sub: Subscriber<in AppState>? = null
         val obs = Observable.create(object : Observable.OnSubscribe<AppState> {
-            override fun call(a: Subscriber<in AppState>) {
+            override fun call(subscriber: Subscriber<in AppState>) {
                 // Each subscriber is passed the current state first, then added to the list
                 // notified on every change.
-                a.onNext(getAppState())
-                sub = a
-                subscribers.add(a)
+                subscriber.onNext(getAppState())
+                sub = subscriber
+                subscribers.add(subscriber)
             }
 
         })

@@ -18,7 +18,7 @@ class StarsRating: LinearLayout {
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
-    constructor(context: Context, attributeSet: AttributeSet, i: Int) : super(context, attributeSet, i)
+    constructor(context: Context, attributeSet: AttributeSet, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr)
 
     /**
      * Each star gets the rating minus its position, e.g. 3.6 gives 3.6, 2.6, 1.6, 0.6 and -0.4:
