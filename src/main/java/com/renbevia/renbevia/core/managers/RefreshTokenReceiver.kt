@@ -26,9 +26,9 @@ class RefreshTokenReceiver : FcmRefreshTokenReceiver {
     override fun onTokenReceive(oTokenUpdate: Observable<TokenUpdate>) {
         oTokenUpdate.safeSubscribe(
             onNext = {
-                val apnsToken = it.token
-                RenbeviaLog.i("GCM ID=$apnsToken")
-                apnsToken?.let {
+                val token = it.token
+                RenbeviaLog.i("GCM ID=$token")
+                token?.let {
                     pushService.updateTokenWithServer(it, currentTripId)
                 }
             }

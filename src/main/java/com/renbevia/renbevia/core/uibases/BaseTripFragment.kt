@@ -15,7 +15,7 @@ abstract class BaseTripFragment<P : IBaseTripPresenter>(layoutId: Int) : BaseUse
         super.onAttach(context)
 
         if (context !is TripAuthenticatedActivity) {
-            throw IllegalStateException("Activity of any BaseTripFragment must be a UserAndTripAuthenticatedActivity")
+            throw IllegalStateException("Activity of any BaseTripFragment must be a TripAuthenticatedActivity")
         }
     }
 
