@@ -30,7 +30,7 @@ class PersonalTripsFragment : BaseTripsFragment<PersonalTripsPresenter>(R.layout
         fun newInstance() = PersonalTripsFragment()
     }
 
-    // Public, so the lifted click listener can reach the presenter through the adapter.
+    // Public, so the click listener class can reach the presenter through the adapter.
     public override val presenter = PersonalTripsPresenter(this)
 
     override val adapter = TripsAdapter(this)

@@ -25,7 +25,7 @@ class ProTripsFragment : BaseTripsFragment<ProTripsPresenter>(R.layout.protrips_
         fun newInstance() = ProTripsFragment()
     }
 
-    // Public, so the lifted click listener can reach the presenter through the adapter.
+    // Public, so the click listener class can reach the presenter through the adapter.
     public override val presenter = ProTripsPresenter(this)
 
     override val adapter = ProTripsAdapter(this)
