@@ -24,14 +24,10 @@ fun <V : View> View.bindView(id: Int): ReadOnlyProperty<View, V> =
         ViewLookup(id, false) { it }
 
 /**
- * The same lookups, with the owner passed as the first argument.
+ * The same lookup, with the fragment passed as the first argument.
  */
 @JvmName("bindFragmentView")
 fun <V : View> bindView(fragment: Fragment, id: Int): ReadOnlyProperty<Fragment, V> = fragment.bindView(id)
-
-@JvmName("bindViewHolderView")
-fun <V : View> bindView(holder: RecyclerView.ViewHolder, id: Int): ReadOnlyProperty<RecyclerView.ViewHolder, V> =
-        holder.bindView(id)
 
 /**
  * Null when the layout has no view with this id.

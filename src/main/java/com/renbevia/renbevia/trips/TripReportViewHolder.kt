@@ -14,13 +14,13 @@ import com.renbevia.renbevia.core.bindView
  */
 internal class TripReportViewHolder(container: ViewGroup) : RecyclerView.ViewHolder(container) {
 
-    val textViewName: TextView by bindView(this, R.id.trips_trip_listitem_textview_name)
-    val textViewDate: TextView by bindView(this, R.id.trips_trip_listitem_textview_date)
-    val textViewTimeAgo: TextView by bindView(this, R.id.trips_trip_listitem_textview_timeago)
-    val textViewPeople: TextView by bindView(this, R.id.trips_trip_listitem_textview_people)
+    val textViewName: TextView by bindView(R.id.trips_trip_listitem_textview_name)
+    val textViewDate: TextView by bindView(R.id.trips_trip_listitem_textview_date)
+    val textViewTimeAgo: TextView by bindView(R.id.trips_trip_listitem_textview_timeago)
+    val textViewPeople: TextView by bindView(R.id.trips_trip_listitem_textview_people)
 
-    val imageViewBackground: ImageView by bindView(this, R.id.trips_trip_listitem_imageview_background)
-    val imageViewUser: CircularImageView by bindView(this, R.id.trips_trip_listitem_imageview_user)
+    val imageViewBackground: ImageView by bindView(R.id.trips_trip_listitem_imageview_background)
+    val imageViewUser: CircularImageView by bindView(R.id.trips_trip_listitem_imageview_user)
     /**
      * Looked up once at construction. If any of the three ids is missing, the null result cannot
      * be cast to CircularImageView and construction throws. The order follows person_1 to
