@@ -18,6 +18,7 @@ import com.renbevia.travefycommon.isBeta
 import com.renbevia.travefycommon.RenbeviaLog
 
 import rx.functions.Action0
+import rx.Observable
 import rx.Subscription
 
 /**
@@ -163,7 +164,7 @@ abstract class BaseActivity(val layoutId: Int) : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    fun <T> rx.Observable<T>.subscribeOnLifecycle(onNext : ((T) -> Unit)? = null,
+    fun <T> Observable<T>.subscribeOnLifecycle(onNext : ((T) -> Unit)? = null,
                         onError: ((Throwable) -> Unit)? = null, onCompleted: (() -> Unit)? = null,
                         shouldReportError: (Throwable) -> Boolean = {true}): Subscription {
 
@@ -205,14 +206,14 @@ abstract class BaseActivity(val layoutId: Int) : AppCompatActivity() {
      * trailing one, is the onNext of the overload below.
      */
     @JvmName("subscribeOnLifecycleOf")
-    fun <T> subscribeOnLifecycle(observable: rx.Observable<T>, onNext: ((T) -> Unit)?,
+    fun <T> subscribeOnLifecycle(observable: Observable<T>, onNext: ((T) -> Unit)?,
                                  onError: ((Throwable) -> Unit)? = null,
                                  onCompleted: (() -> Unit)? = null,
                                  shouldReportError: (Throwable) -> Boolean = { true }): Subscription =
             observable.subscribeOnLifecycle(onNext, onError, onCompleted, shouldReportError)
 
     @JvmName("subscribeOnLifecycleWith")
-    fun <T> subscribeOnLifecycle(observable: rx.Observable<T>, onNext: (T) -> Unit = {}): Subscription =
+    fun <T> subscribeOnLifecycle(observable: Observable<T>, onNext: (T) -> Unit = {}): Subscription =
             observable.subscribeOnLifecycle(onNext)
 
 }

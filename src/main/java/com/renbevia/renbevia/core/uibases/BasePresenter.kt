@@ -5,6 +5,7 @@ import com.renbevia.renbevia.core.extensions.subscribeOnMainThread
 import com.renbevia.travefycommon.RenbeviaLog
 import com.renbevia.travefycommon.failOnBackgroundThread
 import rx.Observable
+import rx.functions.Action0
 import rx.Subscription
 
 abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter {
@@ -82,7 +83,7 @@ abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter
         // the key this entry is stored under.
         val currentId = subscriberId
         // onError and onCompleted remove the entry before the unsubscribe that follows them.
-        val subscrition = doOnUnsubscribe(rx.functions.Action0 {
+        val subscrition = doOnUnsubscribe(Action0 {
             if (subscriptionMap.remove(currentId) != null) subActiveCount--
         }).subscribeOnMainThread(onNext, {
             onError?.invoke(it)
