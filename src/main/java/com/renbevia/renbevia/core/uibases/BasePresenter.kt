@@ -83,7 +83,7 @@ abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter
         // the key this entry is stored under.
         val currentId = subscriberId
         // onError and onCompleted remove the entry before the unsubscribe that follows them.
-        val subscrition = doOnUnsubscribe(Action0 {
+        val subscription = doOnUnsubscribe(Action0 {
             if (subscriptionMap.remove(currentId) != null) subActiveCount--
         }).subscribeOnMainThread(onNext, {
             onError?.invoke(it)
@@ -99,9 +99,9 @@ abstract class BasePresenter<T : BaseInteractor>(interactor: T) : IBasePresenter
 
         subscriberId++
         subActiveCount++
-        subscriptionMap.put(currentId, subscrition)
+        subscriptionMap.put(currentId, subscription)
 
-        return subscrition
+        return subscription
     }
 
     /**

@@ -21,7 +21,7 @@ abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUs
     private val renbeviaHubService = ServiceLocator.renbeviaHubService
     private val commentService = ServiceLocator.commentService
 
-    private var hubSubscrition: Subscription? = null
+    private var hubSubscription: Subscription? = null
     private var hasSetupChat = false
 
     /**
@@ -49,16 +49,16 @@ abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUs
      */
     private fun setupChat(trip: Trip) {
         if (!trip.hasChat()) {
-            hubSubscrition?.unsubscribe()
+            hubSubscription?.unsubscribe()
             hasSetupChat = false
         } else if (!hasSetupChat) {
             // Connects the hub and refreshes comments only while the state reads CONNECTED; any
             // other state unsubscribes the current hub entry. It stops with the view.
             ReactiveNetwork.observeNetworkConnectivity(globalContext).observeOnMainThread().subscribeOnLifecycle({ connectivity ->
                 if (connectivity.state != NetworkInfo.State.CONNECTED){
-                    hubSubscrition?.unsubscribe()
+                    hubSubscription?.unsubscribe()
                 } else {
-                    hubSubscrition = renbeviaHubService.establishConnection(tripId, tripUserId).subscribeOnLifecycle()
+                    hubSubscription = renbeviaHubService.establishConnection(tripId, tripUserId).subscribeOnLifecycle()
                     commentService.refreshComments(tripId).subscribeOnLifecycle()
                 }
             })
@@ -69,10 +69,10 @@ abstract class BaseTripPresenter<T : BaseTripInteractor>(interactor: T) : BaseUs
             AppStateManager.monitorAppState().skip(1).observeOnMainThread().subscribeOnLifecycle({ appState ->
                 when (appState) {
                     AppState.FOREGROUND -> {
-                        hubSubscrition = renbeviaHubService.establishConnection(tripId, tripUserId).subscribeOnLifecycle()
+                        hubSubscription = renbeviaHubService.establishConnection(tripId, tripUserId).subscribeOnLifecycle()
                         commentService.refreshComments(tripId).subscribeOnLifecycle()
                     }
-                    AppState.BACKGROUND -> hubSubscrition?.unsubscribe()
+                    AppState.BACKGROUND -> hubSubscription?.unsubscribe()
                 }
             })
         }
