@@ -156,7 +156,7 @@ class LoginActivity : BaseActivity(R.layout.login_activity), LoginActivityCallba
 
     authService.loginCreep(tripId, sharedSecret).subscribeOnMainThread(
         onNext = { user ->
-          val userId = user.first.id!!.toLong()
+          val userId = user.first.id!!
           val defaultTrip = tripService.getDefaultTrip(user.first, user.second)
           val defaultTripId = defaultTrip?.id
 

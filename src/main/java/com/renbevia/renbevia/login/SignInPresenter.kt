@@ -111,15 +111,15 @@ class SignInPresenter(interactor: SignInInteractor) : BasePresenter<SignInIntera
     internal fun finishLogin(user: User, trips: List<TripReport>) {
         when {
             // The Pro flavor always opens the trip list and skips the default-trip lookup.
-            appFlavor.isPro() -> interactor?.run { startTripsActivity(user.id!!.toLong()) }
+            appFlavor.isPro() -> interactor?.run { startTripsActivity(user.id!!) }
             else              -> {
                 val tripId = tripService.getDefaultTrip(user, trips)?.id
 
                 when (tripId) {
-                    null -> interactor?.run { startTripsActivity(user.id!!.toLong()) }
+                    null -> interactor?.run { startTripsActivity(user.id!!) }
                     else -> {
                         // Throws if the user has no id.
-                        val userId = user.id!!.toLong()
+                        val userId = user.id!!
 
                         // flatMap makes the trip-user lookup start only after the current trip id
                         // has been stored.

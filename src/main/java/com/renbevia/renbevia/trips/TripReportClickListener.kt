@@ -10,8 +10,8 @@ internal class TripReportClickListener(private val report: TripReportDisplay, pr
         // as the trip id and element 1 as the user id.
         val unwraps = unwraps(report.id, adapter.fragment.userId).unwrapped
         if (unwraps != null) {
-            val tripId = unwraps[0].toLong()
-            val userId = unwraps[1].toLong()
+            val tripId = unwraps[0]
+            val userId = unwraps[1]
             adapter.fragment.presenter.reportClicked(tripId, userId, report.currentTripUserId)
         }
     }
