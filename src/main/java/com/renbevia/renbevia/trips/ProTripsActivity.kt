@@ -31,13 +31,14 @@ import io.intercom.android.sdk.Intercom
 import org.jetbrains.anko.startActivity
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import kotlin.properties.Delegates
 
 class ProTripsActivity : BaseTripsActivity(R.layout.protrips_activity) {
 
     // region Properties
 
-    private var fragment0: ProTripsFragment by kotlin.properties.Delegates.notNull()
-    private var fragment1: ProTripsFragment by kotlin.properties.Delegates.notNull()
+    private var fragment0: ProTripsFragment by Delegates.notNull()
+    private var fragment1: ProTripsFragment by Delegates.notNull()
     private val viewPager by bindView<ViewPager>(R.id.protrips_activity_viewpager)
     private val slidingTabLayout by bindView<SlidingTabLayout>(R.id.protrips_activity_slidingtablayout)
     val swipeRefresh: SwipeRefreshLayout by bindView<SwipeRefreshLayout>(R.id.protrips_activity_swiperefresh)
